@@ -1,0 +1,63 @@
+package com.obveren.account.http.api;
+
+import com.obveren.account.config.server.HostConfig;
+import com.obveren.account.http.model.AccountCompanyModel;
+import com.obveren.account.http.model.CompanyEnumModel;
+import com.obveren.account.http.model.CompanyUserModel;
+
+import io.reactivex.w;
+
+import okhttp3.RequestBody;
+
+public class CompanyApi {
+
+    private static final CompanyService companyService = ApiFactory.createPlainService(CompanyService.class, HostConfig.ACCOUNT_HOST);
+
+    /**
+     * 获取公司行业
+     */
+    public static w<CompanyEnumModel> getCompanyType() {
+        return companyService.reqGetCompanyType();
+    }
+
+    /**
+     * 提交公司信息
+     *
+     * @param body 公司信息
+     */
+    public static w<AccountCompanyModel> postCompanyInfo(RequestBody body) {
+        return companyService.reqPostCompanyInfo(body);
+    }
+
+    /**
+     * 查询公司详情
+     */
+    public static w<AccountCompanyModel> getCompanyDetail() {
+        return companyService.reqQueryCompanyDetail();
+    }
+
+    /**
+     * 查询公司简要信息
+     */
+    public static w<CompanyUserModel> getCompany() {
+        return companyService.reqQueryCompany();
+    }
+
+    /**
+     * 修改公司信息
+     *
+     * @param body 公司信息
+     */
+    public static w<AccountCompanyModel> modifyCompanyInfo(RequestBody body) {
+        return companyService.reqModifyCompanyInfo(body);
+    }
+
+    /**
+     * 修改公司联系人信息
+     *
+     * @param body 公司联系人信息
+     */
+    public static w<AccountCompanyModel> modifyContactInfo(RequestBody body) {
+        return companyService.reqModifyContactInfo(body);
+    }
+}

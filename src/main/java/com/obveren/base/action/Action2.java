@@ -1,0 +1,13 @@
+package com.obveren.base.action;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Deprecated
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Action2 {
+    /**
+     * Key that ActionDispatcher compares to ActionRequest.getActionName().
+     */
+    String name();
+}

@@ -1,0 +1,54 @@
+package com.obveren.core.utils.exception;
+
+import android.content.Context;
+import android.support.annotation.af;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * RecyclerView whose scroll listeners are wrapped so an exception thrown inside them is reported
+ * instead of propagating out of the scroll dispatch.
+ */
+public class RobustRecyclerView extends RecyclerView {
+
+    public RobustRecyclerView(Context context) {
+        super(context);
+    }
+
+    public RobustRecyclerView(Context context, @af AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RobustRecyclerView(Context context, @af AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void a(final OnScrollListener listener) {
+        // The caller's listener is never registered directly, only this wrapper, so removing it by
+        // the original reference will not match.
+        super.a(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                try {
+                    listener.onScrollStateChanged(recyclerView, newState);
+                } catch (Exception e) {
+                    reportError(e);
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                try {
+                    listener.onScrolled(recyclerView, dx, dy);
+                } catch (Exception e) {
+                    reportError(e);
+                }
+            }
+        });
+    }
+
+    private void reportError(Exception e) {
+        ExceptionReporter.report(e);
+    }
+}

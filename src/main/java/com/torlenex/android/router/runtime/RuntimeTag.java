@@ -1,0 +1,12 @@
+package com.torlenex.android.router.runtime;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention keeps this marker visible to reflection on annotated elements.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RuntimeTag
+{
+}

@@ -1,0 +1,76 @@
+package io.prinevel.cube.component.rn.handler;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.obveren.core.base.BridgeActivity;
+import com.obveren.core.base.BridgeCallback;
+import com.obveren.core.utils.exception.ExceptionReporter;
+
+import io.prinevel.cube.component.QrCodeScanActivity;
+import io.prinevel.cube.component.rn.RnDispatcher;
+
+/**
+ * 二维码扫描处理，RN到Native
+ */
+public class Rn2NativeScanHandler extends ReactContextBaseJavaModule {
+
+    /**
+     * Exposed to JS as "TRCEcardScanner".
+     */
+    @Override
+    public String getName() {
+        return "TRCEcardScanner";
+    }
+
+
+    public Rn2NativeScanHandler(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @ReactMethod
+    public void scanEcard(final Callback callback) {
+
+        BridgeActivity.start(QrCodeScanActivity.createIntent(getCurrentActivity()),
+                new BridgeCallback() {
+
+                    @Override
+                    public void onActivityResult(BridgeActivity activity, int resultCode, Intent data) {
+                        try {
+                            // The bridge activity is finished first, whatever the result.
+                            activity.finish();
+
+                            // Only RESULT_OK sends the scanned text read from "result_key"; cancel
+                            // gives no callback.
+                            if (Activity.RESULT_OK == resultCode) {
+                                final String stringExtra = data.getStringExtra("result_key");
+
+                                RnDispatcher.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            callback.invoke(stringExtra);
+                                        } catch (Exception e) {
+                                            ExceptionReporter.report(e);
+                                        }
+                                    }
+                                }, 250);
+
+                            }
+                        } catch (Exception e) {
+                            ExceptionReporter.report(e);
+                        }
+                    }
+                });
+    }
+
+    @ReactMethod
+    public void scan() {
+        Intent intent = QrCodeScanActivity.createIntent(getCurrentActivity());
+        getCurrentActivity().startActivity(intent);
+    }
+}
