@@ -66,7 +66,7 @@ public class UpgradeDialogActivity extends Activity
 
     public void refresh()
     {
-        final UpgradeInfo uption = UpgradeState.getCurrent();
+        final UpgradeInfo uption = UpgradeState.getUpgradeInfo();
         versionText.setText("V" + uption.version);
         contentText.setText(uption.content);
         switch (uption.status)
@@ -133,9 +133,10 @@ public class UpgradeDialogActivity extends Activity
                 @Override
                 public void onError()
                 {
-                    // On failure only the progress view is hidden; the buttons hidden on click
-                    // stay gone.
+                    // On failure the action button comes back so the user can try again.
                     progressView.setVisibility(View.GONE);
+                    updateButton.setText(R.string.upgrade_update);
+                    showActionButton();
                 }
             });
         });
@@ -154,15 +155,15 @@ public class UpgradeDialogActivity extends Activity
         // The version is ignored only from the force-state ignore button; every other exit just
         // marks the upgrade as handled.
         if (info.status == UpgradeInfo.STATE_FORCE && ignore)
-            UpgradeState.ignoreVersion(info.version);
+            UpgradeState.setIgnoredVersion(info.version);
         else
-            UpgradeState.markHandled(true);
+            UpgradeState.setReminded(true);
     }
 
     @Override
     public void onBackPressed()
     {
-        final UpgradeInfo uption = UpgradeState.getCurrent();
+        final UpgradeInfo uption = UpgradeState.getUpgradeInfo();
         // Back is consumed without closing when the status is none.
         if (uption.status != UpgradeInfo.STATE_NONE)
         {

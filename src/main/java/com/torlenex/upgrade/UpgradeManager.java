@@ -41,9 +41,8 @@ public class UpgradeManager {
             }
 
             String lastCheckVersion = upgradeInfo.version;
-            // Versions are compared as plain strings, so "1.10.0" sorts before "1.9.0"; the dialog
-            // is considered only when the stored version sorts after the installed one.
-            if (lastCheckVersion.compareTo(getVersionName()) <= 0) {
+            // The dialog is considered only when the stored version is newer than the installed one.
+            if (compareVersions(lastCheckVersion, getVersionName()) <= 0) {
                 return;
             }
             // Once the user has been reminded, no resume shows the dialog again until a new
@@ -190,6 +189,7 @@ public class UpgradeManager {
 
         UpgradeManager.application = application;
         UpgradeManager.upgradeChecker = upgradeChecker;
+        initialized = true;
 
         // Registered before adding the listener, so activities created afterwards are tracked as
         // currentActivity.
@@ -216,6 +216,10 @@ public class UpgradeManager {
      *
      */
     public static void checkVersion(UpgradeCallback callback) {
+        if (!initialized) {
+            warnNotInitialized();
+            return;
+        }
         upgradeChecker.addCallback((success, info) -> {
             if (success) {
                 UpgradeState.saveUpgradeInfo(info);
@@ -228,7 +232,26 @@ public class UpgradeManager {
     }
 
     private static void warnNotInitialized() {
-        UpgradeLog.logError("VersionUpgrade " + "在调用checkVersion(...)之前需要先调用setUpgradeInfoAdapter(...)");
+        UpgradeLog.logError("VersionUpgrade " + "在调用checkVersion(...)之前需要先调用init(...)");
+    }
+
+    /**
+     * 按数字逐段比较版本号，如 1.10.0 > 1.9.0
+     */
+    static int compareVersions(String left, String right) {
+        String[] a = left.split("\\."), b = String.valueOf(right).split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int c = Long.compare(versionPart(a, i), versionPart(b, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /**
