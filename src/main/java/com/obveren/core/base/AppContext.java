@@ -79,8 +79,8 @@ public class AppContext {
      * Must run before getApplication or isMainProcess, which use the stored application.
      */
     public static void init(Application application) {
-        AppInitializer.init(application);
         AppContext.application = application;
+        AppInitializer.init(application);
         AppContext.application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
     }

@@ -28,7 +28,7 @@ import com.obveren.core.utils.SafeTask;
 import com.obveren.core.utils.exception.ExceptionReporter;
 import com.obveren.core.widget.imagecache.BitmapCache;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -62,25 +62,25 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The zip variants below deliver results together through one callback.
      */
-    public <T> io.reactivex.disposables.Disposable request(w<T> ws, ResultCallback<T> resultCallback) {
+    public <T> io.reactivex.disposables.Disposable request(Observable<T> ws, ResultCallback<T> resultCallback) {
         io.reactivex.disposables.Disposable disposable = RxHelper.subscribe2(ws, resultCallback);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y> io.reactivex.disposables.Disposable request(w<X> wx, w<Y> wy, ResultCallback2<X, Y> resultCallback2) {
+    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, ResultCallback2<X, Y> resultCallback2) {
         io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(wx, wy, resultCallback2);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y, Z> io.reactivex.disposables.Disposable request(w<X> wx, w<Y> wy, w<Z> wz, ResultCallback3<X, Y, Z> resultCallback3) {
+    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, Observable<Z> wz, ResultCallback3<X, Y, Z> resultCallback3) {
         io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(wx, wy, wz, resultCallback3);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <A, B, C, D> io.reactivex.disposables.Disposable request(w<A> a, w<B> b, w<C> c, w<D> d, ResultCallback4<A, B, C, D> resultCallback4) {
+    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> a, Observable<B> b, Observable<C> c, Observable<D> d, ResultCallback4<A, B, C, D> resultCallback4) {
         io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(a, b, c, d, resultCallback4);
         disposables.add(disposable);
         return disposable;
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return state == STATE_CREATED;
     }
 
-    public boolean isResumed() {
+    public boolean isStateResumed() {
         return state == STATE_RESUMED;
     }
 

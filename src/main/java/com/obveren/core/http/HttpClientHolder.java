@@ -37,7 +37,7 @@ public class HttpClientHolder {
      */
     public static void init(String url) {
         try {
-            MockConfig.baseUrl=url;
+            MockConfig.mockUrl=url;
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(25, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)

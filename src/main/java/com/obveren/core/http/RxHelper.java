@@ -41,7 +41,7 @@ public class RxHelper {
         try {
             disposable = observable
                     //指定产生数据的线程（在这里是「子线程」）
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     //指定处理回调结果的线程（这里指定的是主线程）
                     .observeOn(AndroidSchedulers.mainThread())
                     //订阅指定数据源
@@ -145,7 +145,7 @@ public class RxHelper {
                 }
             })
                     //指定产生数据的线程（在这里是「子线程」）
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     //指定处理回调结果的线程（这里指定的是主线程）
                     .observeOn(AndroidSchedulers.mainThread())
                     //订阅指定数据源
@@ -220,7 +220,7 @@ public class RxHelper {
                 }
             })
                     //指定产生数据的线程（在这里是「子线程」）
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     //指定处理回调结果的线程（这里指定的是主线程）
                     .observeOn(AndroidSchedulers.mainThread())
                     //订阅指定数据源
@@ -291,7 +291,7 @@ public class RxHelper {
                 }
             })
                     //指定产生数据的线程（在这里是「子线程」）
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     //指定处理回调结果的线程（这里指定的是主线程）
                     .observeOn(AndroidSchedulers.mainThread())
                     //订阅指定数据源
@@ -363,7 +363,7 @@ public class RxHelper {
                 }
             })
                     //指定产生数据的线程（在这里是「子线程」）
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     //指定处理回调结果的线程（这里指定的是主线程）
                     .observeOn(AndroidSchedulers.mainThread())
                     //订阅指定数据源

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.obveren.core.utils.SafeTask;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Frame that reveals or hides its children by clipping to a circle whose radius is animated
@@ -298,7 +298,7 @@ public class CircleAnimationFrame extends FrameLayout implements ValueAnimator.A
         return animator.isRunning() || super.onTouchEvent(event);
     }
 
-    public void setInterpolators(@d Interpolator showInterpolator, @d Interpolator hideInterpolator) {
+    public void setInterpolators(@Nullable Interpolator showInterpolator, @Nullable Interpolator hideInterpolator) {
         // Null leaves the existing interpolator in place.
         if (showInterpolator != null) {
             this.showInterpolator = showInterpolator;

@@ -3,7 +3,7 @@ package com.obveren.account.http.api;
 import com.obveren.account.config.server.HostConfig;
 import com.obveren.account.http.model.AreaListModel;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 /**
  * 地区相关的API
@@ -12,7 +12,7 @@ import io.reactivex.w;
 public class AreaApi {
     private static final AreaService areaService = ApiFactory.createPlainService(AreaService.class, HostConfig.AREA_HOST);
 
-    public static w<AreaListModel> getProvinceList(String eTag) {
+    public static Observable<AreaListModel> getProvinceList(String eTag) {
         return areaService.getProvinceList(eTag);
     }
 }

@@ -2,7 +2,7 @@ package com.obveren.account.http.api;
 
 import com.obveren.account.http.model.AreaListModel;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -14,5 +14,5 @@ import retrofit2.http.Query;
 public interface AreaService {
 
     @GET("/user/addr/area")
-    w<AreaListModel> getProvinceList(@Query("etag") String etag);
+    Observable<AreaListModel> getProvinceList(@Query("etag") String etag);
 }

@@ -16,7 +16,7 @@ import com.obveren.core.http.ResultCallback;
 import com.obveren.core.http.RxHelper;
 import com.obveren.core.http.ServerResultCode;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -33,14 +33,14 @@ public class AvatarApi {
      * @param phone 电话号 密码都要传
      * @return 登录返回的值
      */
-    public static w<PhoneModel> login(String phone, String password) {
+    public static Observable<PhoneModel> login(String phone, String password) {
         return userService.reqPostLogin(phone, password, true);
     }
 
     /**
      * 密码进行加密
      */
-    public static w<PhoneModel> loginWithEncrypt(String phone, String password) {
+    public static Observable<PhoneModel> loginWithEncrypt(String phone, String password) {
         return userService.reqPostLoginWithEncrypt(phone, password, true);
     }
 
@@ -49,14 +49,14 @@ public class AvatarApi {
      *
      * @param phone 电话
      */
-    public static w<PasswordValidityModel> getPwValidityNotice(String phone) {
+    public static Observable<PasswordValidityModel> getPwValidityNotice(String phone) {
         return userService.reqGetPwValidityNotice(phone);
     }
 
     /**
      * 获取注册需要的验证码 uuId
      */
-    public static w<CaptchaModel> getCaptchaUuid() {
+    public static Observable<CaptchaModel> getCaptchaUuid() {
         return userService.reqGetCaptchaUUID();
     }
 
@@ -67,7 +67,7 @@ public class AvatarApi {
      * @param captcha   图片验证码的值
      * @param phone     电话
      */
-    public static w<BaseResponse> getRegisterSmsCode(String captchaId, String captcha, String phone) {
+    public static Observable<BaseResponse> getRegisterSmsCode(String captchaId, String captcha, String phone) {
         return userService.reqGetRegisterSmsCode(captchaId, captcha, phone);
     }
 
@@ -78,7 +78,7 @@ public class AvatarApi {
      * @param captcha   图片验证码的值
      * @param phone     电话
      */
-    public static w<BaseResponse> getRegisterSmsCodeNew(String captchaId, String captcha, String phone) {
+    public static Observable<BaseResponse> getRegisterSmsCodeNew(String captchaId, String captcha, String phone) {
         RequestBody body = ApiFactory.newForm("captchaId", captchaId)
                 .put("captcha", captcha)
                 .build2();
@@ -90,7 +90,7 @@ public class AvatarApi {
      *
      * @param phone 电话 检查是否具有唯一性
      */
-    public static w<ExistenceModel> checkPhoneExist(String phone) {
+    public static Observable<ExistenceModel> checkPhoneExist(String phone) {
         return userService.reqCheckPhoneExist(phone);
     }
 
@@ -100,7 +100,7 @@ public class AvatarApi {
      * @param code       验证码的值
      * @param inviteCode 邀请码的值
      */
-    public static w<LoginSessionModel> fastLoginOrRegister(String phone, String code, String inviteCode) {
+    public static Observable<LoginSessionModel> fastLoginOrRegister(String phone, String code, String inviteCode) {
         RequestBody body = ApiFactory.newForm("phone", phone)
                 .put("code", code)
                 .put("rememberMe", true)
@@ -117,7 +117,7 @@ public class AvatarApi {
      * @param confirmEmail 短信验证码
      * @param invitecode   邀请码
      */
-    public static w<BaseResponse> registerAccount(String phone,
+    public static Observable<BaseResponse> registerAccount(String phone,
                                                   String password,
                                                   String confirmEmail,
                                                   String invitecode) {
@@ -128,7 +128,7 @@ public class AvatarApi {
     /**
      * 密码进行加密注册
      */
-    public static w<BaseResponse> registerAccountWithEncrypt(String phone,
+    public static Observable<BaseResponse> registerAccountWithEncrypt(String phone,
                                                              String password,
                                                              String confirmEmail,
                                                              String invitecode) {
@@ -139,14 +139,14 @@ public class AvatarApi {
     /**
      * 获取用户数据
      */
-    public static w<UserProfileModel> getUserProfile() {
+    public static Observable<UserProfileModel> getUserProfile() {
         return userService.reqGetUserProfile();
     }
 
     /**
      * 修改个人信息
      */
-    public static w<BaseResponse> updateUserProfile(RequestBody body) {
+    public static Observable<BaseResponse> updateUserProfile(RequestBody body) {
         return userService.updateUserProfile(body);
     }
 
@@ -158,7 +158,7 @@ public class AvatarApi {
      * @param SIGN        验证码
      * @param PAYPSWD     支付密码
      */
-    public static w<String> findPayPwdByMessage(String MOBILE,
+    public static Observable<String> findPayPwdByMessage(String MOBILE,
                                                 String MESSAGETYPE,
                                                 String SIGN, String PAYPSWD) {
         RequestBody build2 = ApiFactory.newForm("method", "messageFindPayPassword")
@@ -176,7 +176,7 @@ public class AvatarApi {
      * @param MOBILE 手机号
      * @param PAYPSWD     支付密码
      */
-    public static w<String> setPayPwdByMessage(String MOBILE, String PAYPSWD) {
+    public static Observable<String> setPayPwdByMessage(String MOBILE, String PAYPSWD) {
         RequestBody build2 = ApiFactory.newForm("method", "setPayPassword")
                 .put("MOBILE", MOBILE)
                 .put("NEWPW", PAYPSWD)
@@ -190,7 +190,7 @@ public class AvatarApi {
      * @param OLDPW 旧密码
      * @param NEWPW 新密码
      */
-    public static w<String> modifyPayPwd(String MOBILE, String OLDPW, String NEWPW) {
+    public static Observable<String> modifyPayPwd(String MOBILE, String OLDPW, String NEWPW) {
         RequestBody build2 = ApiFactory.newForm("method", "changePayPassword")
                 .put("MOBILE", MOBILE)
                 .put("NEWPW", NEWPW)
@@ -204,7 +204,7 @@ public class AvatarApi {
      *  @param MOBILE 手机号
      * @param MESSAGETYPE 行业标识
      */
-    public static w<String> getSmsForFindPayPwd(String MOBILE, String MESSAGETYPE) {
+    public static Observable<String> getSmsForFindPayPwd(String MOBILE, String MESSAGETYPE) {
         RequestBody build2 = ApiFactory.newForm("method", "sendMessageIdentify")
                 .put("MOBILE", MOBILE)
                 .put("MESSAGETYPE", MESSAGETYPE)
@@ -218,7 +218,7 @@ public class AvatarApi {
      * @param MESSAGETYPE 行业标识
      * @param SIGN        验证码
      */
-    public static w<String> verifySmsCode(String MOBILE, String MESSAGETYPE, String SIGN) {
+    public static Observable<String> verifySmsCode(String MOBILE, String MESSAGETYPE, String SIGN) {
         RequestBody build2 = ApiFactory.newForm("method", "authMobile")
                 .put("MOBILE", MOBILE)
                 .put("MESSAGETYPE", MESSAGETYPE)
@@ -231,7 +231,7 @@ public class AvatarApi {
      * 查询用户的登录密码和支付密码的设置状态
      *  密码状态
      */
-    public static w<PasswordStatusModel> hasSettingPwd(String phone) {
+    public static Observable<PasswordStatusModel> hasSettingPwd(String phone) {
         return userService.reqHasSettingPwd(phone);
     }
 
@@ -241,12 +241,12 @@ public class AvatarApi {
      * @param oldPw 旧的密码
      * @param pwd   新的密码
      */
-    public static w<BaseResponse> modifyLoginPwd(String oldPw, String pwd) {
+    public static Observable<BaseResponse> modifyLoginPwd(String oldPw, String pwd) {
         return userService.reqModifyLoginPw(oldPw, pwd);
     }
 
     //对密码进行加密以后传给后台
-    public static w<BaseResponse> modifyLoginPwdWithEncrypt(String oldPw, String pwd) {
+    public static Observable<BaseResponse> modifyLoginPwdWithEncrypt(String oldPw, String pwd) {
         return userService.reqModifyLoginPwWithEncrypt(oldPw, pwd);
     }
 
@@ -256,12 +256,12 @@ public class AvatarApi {
      * @param pwd  新的密码
      * @param sign 验证码
      */
-    public static w<BaseResponse> resetLoginPwd(String phone, String pwd, String sign) {
+    public static Observable<BaseResponse> resetLoginPwd(String phone, String pwd, String sign) {
         return userService.reqResetLoginPw(phone, pwd, sign, SmsApi.getSmsTemplate(SmsApi.SMSType.SMS_THW_FIND_LOGIN_PWD));
     }
 
     //对密码进行加密以后传给后台
-    public static w<BaseResponse> resetLoginPwdWithEncrypt(String phone, String pwd, String sign) {
+    public static Observable<BaseResponse> resetLoginPwdWithEncrypt(String phone, String pwd, String sign) {
         return userService.reqResetLoginPwWithEncrypt(phone, pwd, sign, SmsApi.getSmsTemplate(SmsApi.SMSType.SMS_THW_FIND_LOGIN_PWD));
     }
 
@@ -273,7 +273,7 @@ public class AvatarApi {
      * @param captcha   图片验证码的值
      * @param phone     电话
      */
-    public static w<BaseResponse> getResetPwdSmsCode(String captchaId, String captcha, String phone) {
+    public static Observable<BaseResponse> getResetPwdSmsCode(String captchaId, String captcha, String phone) {
         return userService.reqGettResetPwdSmsCode(captchaId, captcha, phone);
     }
 
@@ -282,14 +282,14 @@ public class AvatarApi {
      *
      * @param thirdToken 第三方token
      */
-    public static w<BaseResponse> bindThirdPartyFinal(String thirdToken) {
+    public static Observable<BaseResponse> bindThirdPartyFinal(String thirdToken) {
         return userService.reqPostBindFinalStep(thirdToken);
     }
 
     /**
      * 获取第三方帐号集合
      */
-    public static w<ThirdPartyBindModel> getThirdPfList() {
+    public static Observable<ThirdPartyBindModel> getThirdPfList() {
         return userService.reqGetThirdPfList();
     }
 
@@ -298,7 +298,7 @@ public class AvatarApi {
      *
      * @param thirdToken 第三方token
      */
-    public static w<UserAvatarModel> getThirdProfileInfo(String thirdToken) {
+    public static Observable<UserAvatarModel> getThirdProfileInfo(String thirdToken) {
         return userService.reqGetThirdProfileInfo(thirdToken);
     }
 
@@ -308,7 +308,7 @@ public class AvatarApi {
      * @param code  授权码
      * @param state app类型
      */
-    public static w<Map> getLoginWithWeChatStatus(String code, String state) {
+    public static Observable<Map> getLoginWithWeChatStatus(String code, String state) {
         return userService.reqGetloginWithWeChatStatus(code, state);
     }
 
@@ -318,7 +318,7 @@ public class AvatarApi {
      * @param access_token 授权码
      * @param expires_in   有效期
      */
-    public static w<Map> getLoginWithQqStatus(String access_token, String expires_in) {
+    public static Observable<Map> getLoginWithQqStatus(String access_token, String expires_in) {
         return userService.reqGetloginWithQQStatus(access_token, expires_in);
     }
 
@@ -327,7 +327,7 @@ public class AvatarApi {
      * @param code  授权码
      * @param state app类型
      */
-    public static w<Map> getBindWeChatStatus(String code, String state) {
+    public static Observable<Map> getBindWeChatStatus(String code, String state) {
         return userService.reqGetBindWeChatStatus(code, state);
     }
 
@@ -336,7 +336,7 @@ public class AvatarApi {
      * @param access_token 授权码
      * @param expires_in   有效期
      */
-    public static w<Map> getBindQqStatus(String access_token, String expires_in) {
+    public static Observable<Map> getBindQqStatus(String access_token, String expires_in) {
         return userService.reqGetBindQQStatus(access_token, expires_in);
     }
 
@@ -345,7 +345,7 @@ public class AvatarApi {
      *
      * @param platform 平台标示
      */
-    public static w<BaseResponse> deleteThirdPfAccount(String platform) {
+    public static Observable<BaseResponse> deleteThirdPfAccount(String platform) {
         return userService.reqDelThirdPfAccount(platform);
     }
 

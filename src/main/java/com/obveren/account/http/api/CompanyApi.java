@@ -5,7 +5,7 @@ import com.obveren.account.http.model.AccountCompanyModel;
 import com.obveren.account.http.model.CompanyEnumModel;
 import com.obveren.account.http.model.CompanyUserModel;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -16,7 +16,7 @@ public class CompanyApi {
     /**
      * 获取公司行业
      */
-    public static w<CompanyEnumModel> getCompanyType() {
+    public static Observable<CompanyEnumModel> getCompanyType() {
         return companyService.reqGetCompanyType();
     }
 
@@ -25,21 +25,21 @@ public class CompanyApi {
      *
      * @param body 公司信息
      */
-    public static w<AccountCompanyModel> postCompanyInfo(RequestBody body) {
+    public static Observable<AccountCompanyModel> postCompanyInfo(RequestBody body) {
         return companyService.reqPostCompanyInfo(body);
     }
 
     /**
      * 查询公司详情
      */
-    public static w<AccountCompanyModel> getCompanyDetail() {
+    public static Observable<AccountCompanyModel> getCompanyDetail() {
         return companyService.reqQueryCompanyDetail();
     }
 
     /**
      * 查询公司简要信息
      */
-    public static w<CompanyUserModel> getCompany() {
+    public static Observable<CompanyUserModel> getCompany() {
         return companyService.reqQueryCompany();
     }
 
@@ -48,7 +48,7 @@ public class CompanyApi {
      *
      * @param body 公司信息
      */
-    public static w<AccountCompanyModel> modifyCompanyInfo(RequestBody body) {
+    public static Observable<AccountCompanyModel> modifyCompanyInfo(RequestBody body) {
         return companyService.reqModifyCompanyInfo(body);
     }
 
@@ -57,7 +57,7 @@ public class CompanyApi {
      *
      * @param body 公司联系人信息
      */
-    public static w<AccountCompanyModel> modifyContactInfo(RequestBody body) {
+    public static Observable<AccountCompanyModel> modifyContactInfo(RequestBody body) {
         return companyService.reqModifyContactInfo(body);
     }
 }

@@ -4,7 +4,7 @@ import com.obveren.account.http.model.AccountCompanyModel;
 import com.obveren.account.http.model.CompanyEnumModel;
 import com.obveren.account.http.model.CompanyUserModel;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -20,26 +20,26 @@ import retrofit2.http.PUT;
 public interface CompanyService {
     //获取公司行业
     @GET("company/field_restrict")
-    w<CompanyEnumModel> reqGetCompanyType();
+    Observable<CompanyEnumModel> reqGetCompanyType();
 
     //提交公司信息
     @POST("company")
-    w<AccountCompanyModel> reqPostCompanyInfo(@Body RequestBody body);
+    Observable<AccountCompanyModel> reqPostCompanyInfo(@Body RequestBody body);
 
     //查询公司详情
     @GET("company/detail")
-    w<AccountCompanyModel> reqQueryCompanyDetail();
+    Observable<AccountCompanyModel> reqQueryCompanyDetail();
 
     //查询公司简要信息
     @GET("company")
-    w<CompanyUserModel> reqQueryCompany();
+    Observable<CompanyUserModel> reqQueryCompany();
 
     //修改公司信息
     @PUT("company/company_info")
-    w<AccountCompanyModel> reqModifyCompanyInfo(@Body RequestBody body);
+    Observable<AccountCompanyModel> reqModifyCompanyInfo(@Body RequestBody body);
 
     //修改公司联系人信息
     @PUT("company/contact_info")
-    w<AccountCompanyModel> reqModifyContactInfo(@Body RequestBody body);
+    Observable<AccountCompanyModel> reqModifyContactInfo(@Body RequestBody body);
 
 }

@@ -10,7 +10,7 @@ import com.obveren.core.http.ResultCallback;
 import com.obveren.core.http.ServerResultCode;
 import com.obveren.core.utils.exception.ExceptionReporter;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class QiniuUploader {
     private static final TokenApi api = ApiFactory.createPlainService(TokenApi.class,
             ApiConfig.accountBaseUrl);
 
-    public static w<QiniuTokenModel> fetchQiniuToken() {
+    public static Observable<QiniuTokenModel> fetchQiniuToken() {
 
         return api.getQiqiuToken();
     }

@@ -2,7 +2,7 @@ package com.obveren.account.http.api;
 
 import com.obveren.account.http.model.QiniuTokenModel;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -12,5 +12,5 @@ public interface TokenApi {
      * return 七牛上传数据的key和唯一凭证
     */
     @GET("qiniu/uptoken/certificates")
-    w<QiniuTokenModel> getQiqiuToken();
+    Observable<QiniuTokenModel> getQiqiuToken();
 }

@@ -11,7 +11,7 @@ import com.obveren.account.http.model.UserAvatarModel;
 import com.obveren.account.http.model.UserProfileModel;
 import com.obveren.core.http.BaseResponse;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -31,43 +31,43 @@ public interface UserService {
 
     @FormUrlEncoded
     @POST("user/login")
-    w<PhoneModel> reqPostLogin(@Field("phone") String phone,
+    Observable<PhoneModel> reqPostLogin(@Field("phone") String phone,
                                @Field("password") String password,
                                @Field("rememberMe") boolean rememberMe);
 
     @FormUrlEncoded
     @POST("user/encrypt/login")
-    w<PhoneModel> reqPostLoginWithEncrypt(@Field("phone") String phone,
+    Observable<PhoneModel> reqPostLoginWithEncrypt(@Field("phone") String phone,
                                           @Field("password") String password,
                                           @Field("rememberMe") boolean rememberMe);
 
     @GET("user/password/validity/{phone}")
-    w<PasswordValidityModel> reqGetPwValidityNotice(@Path("phone") String phone);
+    Observable<PasswordValidityModel> reqGetPwValidityNotice(@Path("phone") String phone);
 
 
     @GET("captcha/sms")
-    w<CaptchaModel> reqGetCaptchaUUID();
+    Observable<CaptchaModel> reqGetCaptchaUUID();
 
     @FormUrlEncoded
     @POST("sms/register/{phone}")
-    w<BaseResponse> reqGetRegisterSmsCode(@Field("captchaId") String captchaId,
+    Observable<BaseResponse> reqGetRegisterSmsCode(@Field("captchaId") String captchaId,
                                           @Field("captcha") String captcha,
                                           @Path("phone") String phone);
 
     @POST("validate/login/{phone}")
-    w<BaseResponse> reqGetRegisterSmsCodeNew(@Body RequestBody body,
+    Observable<BaseResponse> reqGetRegisterSmsCodeNew(@Body RequestBody body,
                                              @Path("phone") String phone);
 
     @GET("user/phone/exist/{phone}")
-    w<ExistenceModel> reqCheckPhoneExist(@Path("phone") String phone);
+    Observable<ExistenceModel> reqCheckPhoneExist(@Path("phone") String phone);
 
 
     @POST("auth/simple")
-    w<LoginSessionModel> reqPostFastLoginOrRegistInfo(@Body RequestBody body);
+    Observable<LoginSessionModel> reqPostFastLoginOrRegistInfo(@Body RequestBody body);
 
     @FormUrlEncoded
     @POST("user/register")
-    w<BaseResponse> reqPostRegistInfo(@Field("phone") String phone,
+    Observable<BaseResponse> reqPostRegistInfo(@Field("phone") String phone,
                                       @Field("password") String password,
                                       @Field("smsCode") String confirmEmail,
                                       @Field("inviteCode") String inviteCode,
@@ -76,7 +76,7 @@ public interface UserService {
 
     @FormUrlEncoded
     @POST("user/encrypt/register")
-    w<BaseResponse> reqPostRegistInfoWithEncrypt(@Field("phone") String phone,
+    Observable<BaseResponse> reqPostRegistInfoWithEncrypt(@Field("phone") String phone,
                                                  @Field("password") String password,
                                                  @Field("smsCode") String confirmEmail,
                                                  @Field("inviteCode") String inviteCode,
@@ -87,50 +87,50 @@ public interface UserService {
      * 获取用户数据
      */
     @GET("user/profile")
-    w<UserProfileModel> reqGetUserProfile();
+    Observable<UserProfileModel> reqGetUserProfile();
 
     /**
      * 修改个人信息
      */
     @PUT("user/profile")
-    w<BaseResponse> updateUserProfile(@Body RequestBody body);
+    Observable<BaseResponse> updateUserProfile(@Body RequestBody body);
 
     /**
      * 根据手机验证码找回支付密码
      */
     @POST("clientInterface.do")
-    w<String> reqFindPayPwByMsg(@Body RequestBody body);
+    Observable<String> reqFindPayPwByMsg(@Body RequestBody body);
 
     /**
      * 设置支付密码(短信验证码)
      */
     @POST("clientInterface.do")
-    w<String> reqSetPayPwByMsg(@Body RequestBody body);
+    Observable<String> reqSetPayPwByMsg(@Body RequestBody body);
 
     /**
      * 修改支付密码
      */
     @POST("clientInterface.do")
-    w<String> reqModifyPayPw(@Body RequestBody body);
+    Observable<String> reqModifyPayPw(@Body RequestBody body);
 
     /**
      * 找回支付密码-获取短信验证码
      */
     @POST("clientInterface.do")
-    w<String> reqGetSmsForFindPayPw(@Body RequestBody body);
+    Observable<String> reqGetSmsForFindPayPw(@Body RequestBody body);
 
     /**
      * 短信验证码
      */
     @POST("clientInterface.do")
-    w<String> reqverifySmsCode(@Body RequestBody body);
+    Observable<String> reqverifySmsCode(@Body RequestBody body);
 
     /**
      * 查询用户的登录密码和支付密码的设置状态
      * 密码状态
      */
     @GET("user/password/status/{phone}")
-    w<PasswordStatusModel> reqHasSettingPwd(@Path("phone") String phone);
+    Observable<PasswordStatusModel> reqHasSettingPwd(@Path("phone") String phone);
 
     /**
      * 修改登录密码
@@ -138,13 +138,13 @@ public interface UserService {
      */
     @FormUrlEncoded
     @PUT("user/password/login_password")
-    w<BaseResponse> reqModifyLoginPw(@Field("password") String oldPw,
+    Observable<BaseResponse> reqModifyLoginPw(@Field("password") String oldPw,
                                      @Field("newPassword") String newPw);
 
     //密码进行加密修改
     @FormUrlEncoded
     @PUT("user/encrypt/password")
-    w<BaseResponse> reqModifyLoginPwWithEncrypt(@Field("password") String oldPw,
+    Observable<BaseResponse> reqModifyLoginPwWithEncrypt(@Field("password") String oldPw,
                                                 @Field("newPassword") String newPw);
 
 
@@ -154,7 +154,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @PUT("user/reset/password/login_password")
-    w<BaseResponse> reqResetLoginPw(@Field("phone") String phone,
+    Observable<BaseResponse> reqResetLoginPw(@Field("phone") String phone,
                                     @Field("newPassword") String newPw,
                                     @Field("smsCode") String sign,
                                     @Field("type") String type);
@@ -162,7 +162,7 @@ public interface UserService {
     //加密重置密码接口
     @FormUrlEncoded
     @PUT("user/encrypt/reset/password/login_password")
-    w<BaseResponse> reqResetLoginPwWithEncrypt(@Field("phone") String phone,
+    Observable<BaseResponse> reqResetLoginPwWithEncrypt(@Field("phone") String phone,
                                                @Field("newPassword") String newPw,
                                                @Field("smsCode") String sign,
                                                @Field("type") String type);
@@ -176,7 +176,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("sms/resetPassword/{phone}")
-    w<BaseResponse> reqGettResetPwdSmsCode(@Field("captchaId") String captchaId,
+    Observable<BaseResponse> reqGettResetPwdSmsCode(@Field("captchaId") String captchaId,
                                            @Field("captcha") String captcha,
                                            @Path("phone") String phone);
 
@@ -187,13 +187,13 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("user/oauth")
-    w<BaseResponse> reqPostBindFinalStep(@Field("_tx_third") String thirdToken);
+    Observable<BaseResponse> reqPostBindFinalStep(@Field("_tx_third") String thirdToken);
 
     /**
      * 获取第三方帐号集合
      */
     @GET("user/oauth")
-    w<ThirdPartyBindModel> reqGetThirdPfList();
+    Observable<ThirdPartyBindModel> reqGetThirdPfList();
 
     /**
      * 查询第三方用户信息
@@ -201,7 +201,7 @@ public interface UserService {
      * @param thirdToken 第三方token
      */
     @GET("user/oauth/third/profile")
-    w<UserAvatarModel> reqGetThirdProfileInfo(@Query("_tx_third") String thirdToken);
+    Observable<UserAvatarModel> reqGetThirdProfileInfo(@Query("_tx_third") String thirdToken);
 
     /**
      * 微信登陆应用请求接口
@@ -210,7 +210,7 @@ public interface UserService {
      * @param state app类型
      */
     @GET("user/oauth/weixin_app")
-    w<Map> reqGetloginWithWeChatStatus(@Query("code") String code,
+    Observable<Map> reqGetloginWithWeChatStatus(@Query("code") String code,
                                        @Query("state") String state);
 
     /**
@@ -220,7 +220,7 @@ public interface UserService {
      * @param expires_in   有效期
      */
     @GET("user/oauth/qq_app")
-    w<Map> reqGetloginWithQQStatus(@Query("access_token") String access_token,
+    Observable<Map> reqGetloginWithQQStatus(@Query("access_token") String access_token,
                                    @Query("expires_in") String expires_in);
 
     /**
@@ -229,7 +229,7 @@ public interface UserService {
      * @param state app类型
      */
     @GET("user/oauth/bind/weixin_app")
-    w<Map> reqGetBindWeChatStatus(@Query("code") String code,
+    Observable<Map> reqGetBindWeChatStatus(@Query("code") String code,
                                   @Query("state") String state);
 
     /**
@@ -238,7 +238,7 @@ public interface UserService {
      * @param expires_in   有效期
      */
     @GET("user/oauth/bind/qq_app")
-    w<Map> reqGetBindQQStatus(@Query("access_token") String access_token,
+    Observable<Map> reqGetBindQQStatus(@Query("access_token") String access_token,
                               @Query("expires_in") String expires_in);
 
     /**
@@ -247,12 +247,12 @@ public interface UserService {
      * @param oauth_platform 平台标示
      */
     @DELETE("user/oauth/bind/{oauth_platform}")
-    w<BaseResponse> reqDelThirdPfAccount(@Path("oauth_platform") String oauth_platform);
+    Observable<BaseResponse> reqDelThirdPfAccount(@Path("oauth_platform") String oauth_platform);
 
     /**
      * 退出登录
      */
     @FormUrlEncoded
     @POST("user/logout")
-    w<BaseResponse> logout(@Field("lgout") String lgout);
+    Observable<BaseResponse> logout(@Field("lgout") String lgout);
 }

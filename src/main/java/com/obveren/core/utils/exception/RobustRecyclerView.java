@@ -1,7 +1,7 @@
 package com.obveren.core.utils.exception;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -15,19 +15,19 @@ public class RobustRecyclerView extends RecyclerView {
         super(context);
     }
 
-    public RobustRecyclerView(Context context, @af AttributeSet attrs) {
+    public RobustRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public RobustRecyclerView(Context context, @af AttributeSet attrs, int defStyle) {
+    public RobustRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
     @Override
-    public void a(final OnScrollListener listener) {
+    public void addOnScrollListener(final OnScrollListener listener) {
         // The caller's listener is never registered directly, only this wrapper, so removing it by
         // the original reference will not match.
-        super.a(new OnScrollListener() {
+        super.addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 try {

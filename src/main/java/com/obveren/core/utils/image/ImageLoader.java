@@ -80,17 +80,17 @@ public class ImageLoader {
     }
 
     public ImageLoader centerCrop() {
-        request.b();
+        request.centerCrop();
         return this;
     }
 
     public ImageLoader fit() {
-        request.d();
+        request.fit();
         return this;
     }
 
     public ImageLoader resize(int width, int height) {
-        request.b(width, height);
+        request.resize(width, height);
         return this;
     }
 
@@ -107,12 +107,12 @@ public class ImageLoader {
     }
 
     public ImageLoader placeholder(int placeHolderResId) {
-        request.a(placeHolderResId);
+        request.placeholder(placeHolderResId);
         return this;
     }
 
     public ImageLoader error(int errorResId) {
-        request.b(errorResId);
+        request.error(errorResId);
         return this;
     }
 

@@ -1,0 +1,8 @@
+package com.obveren.core.http.mock;
+
+/**
+ * Error answer without an "error" object: {"message":"..."}.
+ */
+public class MockResult {
+    public String message;
+}
