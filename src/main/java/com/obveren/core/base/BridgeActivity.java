@@ -63,9 +63,10 @@ public class BridgeActivity extends Activity {
 
         Intent intent = getIntent().getParcelableExtra(EXTRA_INTENT);
 
-        // finish() does not return, so execution continues to the call below with a null callback.
+        // Without its callback the bridge has nothing to hand a result to, so it closes.
         if (callback == null) {
             finish();
+            return;
         }
         try {
             callback.onCreate(this);
