@@ -24,23 +24,23 @@ import okhttp3.Response;
 /**
  * Replacement for the Qiniu upload SDK's UploadManager (com.qiniu:qiniu-android-sdk). The served SDK first asks a
  * fixed host of its maker which upload host to use, which nothing here can answer; this one takes the upload host
- * from the LocalConfig setting {@link #UPLOAD_HOST_KEY} (the backend replacement answers it).
+ * from the LocalConfig setting {@link #UPLOAD_URL_KEY} (the backend replacement answers it).
  * put sends the Qiniu form upload: a multipart POST to that URL with the fields token, key (when given) and file,
  * off the main thread, and reports the host's answer to the handler on the main thread: on HTTP 200 its JSON
  * (e.g. {"key": ..., "hash": ...}), else the answer's "error" field.
  */
 public class UploadManager {
 
-    public static final String UPLOAD_HOST_KEY = "QINIU_UPLOAD_HOST";
+    public static final String UPLOAD_URL_KEY = "QINIU_UPLOAD_URL";
 
     private static final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void put(File file, final String key, String token, final UpCompletionHandler handler,
                     UploadOptions options) {
-        String host = LocalConfig.getString(UPLOAD_HOST_KEY);
+        String host = LocalConfig.getString(UPLOAD_URL_KEY);
         if (host == null || host.isEmpty()) {
-            deliver(handler, key, new ResponseInfo(-1, "no upload host set (" + UPLOAD_HOST_KEY + ")"), null);
+            deliver(handler, key, new ResponseInfo(-1, "no upload host set (" + UPLOAD_URL_KEY + ")"), null);
             return;
         }
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
