@@ -4,7 +4,7 @@ import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
-import android.support.annotation.aj;
+import android.support.annotation.RequiresApi;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 import java.security.Key;
@@ -47,7 +47,7 @@ public class FingerprintKeyStore {
      *
      * @return {@link FingerprintManagerCompat.CryptoObject} using the cipher
      */
-    @aj(b = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public FingerprintManagerCompat.CryptoObject createCryptoObject() throws Exception {
         Cipher cipher = createCipher(true);
         return new FingerprintManagerCompat.CryptoObject(cipher);
@@ -59,7 +59,7 @@ public class FingerprintKeyStore {
      *
      * @param retry whether to retry once after the key was invalidated
      */
-    @aj(b = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     Cipher createCipher(boolean retry) throws Exception {
         // The key is created lazily, so the first call may generate it before the cipher is
         // initialized.
@@ -84,7 +84,7 @@ public class FingerprintKeyStore {
         return cipher;
     }
 
-    @aj(b = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     Key getOrCreateKey() throws Exception {
         if (!keyStore.isKeyEntry(keyAlias)) {
             createKey();
@@ -93,7 +93,7 @@ public class FingerprintKeyStore {
         return keyStore.getKey(keyAlias, null);
     }
 
-    @aj(b = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     void createKey() throws Exception {
         KeyGenerator keyGen = KeyGenerator.getInstance(algorithm, providerName);
         keyGen.init(new KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT |

@@ -3,6 +3,7 @@ package com.obveren.base.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -12,9 +13,11 @@ import com.obveren.base.common.base.BaseActivity;
 import com.obveren.base.utils.StatusBarUtils;
 import com.obveren.core.eventbus.EventBus;
 import com.torlenex.android.router.RouterRequest;
+import com.torlenex.android.router.params.NamesParam;
 import com.torlenex.android.router.params.ValuesParam;
 
 @ValuesParam(values = {"http", "https"})
+@NamesParam(names = "open_link_in_new_window")
 public class WebViewActivity extends BaseActivity {
 
     private static final String EXTRA_URL = "url";
@@ -54,6 +57,14 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public static void start(RouterRequest request) {
+        Uri uri = Uri.parse(request.getUrl());
+        if ("open_link_in_new_window".equals(uri.getHost())) {
+            // built by UrlRouter.openWebWindow
+            request.getContext().startActivity(createIntentWithShareIcon(request.getContext(), uri.getQueryParameter("title"),
+                    uri.getQueryParameter("url"), uri.getQueryParameter("shareTitle"), uri.getQueryParameter("shareContent"),
+                    uri.getQueryParameter("shareUrl"), uri.getQueryParameter("shareIcon")));
+            return;
+        }
         request.getContext().startActivity(WebViewActivity.createIntent(request.getContext(), request.getUrl()));
     }
 
@@ -79,6 +90,8 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register(this);
         Intent intent = getIntent();
+        // after a restore the fragment manager brings the fragment back itself
+        if (savedInstanceState == null)
         addFragmentNoBackStack(WebViewFragment.newInstanceWithShare(intent.getStringExtra(EXTRA_TITLE),
                 intent.getStringExtra(EXTRA_URL), intent.getStringExtra(EXTRA_SHARE_TITLE),
                 intent.getStringExtra(EXTRA_SHARE_CONTENT), intent.getStringExtra(EXTRA_SHARE_URL),

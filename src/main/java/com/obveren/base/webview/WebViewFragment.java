@@ -278,9 +278,9 @@ public class WebViewFragment extends BaseFragment {
         boolean intercept = uri.getScheme().startsWith("http") && !isAllowedHost(uri.getHost());
         if (intercept) {
             new AlertDialog.Builder(getContext())
-                    .a("您将要访问外部网址")
-                    .b(uri.toString() + "\n建议您不要在该网页中输入账号密码、安全问题及答案等隐私信息。")
-                    .a("停止访问", new DialogInterface.OnClickListener() {
+                    .setTitle("您将要访问外部网址")
+                    .setMessage(uri.toString() + "\n建议您不要在该网页中输入账号密码、安全问题及答案等隐私信息。")
+                    .setPositiveButton("停止访问", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -290,7 +290,7 @@ public class WebViewFragment extends BaseFragment {
                                 webView.goBack();
                             }
                         }
-                    }).b("继续访问", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("继续访问", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -304,7 +304,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                     webView.loadUrl(uri.toString());
                 }
-            }).c();
+            }).show();
         }
         return intercept;
     }

@@ -259,6 +259,7 @@ public class WebViewHelper {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 loadFailed = false;
+                currentUrl = url;
                 if (StringUtils.equals(url, homeUrl) && titleView != null) {
                     titleView.setText(homeTitle);
                 }
@@ -289,15 +290,13 @@ public class WebViewHelper {
                 this.loadFailed = true;
                 if (listener != null) {
                     listener.onReceivedError2(errorCode, description, failingUrl);
-                } else {
-                    errorView.setVisibility(View.VISIBLE);
                 }
+                errorView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                errorView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -339,7 +338,7 @@ public class WebViewHelper {
                 return true;
 
             } else if (loadHttpUrl(urlString)) {
-                return false;
+                // loaded here
             } else if (UriRouter.route(uri, activity)) {
                 // 已由路由处理
             } else {
@@ -512,7 +511,7 @@ public class WebViewHelper {
         } else if (action.toLowerCase().startsWith("http")) {
             loadUrl(action);
             currentUrl = action;
-        } else if (action.startsWith("tlkj://") || action.startsWith("tlkj://") || action.startsWith("jsbridge://")) {
+        } else if (action.startsWith("tlkj://") || action.startsWith("tlkjrn://") || action.startsWith("jsbridge://")) {
             handleUrl(action);
         } else {
             loadUrl("javascript:" + action);

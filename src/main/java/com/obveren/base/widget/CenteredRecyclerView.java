@@ -1,7 +1,7 @@
 package com.obveren.base.widget;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -16,41 +16,41 @@ public class CenteredRecyclerView extends RecyclerView {
         super(context);
     }
 
-    public CenteredRecyclerView (Context context, @af AttributeSet attrs) {
+    public CenteredRecyclerView (Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CenteredRecyclerView (Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public CenteredRecyclerView (Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
     @Override
-    public void setAdapter (RecyclerView.a adapter) {
+    public void setAdapter (RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
     }
 
     @SuppressWarnings("unchecked")
-    public void setupCarousel (final int visibleCount, final RecyclerView.a adapter, final OnItemCenteredListener listener) {
+    public void setupCarousel (final int visibleCount, final RecyclerView.Adapter adapter, final OnItemCenteredListener listener) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()){
             @Override
-            public void b (View child, int widthSpec, int heightSpec) {
+            public void measureChildWithMargins (View child, int widthSpec, int heightSpec) {
                 // each item takes an equal share of the visible width
-                child.measure(View.MeasureSpec.makeMeasureSpec(J() / visibleCount, View.MeasureSpec.EXACTLY), -1);
+                child.measure(View.MeasureSpec.makeMeasureSpec(getWidth() / visibleCount, View.MeasureSpec.EXACTLY), -1);
             }
         };
         // Integer division, so an even visibleCount leaves one fewer spacer than half the slots.
         final int sideCount = (int) (visibleCount / 2);
         // horizontal orientation
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         setLayoutManager(layoutManager);
-        setAdapter(new RecyclerView.a() {
+        setAdapter(new RecyclerView.Adapter() {
             @Override
-            public x b (ViewGroup parent, int viewType) {
+            public ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
                 // Type 1 is a spacer; only the real adapter ever creates type 2 holders.
                 if (viewType == 1) {
                     View dummy = new View(getContext());
                     dummy.setVisibility(INVISIBLE);
-                    x dummyHolder = new x(dummy) {
+                    ViewHolder dummyHolder = new ViewHolder(dummy) {
                         @Override
                         public String toString () {
                             return super.toString();
@@ -58,14 +58,14 @@ public class CenteredRecyclerView extends RecyclerView {
                     };
                     return dummyHolder;
                 } else {
-                    x holder = adapter.b(parent, viewType);
-                    holder.a.setClickable(true);
-                    holder.a.setOnClickListener(new OnClickListener() {
+                    ViewHolder holder = adapter.onCreateViewHolder(parent, viewType);
+                    holder.itemView.setClickable(true);
+                    holder.itemView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick (View v) {
                             // Scrolls by the distance between the item's centre and the view's
                             // centre, which centres the tapped item.
-                            CenteredRecyclerView.this.a((v.getLeft() + v.getRight() - getWidth()) / 2, 0);
+                            CenteredRecyclerView.this.smoothScrollBy((v.getLeft() + v.getRight() - getWidth()) / 2, 0);
                         }
                     });
                     return holder;
@@ -73,22 +73,22 @@ public class CenteredRecyclerView extends RecyclerView {
             }
 
             @Override
-            public int b (int position) {
+            public int getItemViewType (int position) {
                 // Rows sideCount through count+sideCount-1 map to real items; all others are
                 // spacers.
-                if (position >= sideCount && position <= adapter.a() + sideCount - 1) {
+                if (position >= sideCount && position <= adapter.getItemCount() + sideCount - 1) {
                     return 2;
                 }
                 return 1;
             }
 
             @Override
-            public void a (x holder, int position) {
+            public void onBindViewHolder (ViewHolder holder, int position) {
                 try {
                     // Spacers have nothing to bind; real rows shift back by sideCount to the
                     // wrapped adapter's index.
-                    if (b(position) != 1) {
-                        adapter.a(holder, position - sideCount);
+                    if (getItemViewType(position) != 1) {
+                        adapter.onBindViewHolder(holder, position - sideCount);
                     }
                 } catch (Exception e) {
                     // A failing bind is reported rather than thrown, so the row is left partly
@@ -98,13 +98,13 @@ public class CenteredRecyclerView extends RecyclerView {
             }
 
             @Override
-            public int a () {
-                return adapter.a() + sideCount * 2;
+            public int getItemCount () {
+                return adapter.getItemCount() + sideCount * 2;
             }
         });
-        a(new RecyclerView.m() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a (RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged (RecyclerView recyclerView, int newState) {
                 // scroll state idle
                 if (newState == 0) {
                     View child = findCenteredChild(sideCount);
@@ -112,19 +112,19 @@ public class CenteredRecyclerView extends RecyclerView {
                     // then is the listener told, otherwise it snaps and a later idle state
                     // re-checks.
                     if (Math.abs(child.getLeft() + child.getRight() - getWidth()) < 2) {
-                        listener.onItemCentered(layoutManager.e(child) - sideCount, child);
+                        listener.onItemCentered(layoutManager.getPosition(child) - sideCount, child);
                     } else {
-                        CenteredRecyclerView.this.a((child.getLeft() + child.getRight() - CenteredRecyclerView.this.getWidth()) / 2, 0);
+                        CenteredRecyclerView.this.smoothScrollBy((child.getLeft() + child.getRight() - CenteredRecyclerView.this.getWidth()) / 2, 0);
                     }
                 }
             }
 
             @Override
-            public void a (RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled (RecyclerView recyclerView, int dx, int dy) {
                 if (dx == 0 && dy == 0) {
                     // A zero delta scroll, e.g. after layout, is nudged by one pixel so the scroll
                     // and idle callbacks run and the snap logic applies.
-                    CenteredRecyclerView.this.a(1, 0);
+                    CenteredRecyclerView.this.smoothScrollBy(1, 0);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class CenteredRecyclerView extends RecyclerView {
             // On an exact tie the choice depends on whether the current pick is a leading spacer,
             // so a spacer is never picked over its neighbour.
             if (resultOffset == offset) {
-                if (getLayoutManager().e(resultView) < sideCount) {
+                if (getLayoutManager().getPosition(resultView) < sideCount) {
                     resultView = getChildAt(i);
                 } else {
                     resultView = getChildAt(i - 1);

@@ -2,9 +2,9 @@ package com.obveren.base.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -16,17 +16,17 @@ import com.obveren.core.utils.DensityUtils;
  * Shows "selected/total" as three coloured HTML font runs; colours default to white unless the
  * layout opts into custom ones.
  */
-public class IndicatorText extends aa {
+public class IndicatorText extends AppCompatTextView {
 
     private String countColor   = "#ffffff";
     private String cutLineColor = "#ffffff";
     private String selectColor  = "#ffffff";
 
-    public IndicatorText (Context context, @af AttributeSet attrs) {
+    public IndicatorText (Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public IndicatorText (Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public IndicatorText (Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IndicatorText, defStyleAttr, 0);
         boolean hasSpecial = ta.getBoolean(R.styleable.IndicatorText_useSpecialAttr, false);

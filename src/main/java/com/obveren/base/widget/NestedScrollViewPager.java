@@ -27,9 +27,9 @@ public class NestedScrollViewPager extends ViewPager {
     @Override
     protected boolean canScroll (View v, boolean checkV, int dx, int x, int y) {
         if (v instanceof RecyclerView) {
-            RecyclerView.h manager = ((RecyclerView) v).getLayoutManager();
+            RecyclerView.LayoutManager manager = ((RecyclerView) v).getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
-                int pos = ((LinearLayoutManager) manager).j();
+                int pos = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                 // When the first visible item is at index 0 the list claims it can scroll, so the
                 // pager never pages across it.
                 if (pos == 0) {
