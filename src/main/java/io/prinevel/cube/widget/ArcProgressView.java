@@ -87,9 +87,8 @@ public class ArcProgressView extends View {
         int width = orginDotBitmap.getWidth();
         int height = orginDotBitmap.getHeight();
         Matrix matrix = new Matrix();
-        // Scale divides the dp target size by the bitmap size converted to dp, so the scaled dot
-        // ends up dotSize wide in the same units as dotSize.
-        matrix.setScale(dotSize/(DensityUtils.pxToDp(width)), dotSize/(DensityUtils.pxToDp(height)));
+        // dotSize and the bitmap size are both in px, so the scaled dot ends up dotSize wide.
+        matrix.setScale(dotSize/width, dotSize/height);
         dotBitmap = Bitmap.createBitmap(orginDotBitmap, 0, 0,  width, height, matrix, true);
     }
 

@@ -1,7 +1,7 @@
 package io.prinevel.cube.widget;
 
 import android.content.Context;
-import android.support.annotation.aj;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ public class BottomFillFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    @aj(b = 21)
+    @RequiresApi(api = 21)
     public BottomFillFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -74,9 +74,8 @@ public class HomepageLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int size = MeasureSpec.getSize(widthMeasureSpec);
         if(adaptHeight){
-            // For a 900px width this gives 600 wide and 600 + dpToPx(statusBarHeight + 15) high;
-            // the status bar value is already in pixels but is passed through dpToPx again.
-            setMeasuredDimension(size * 2 / 3, Integer.parseInt((""+(size * 2 / 3 + DensityUtils.dpToPx(statusBarHeight+15))).split("\\.")[0]));
+            // For a 900px width this gives 600 wide and 600 + statusBarHeight (px) + dpToPx(15) high.
+            setMeasuredDimension(size * 2 / 3, Integer.parseInt((""+(size * 2 / 3 + statusBarHeight + DensityUtils.dpToPx(15))).split("\\.")[0]));
         }else{
             setMeasuredDimension(size * 2 / 3, size * 2 / 3);
         }

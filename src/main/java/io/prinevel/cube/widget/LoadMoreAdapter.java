@@ -31,7 +31,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE && loadMoreEnabled) {
-                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).u();
+                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // The footer sits at index equal to the wrapped count, so reaching it means the
                 // list is scrolled to the end.
                 if (lastPosition == wrappedAdapter.getItemCount() && loadMoreEnabled) {
@@ -68,17 +68,18 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         // The RecyclerView must already have an adapter set, since it is wrapped and then replaced
         // by this one.
         wrappedAdapter = (RecyclerView.Adapter<BaseViewHolder>) this.recyclerView.getAdapter();
-        wrappedAdapter.a(dataObserver);
+        wrappedAdapter.registerAdapterDataObserver(dataObserver);
         this.recyclerView.setAdapter(this);
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         this.loadMoreView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.app_loadmore, this.recyclerView, false);
         this.spacerView = new View(recyclerView.getContext());
         this.spacerView.setLayoutParams(new RecyclerView.LayoutParams(-1, 10));
     }
 
     public void reattach(RecyclerView recyclerView) {
+        this.recyclerView.removeOnScrollListener(scrollListener);
         this.recyclerView = recyclerView;
-        this.recyclerView.b(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
     }
 
 

@@ -142,6 +142,7 @@ public class TickDialView extends View {
             final DialProgressAnimation mPerenniumValueAnimation = new DialProgressAnimation(this, percent, percent * 30);
             mPerenniumValueAnimation.play();
         } else {
+            setProgress(percent);
             invalidate();
         }
     }
