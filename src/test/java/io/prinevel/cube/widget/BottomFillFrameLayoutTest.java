@@ -17,6 +17,7 @@ public class BottomFillFrameLayoutTest {
     private static void layOut(LinearLayout parent) {
         // twice: the view reads the parent's and its sibling's sizes from the previous pass
         for (int i = 0; i < 2; i++) {
+            parent.getChildAt(parent.getChildCount() - 1).requestLayout();
             parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
             parent.layout(0, 0, 400, 1000);

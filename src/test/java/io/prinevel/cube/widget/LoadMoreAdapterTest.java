@@ -30,10 +30,11 @@ public class LoadMoreAdapterTest {
     private RecyclerView recyclerView;
     private LoadMoreAdapter adapter;
     private final List<View> shown = new ArrayList<>();
+    private Activity activity;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         for (int i = 0; i < 20; i++) items.add("row " + i);
@@ -94,5 +95,18 @@ public class LoadMoreAdapterTest {
         idle();
         assertEquals(0, shown.size());
         assertEquals(10, lastChild().getHeight());
+    }
+
+    @Test
+    public void reattachedFollowsTheNewList() {
+        RecyclerView other = new RecyclerView(activity);
+        other.setLayoutManager(new LinearLayoutManager(activity));
+        other.setAdapter(adapter);
+        adapter.reattach(other);
+        activity.setContentView(other);
+        idle();
+        other.smoothScrollToPosition(adapter.getItemCount() - 1);
+        idle();
+        assertEquals(1, shown.size());
     }
 }
