@@ -60,13 +60,13 @@ public class ShareServiceHandler implements ActionExecutor {
             @Override
             public void onPlatformSelected(String platform) {
                 if (request.getCallback() != null) {
-                    request.getCallback().onResult(platform);
+                    request.getCallback().onSuccess(platform);
                 }
             }
 
             @Override
             public void onShareFinished() {
-                // Every finish, successful or not, reaches the caller as onError, because no
+                // Every finish, successful or not, reaches the caller as onFailure, because no
                 // success path exists here.
                 onShareCancel(request);
             }
@@ -79,7 +79,7 @@ public class ShareServiceHandler implements ActionExecutor {
     private void onShareCancel(ActionRequest request) {
         if (request.getCallback() != null) {
             // Sends the fixed message "User Cancel" whenever the share screen finishes.
-            request.getCallback().onError("User Cancel");
+            request.getCallback().onFailure("User Cancel");
         }
     }
 
@@ -106,7 +106,7 @@ public class ShareServiceHandler implements ActionExecutor {
             @Override
             public void onPlatformSelected(String platform) {
                 if (request.getCallback() != null) {
-                    request.getCallback().onResult(platform);
+                    request.getCallback().onSuccess(platform);
                 }
             }
 

@@ -67,7 +67,7 @@ public class CompanyInfoFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View view) {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ToolbarUtils.setTitle("升级企业会员", this);
+        ToolbarUtils.setTitleWithBack("升级企业会员", this);
         companyNameEdit = (ClearEditText) findView(R.id.companyEditName);
         TextView typeView = (TextView) findView(R.id.companyTvType);
         landlineEdit = (ClearEditText) findView(R.id.companyEditCall);

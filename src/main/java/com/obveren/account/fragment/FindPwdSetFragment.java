@@ -57,7 +57,7 @@ public class FindPwdSetFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View rootView) {
-        ToolbarUtils.setTitle("找回支付密码", this);
+        ToolbarUtils.setTitleWithBack("找回支付密码", this);
         findPwdInput = (ClearEditText) findView(R.id.set_found_pwd);
         makePwdInput = (ClearEditText) findView(R.id.set_make_pwd);
         submitButton = (Button) findView(R.id.set_found_submit_btn);

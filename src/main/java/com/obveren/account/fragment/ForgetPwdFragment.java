@@ -52,7 +52,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void onViewCreated(View view) {
-        ToolbarUtils.setTitle("找回支付密码", this);
+        ToolbarUtils.setTitleWithBack("找回支付密码", this);
         loadingDialog = CircleLoadingDialogs.createLoadingDialog(getActivity());
         loadingDialog.setCancelable(false);
         smsCodeInput = (ClearEditText) findView(R.id.set_forget_smscode);

@@ -21,7 +21,7 @@ import com.obveren.account.http.model.UserAvatarModel;
 import com.obveren.account.http.model.UserProfileModel;
 import com.obveren.account.social.SocialLoginHelper;
 import com.obveren.account.widget.AccountRecyclerWheelView;
-import com.obveren.base.login.LoginState;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
@@ -117,14 +117,14 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        LoginState.setLoggedIn(false);
+        LoginStateManager.setLoggedIn(false);
         pwTab = findView(R.id.accountLoginPw);
         smsTab = findView(R.id.accountLoginSms);
         pwTab.setSelected(true);
         smsTab.setSelected(false);
         setClickListenerById(this, R.id.accountRootView, R.id.accountLoginQQ, R.id.accountLoginWx);
         setClickListener(this, pwTab, smsTab);
-        ViewUtils.initCloseButton(findView(R.id.accountLoginClose));
+        ViewUtils.setupCloseButton(findView(R.id.accountLoginClose));
 
         profileWheel = (AccountRecyclerWheelView) findView(R.id.accountLoginRecycler);
         profileWheel.setup(3, new ProfileAdapter(),

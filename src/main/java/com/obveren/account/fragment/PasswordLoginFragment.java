@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.seaway.android.common.widget.dialog.DialogUtils;
 import com.obveren.account.R;
-import com.obveren.account.common.api.ApiConfig;
+import com.obveren.account.config.api.ApiConfig;
 import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.http.model.PasswordStatusModel;
 import com.obveren.account.http.model.PhoneModel;
 import com.obveren.account.http.model.UserProfileModel;
 import com.obveren.account.social.LoginTracker;
-import com.obveren.base.login.LoginState;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.common.base.FragmentHostActivity;
 import com.obveren.base.common.config.UserConfig;
@@ -169,7 +169,7 @@ public class PasswordLoginFragment extends BaseFragment {
         loadingDialog.show();
         final File pubKeyFile = FileUtils.getCacheFile("Pub_Key" +
                 System.currentTimeMillis() + ".der");
-        FileUtils.downloadFile(ApiConfig.BASE_URL + "user/encrypt/dl/der", pubKeyFile,
+        FileUtils.downloadFile(ApiConfig.pubKeyUrl, pubKeyFile,
                 new FileUtils.DownloadCallback() {
                     @Override
                     public void onSuccess() {
@@ -264,7 +264,7 @@ public class PasswordLoginFragment extends BaseFragment {
                                                 @Override
                                                 public void onClick(View view) {
                                                     DialogUtils.dialog.dismiss();
-                                                    LoginState.setLoggedIn(false);
+                                                    LoginStateManager.setLoggedIn(false);
                                                     getActivity().finish();
                                                 }
                                             }, "马上修改",
@@ -293,7 +293,7 @@ public class PasswordLoginFragment extends BaseFragment {
         loadingDialog.dismiss();
         UserConfig.setLoginAcctName(phoneInput.getText().toString().replace(" ", ""));
         ToastUtils.show("登录成功");
-        LoginState.setLoggedIn(true);
+        LoginStateManager.setLoggedIn(true);
         MobclickAgent.onEvent(getActivity(), "Login_count");
         LoginTracker.track();
         getActivity().setResult(Activity.RESULT_OK);
@@ -307,7 +307,7 @@ public class PasswordLoginFragment extends BaseFragment {
         }
         if (ServerResultCode.MUST_RESET_LOGIN_PWD == resultCode) {
             resetDialogShown = true;
-            LoginState.setLoggedIn(false);
+            LoginStateManager.setLoggedIn(false);
             DialogUtils.show(getActivity(), errorMessage, "取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.seaway.android.common.widget.dialog.DialogUtils;
 import com.obveren.account.R;
-import com.obveren.account.config.env.ApiConfig;
+import com.obveren.account.config.api.ApiConfig;
 import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.http.model.CaptchaModel;
 import com.obveren.account.http.model.ExistenceModel;
@@ -23,7 +23,7 @@ import com.obveren.base.common.base.FragmentHostActivity;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.LoadingDialog;
 import com.obveren.base.router.UrlRouter;
-import com.obveren.base.session.Session;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.utils.TextFormatUtils;
 import com.obveren.base.widget.BaseSmsButton;
 import com.obveren.base.widget.ClearEditText;
@@ -156,7 +156,7 @@ public class RegisterFragment extends BaseFragment {
         } else if (id == R.id.accountRegistBtnCode) {                 //获取短信验证码
             sendSmsOrRegister(false);
         } else if (R.id.accountRegistRules == id) {  // 注册协议
-            UrlRouter.openLink(getActivity(), "示例平台用户协议", ApiConfig.portalEndpoint + "appprotocol/sample_service.html");
+            UrlRouter.openLink(getActivity(), "示例平台用户协议", ApiConfig.baseUrl + "appprotocol/sample_service.html");
         }
     }
 
@@ -186,7 +186,7 @@ public class RegisterFragment extends BaseFragment {
                 // The captcha id is kept because the next SMS request has to send it together with
                 // the typed image code.
                 captchaId = model.captchaId;
-                ImageLoader.fromUrl(ApiConfig.portalEndpoint + "captcha/captcha.jpeg?id=" + captchaId)
+                ImageLoader.fromUrl(ApiConfig.baseUrl + "captcha/captcha.jpeg?id=" + captchaId)
                         .placeholder(R.color.white).error(R.drawable.account_captcha_failed_img).into(imageCodeView);
                 showViews(imageCodeView);
                 hideViews(imageCodeLoading, imageCodeLoading);
@@ -323,7 +323,7 @@ public class RegisterFragment extends BaseFragment {
                 EventBus.getInstance().post(3003);
                 UserConfig.setLoginAcctName(phone);
                 MobclickAgent.onEvent(getActivity(), "Register_count");
-                Session.setLoggedIn(true);
+                LoginStateManager.setLoggedIn(true);
                 AccountTracker.onRegisterSuccess(phone, "", "");
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obveren.account.R;
-import com.obveren.account.config.env.ApiConfig;
+import com.obveren.account.config.api.ApiConfig;
 import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.http.model.CaptchaModel;
 import com.obveren.account.http.model.ExistenceModel;
@@ -22,7 +22,7 @@ import com.obveren.base.common.base.FragmentHostActivity;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.router.UrlRouter;
-import com.obveren.base.session.Session;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.utils.TextFormatUtils;
 import com.obveren.base.utils.ToolbarUtils;
 import com.obveren.base.widget.BaseSmsButton;
@@ -103,7 +103,7 @@ public class RelateAccountFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View root) {
-        ToolbarUtils.setTitle("关联账号", this);
+        ToolbarUtils.setTitleWithBack("关联账号", this);
         phoneEdit = (ClearEditText) findView(R.id.accountRelatePhone);
         imageCodeLayout = findView(R.id.accountRelateImgCodeView);
         imageCodeEdit = (ClearEditText) findView(R.id.accountRelateSmsEditImgCode);
@@ -218,7 +218,7 @@ public class RelateAccountFragment extends BaseFragment {
             sendSmsOrBind(true);
         } else if (R.id.accountRegistRules == id) {  // 注册协议
             UrlRouter.openLink(getActivity(), "示例平台用户协议",
-                    ApiConfig.portalEndpoint + "appprotocol/sample_service.html");
+                    ApiConfig.baseUrl + "appprotocol/sample_service.html");
         }
     }
 
@@ -295,7 +295,7 @@ public class RelateAccountFragment extends BaseFragment {
                 // The login state is saved before the third-party bind, so a failed bind still
                 // leaves the user logged in.
                 UserConfig.setLoginAcctName(phone);
-                Session.setLoggedIn(true);
+                LoginStateManager.setLoggedIn(true);
                 if (exists) {
                     ToastUtils.show("登录成功");
                     MobclickAgent.onEvent(getActivity(), "Login_count");
@@ -336,7 +336,7 @@ public class RelateAccountFragment extends BaseFragment {
                 public void onSuccess(CaptchaModel model) {
                     captchaLoading = false;
                     captchaId = model.captchaId;
-                    ImageLoader.fromUrl(ApiConfig.portalEndpoint + "captcha/captcha.jpeg?id=" + captchaId)
+                    ImageLoader.fromUrl(ApiConfig.baseUrl + "captcha/captcha.jpeg?id=" + captchaId)
                             .placeholder(R.color.white).error(R.drawable.account_captcha_failed_img).into(imageCodeView);
                     showViews(imageCodeView);
                     hideViews(imageCodeFailed, imageCodeLoading);

@@ -16,7 +16,7 @@ import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.social.EncryptUtils;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
-import com.obveren.base.session.LoginState;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.utils.PasswordEncryptor;
 import com.obveren.base.utils.ToolbarUtils;
 import com.obveren.base.widget.ClearEditText;
@@ -87,15 +87,15 @@ public class ResetLoginPwdFragment extends BaseFragment {
         isLoginOrPayPwd = bundle.getBoolean(loginOrPayPwdKey);
         if (bundle.getBoolean(mustResetLoginPwdKey)) {
             //必须重设登录密码
-            ToolbarUtils.setTitle("", this);
+            ToolbarUtils.setTitleWithBack("", this);
         } else {
             /**
              * 标记当前设置的是登录密码还是交易密码，true表示登录密码，false表示交易密码。
              */
             if (isLoginOrPayPwd) {
-                ToolbarUtils.setTitle("", this);
+                ToolbarUtils.setTitleWithBack("", this);
             } else {
-                ToolbarUtils.setTitle("", this);
+                ToolbarUtils.setTitleWithBack("", this);
             }
         }
 
@@ -198,7 +198,7 @@ public class ResetLoginPwdFragment extends BaseFragment {
 
     private void prepareEncryptionFile() {
         final File cacheFile = FileUtils.getCacheFile("" + System.currentTimeMillis() + "");
-        FileUtils.downloadFile(com.obveren.account.config.urls.AccountUrls.KEY_FILE_URL, cacheFile, new FileUtils.DownloadCallback() {
+        FileUtils.downloadFile(com.obveren.account.config.api.ApiConfig.pubKeyUrl, cacheFile, new FileUtils.DownloadCallback() {
             @Override
             public void onSuccess() {
                 encryptPassword(cacheFile);
@@ -230,7 +230,7 @@ public class ResetLoginPwdFragment extends BaseFragment {
             public void onSuccess(BaseResponse resp) {
                 loadingDialog.dismiss();
                 ToastUtils.show(""); //密码设置成功后注销
-                LoginState.setLoggedIn(false);
+                LoginStateManager.setLoggedIn(false);
                 startActivity(LoginActivity.newIntent(getActivity())); //注销后转登录页面
                 getActivity().finish();
             }
@@ -249,7 +249,7 @@ public class ResetLoginPwdFragment extends BaseFragment {
             public void onSuccess(BaseResponse resp) {
                 loadingDialog.dismiss();
                 ToastUtils.show(""); //密码设置成功后注销
-                LoginState.setLoggedIn(false);
+                LoginStateManager.setLoggedIn(false);
                 startActivity(LoginActivity.newIntent(getActivity())); //注销后转登录页面
                 getActivity().finish();
             }

@@ -82,11 +82,11 @@ public class ResetPwdBySmsFragment extends BaseFragment {
         isLoginOrPayPwd = bundle.getBoolean("loginOrPayPwd");
         if (mustResetLoginPwd) {
             //必须重设登录密码
-            ToolbarUtils.setTitle("", this);
+            ToolbarUtils.setTitleWithBack("", this);
         } else if (isLoginOrPayPwd){
-            ToolbarUtils.setTitle("", this);
+            ToolbarUtils.setTitleWithBack("", this);
         } else {
-            ToolbarUtils.setTitle("", this);
+            ToolbarUtils.setTitleWithBack("", this);
         }
 
         accountInput = findView(R.id.resetAccount);
@@ -105,7 +105,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
             public void afterTextChanged(String content) {
                 isAccountValid = content.replace(" ", "").length() == 11;
                 //修改手机号码格式
-                TextFormatUtils.formatPhone(accountInput);
+                TextFormatUtils.insertSpaceAtGroupEdge(accountInput);
                 updateSubmitState();
             }
         });
@@ -160,7 +160,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
             @Override
             public void onSuccess(CaptchaModel captchaModel) {
                 captchaId = captchaModel.captchaId;
-                ImageLoader.fromUrl(com.obveren.account.config.urls.AccountUrls.BASE_URL + "captcha/captcha.jpeg?id=" + captchaId)
+                ImageLoader.fromUrl(com.obveren.account.config.api.ApiConfig.baseUrl + "captcha/captcha.jpeg?id=" + captchaId)
                         .placeholder(R.color.white)
                         .error(R.drawable.account_captcha_failed_img)
                         .into(captchaImage);

@@ -118,7 +118,7 @@ public class SetLoginPwdFragment extends BaseFragment {
                 ((ImageView) findView(R.id.accountSetLoginEye)).setImageResource(R.drawable.common_trc_show);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
-            TextFormatUtils.setSelectionEnd((EditText) passwordInput);
+            TextFormatUtils.moveCursorToEnd((EditText) passwordInput);
         } else if (R.id.accountSetLoginSubmit == vId) {
             if (TextUtils.isEmpty(passwordInput.getText())) {
                 getActivity().finish();

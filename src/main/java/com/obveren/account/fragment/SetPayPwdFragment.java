@@ -52,7 +52,7 @@ public class SetPayPwdFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initViews(View view) {
-        ToolbarUtils.setTitle("", this);
+        ToolbarUtils.setTitleWithBack("", this);
         payPwdInput = findView(R.id.set_jypwd);
         confirmPayPwdInput = findView(R.id.set_make_jypwd);
         submitButton = findView(R.id.set_setjipwd_submit_btn);

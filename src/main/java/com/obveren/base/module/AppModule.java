@@ -1,7 +1,7 @@
 package com.obveren.base.module;
 
 import android.app.Application;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import com.obveren.base.action.ActionExecutor;
 import com.obveren.base.webview.UrlOverrideCallback;
@@ -71,19 +71,19 @@ public interface AppModule {
     /**
      * 该模块提供的Service名称
      */
-    @af
+    @Nullable
     Class<? extends ActionExecutor>[] getServiceClasses();
 
     /**
      * 该模块提供的BroadcastReceiver名称
      */
-    @af
+    @Nullable
     Class[] getReceiverClasses();
 
     /**
      * 该模块提供的WebView处理类
      */
-    @af
+    @Nullable
     Class<? extends UrlOverrideCallback>[] getWebViewHandlers();
 
 

@@ -3,9 +3,9 @@ package com.obveren.base.router;
 import android.app.Application;
 
 import com.obveren.core.utils.EncodeUtils;
-import com.torlenex.android.router.d;
-import com.torlenex.android.router.e;
-import com.torlenex.android.router.f;
+import com.torlenex.android.router.Router;
+import com.torlenex.android.router.RouterInterceptor;
+import com.torlenex.android.router.RouterRequest;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,11 +22,11 @@ public class RouterConfig {
      * the mapped value plus an encoded originUrl. HashMap order decides which key wins when
      * several match.
      */
-    public static d interceptor = new d() {
+    public static RouterInterceptor interceptor = new RouterInterceptor() {
         @Override
-        public e a(e routerInfo) {
+        public RouterRequest intercept(RouterRequest routerInfo) {
             if (redirectMap!=null) {
-                String url = routerInfo.b();
+                String url = routerInfo.getUrl();
                 Iterator<String> iterator = redirectMap.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
@@ -37,7 +37,7 @@ public class RouterConfig {
                         }else {
                             url = value+"?originUrl="+ EncodeUtils.urlEncode(url);
                         }
-                        routerInfo = e.a(routerInfo.c()).e(url);
+                        routerInfo = RouterRequest.from(routerInfo.getContext()).url(url);
                         break;
                     }
                 }
@@ -53,6 +53,6 @@ public class RouterConfig {
     public static void init(Application app){
         // Registers "tlkj" as the scheme and installs the redirect interceptor; must run before
         // routing.
-        f.a().a(app).a("tlkj").a(interceptor);
+        Router.getInstance().init(app).scheme("tlkj").addInterceptor(interceptor);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 public interface UriHandler {
     /**
      * Returns true only if it handled the uri; false lets routing try the next handler.
      */
-    boolean handle(@e Uri uri, @Nullable Context context);
+    boolean handle(@NonNull Uri uri, @Nullable Context context);
 }

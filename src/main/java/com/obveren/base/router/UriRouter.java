@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.obveren.core.base.AppContext;
-import com.torlenex.android.router.e;
+import com.torlenex.android.router.RouterRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class UriRouter {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean route(Uri uri, @Nullable Context context) {
-        boolean handled = e.a(context).a(uri).a();
+        boolean handled = RouterRequest.from(context).uri(uri).route();
         try {
             if (handled) {
                 return true;

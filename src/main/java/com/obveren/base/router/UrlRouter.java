@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.obveren.core.utils.EncodeUtils;
 import com.obveren.core.utils.ToastUtils;
 import com.obveren.core.utils.exception.ExceptionReporter;
-import com.torlenex.android.router.e;
+import com.torlenex.android.router.RouterRequest;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ public class UrlRouter {
      */
     public static void open(Context context, @Nullable String url) {
         try {
-            if (e.a(context).e(url).a()) {
+            if (RouterRequest.from(context).url(url).route()) {
                 return;
             }
 

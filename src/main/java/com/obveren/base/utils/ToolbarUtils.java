@@ -46,6 +46,17 @@ public class ToolbarUtils {
         });
     }
 
+    /**
+     * Sets the title and hides the back button.
+     */
+    public static void setTitleWithoutBack(String titleStr, BaseFragment fragment) {
+        View rootView = fragment.getRootView();
+
+        TextView titleTv = (TextView) rootView.findViewById(R.id.toolbar_title);
+        titleTv.setText(titleStr);
+        rootView.findViewById(R.id.toolbar_back_btn).setVisibility(View.GONE);
+    }
+
     public static void setTitleWithRightText(String titleStr, String rightStr, final BaseFragment fragment) {
         View rootView = fragment.getRootView();
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.seaway.android.common.widget.dialog.ConfirmDialog;
 import com.obveren.base.R;
-import com.obveren.base.account.AccountManager;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.action.ActionCallback;
 import com.obveren.base.action.service.AccountService;
 import com.obveren.base.action.service.ShareService;
@@ -333,7 +333,7 @@ public class WebViewFragment extends BaseFragment {
                         public void onClick(View v) {
                             // 退出登录
                             ConfirmDialog.dialog.dismiss();
-                            AccountManager.setLoggedIn(false);
+                            LoginStateManager.setLoggedIn(false);
                             redirectUrl = UrlParamReader.getQueryParam(uri, "redirectUrl");
                             loader.handleUrl(redirectUrl);
                         }

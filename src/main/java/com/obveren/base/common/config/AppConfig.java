@@ -1,7 +1,7 @@
 package com.obveren.base.common.config;
 
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.obveren.base.utils.AppInfo;
@@ -211,7 +211,7 @@ public class AppConfig {
 	}
 
 	//生成设备的唯一标识
-	@ae
+	@NonNull
 	public static String getDeviceId() {
 		// The id is generated once and stored, so later calls return the same value until the
 		// store is cleared; it includes the current time, so a regenerated id differs even on the

@@ -380,9 +380,7 @@ public class UserConfig {
 	 * 连连指纹支付时 备份的密码
 	 */
 	public static String getFingerprintPayLianlian() {
-		// A value under "TOKEN" in the local config takes precedence over the decrypted stored
-		// password.
-		return LocalConfig.getString("TOKEN",PasswordEncryptor.decrypt(getTray().getString(fingerprintPayLianlianKey, "")));
+		return PasswordEncryptor.decrypt(getTray().getString(fingerprintPayLianlianKey, ""));
 	}
 
 	/**
@@ -396,9 +394,7 @@ public class UserConfig {
 	 * 得到bjcg指纹支付时的密码
 	 */
 	public static String getFingerprintPaybjcg() {
-		// A value under "TOKEN" in the local config takes precedence over the decrypted stored
-		// password.
-		return LocalConfig.getString("TOKEN",PasswordEncryptor.decrypt(getTray().getString(fingerprintPaybjcgKey, "")));
+		return PasswordEncryptor.decrypt(getTray().getString(fingerprintPaybjcgKey, ""));
 	}
 
 	/**

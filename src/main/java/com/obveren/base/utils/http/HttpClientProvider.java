@@ -38,7 +38,7 @@ public class HttpClientProvider {
                                 .cookieJar(new TokenCookieJar())
                                 .retryOnConnectionFailure(false)
                                 .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS))//短链接
-                                .addNetworkInterceptor(new Interceptor() {
+                                .addInterceptor(new Interceptor() {
                                     @Override
                                     public Response intercept(Chain chain) throws IOException {
                                         if (!NetworkUtils.isNetworkAvailable(AppContext.getApplication())) {

@@ -2,6 +2,7 @@ package com.obveren.base.utils.http;
 
 import com.obveren.base.common.config.AppConfig;
 import com.obveren.base.common.config.UserConfig;
+import com.obveren.base.utils.AppInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ import okhttp3.HttpUrl;
 public class TokenCookieJar implements CookieJar {
 
     public static final String TOKEN_NAME = "token";
-    public static final Cookie VERSION_COOKIE = new Cookie.Builder().domain("company.example").name("version").value(AppConfig.getRuntimeValue()).build();
+    public static final Cookie VERSION_COOKIE = new Cookie.Builder().domain("company.example").name("version").value(AppConfig.getRuntimeValue() != null ? AppConfig.getRuntimeValue() : AppInfo.getVersionName()).build();
     private static String passportUrl = "https://passport.company.example";
 
     public static void setPassportUrl(String passportUrlStr) {

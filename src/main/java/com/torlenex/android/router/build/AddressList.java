@@ -1,5 +1,6 @@
 package com.torlenex.android.router.build;
 
+import com.obveren.base.webview.WebViewActivity;
 import com.obveren.taiheapp.CustomShareActivity;
 
 import io.prinevel.cube.component.MainActivity;
@@ -11,6 +12,7 @@ public class AddressList
             MainActivity.class,
             RnHostActivity.class,
             CustomShareActivity.class,
+            WebViewActivity.class,
     };
 
     /**

@@ -3,7 +3,7 @@ package io.prinevel.cube.app.webjs;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.obveren.base.login.LoginStateNotifier;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.webview.UrlOverrideCallback;
 import com.tencent.smtt.sdk.WebView;
 
@@ -18,7 +18,7 @@ public class ClearCookieHandler implements UrlOverrideCallback {
     }
 
     private void clearCookies(final WebView view, Uri uri) {
-        LoginStateNotifier.notifyLoginChanged(false);
+        LoginStateManager.setLoggedIn(false);
         if (view.getContext() instanceof Activity) {
             // 200ms后关闭当前页面
             view.postDelayed(new Runnable() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.obveren.base.common.config.UserConfig;
-import com.obveren.base.login.LoginStateNotifier;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.webview.UrlOverrideCallback;
 import com.tencent.smtt.sdk.WebView;
 
@@ -22,7 +22,7 @@ public class LoginSucceedHandler implements UrlOverrideCallback {
         // 持久化token
         UserConfig.setUserToken(uri.getQueryParameter("token"));
         // 通知登陆成功
-        LoginStateNotifier.notifyLoginChanged(true);
+        LoginStateManager.setLoggedIn(true);
         // 200ms后关闭当前页面
         view.postDelayed(new Runnable() {
             @Override

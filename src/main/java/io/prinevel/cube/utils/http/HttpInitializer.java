@@ -1,8 +1,8 @@
 package io.prinevel.cube.utils.http;
 
-import com.obveren.account.common.config.AccountUrls;
+import com.obveren.account.config.api.ApiConfig;
 import com.obveren.base.common.config.AppConfig;
-import com.obveren.base.login.LoginManager;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.utils.http.HttpClientProvider;
 import com.obveren.base.utils.http.TokenCookieJar;
 import com.obveren.core.http.ErrorConvertor;
@@ -22,7 +22,7 @@ public class HttpInitializer {
             //方便调试,开启日志输出
             HttpClientProvider.enableLogging();
         }
-        TokenCookieJar.setPassportUrl(AccountUrls.passportUrl);
+        TokenCookieJar.setPassportUrl(ApiConfig.baseUrl);
         HttpClientHolder.setClient(HttpClientProvider.getClient());
 
         // Acts only as a side effect: a 401 marks the user logged out, and returning null leaves
@@ -35,7 +35,7 @@ public class HttpInitializer {
                     HttpException e = (HttpException) throwable;
 
                     if (e.code() == 401) {
-                        LoginManager.setLoggedIn(false);
+                        LoginStateManager.setLoggedIn(false);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package io.prinevel.cube.utils.http;
 
-import com.obveren.base.login.LoginManager;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.core.http.ResultCallback;
 import com.obveren.core.http.ServerResultCode;
 import com.obveren.core.utils.SafeTask;
@@ -16,7 +16,7 @@ public class ResultRunnableFactory {
             @Override public void execute() {
                 if(ServerResultCode.NEED_LOGIN == code) {
                     //当是登录失效的时候,处理
-                    LoginManager.setLoggedIn(false);
+                    LoginStateManager.setLoggedIn(false);
                 }
                 callback.onError(code,message);
             }

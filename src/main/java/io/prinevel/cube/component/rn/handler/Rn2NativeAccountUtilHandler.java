@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.obveren.account.social.SocialLoginHelper;
 import com.obveren.account.social.UserInfoUpdater;
-import com.obveren.base.session.SessionManager;
+import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.LoadingDialog;
 import com.obveren.core.eventbus.EventBus;
@@ -121,7 +121,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
 
         // Setting logged-in comes after the profile is stored, so anything reacting to the login
         // sees the new phone and avatar.
-        SessionManager.setLoggedIn(true);   //登录事件
+        LoginStateManager.setLoggedIn(true);   //登录事件
 
     }
 
@@ -359,7 +359,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
     @ReactMethod
     public void tokenInvalid() {
         //token失效  logout
-        SessionManager.setLoggedIn(false);
+        LoginStateManager.setLoggedIn(false);
     }
 
     @Override
