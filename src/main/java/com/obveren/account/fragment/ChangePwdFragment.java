@@ -13,7 +13,7 @@ import com.obveren.account.LoginActivity;
 import com.obveren.account.R;
 import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.config.api.ApiConfig;
-import com.obveren.account.social.RsaHelper;
+import com.obveren.base.utils.RsaUtils;
 import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.common.base.BaseFragment;
@@ -216,8 +216,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     private void encryptAndChange(File file) {
         //加密oldPwd，newPwd
         try {
-            encryptedOldPwd = RsaHelper.toBase64(RsaHelper.encrypt(oldPwd.getBytes("UTF-8"), file.getPath()));
-            encryptedNewPwd = RsaHelper.toBase64(RsaHelper.encrypt(newPwd.getBytes("UTF-8"), file.getPath()));
+            encryptedOldPwd = RsaUtils.toBase64(RsaUtils.rsaEncrypt(oldPwd.getBytes("UTF-8"), file.getPath()));
+            encryptedNewPwd = RsaUtils.toBase64(RsaUtils.rsaEncrypt(newPwd.getBytes("UTF-8"), file.getPath()));
             if (encryptedOldPwd == null || encryptedNewPwd == null) {
                 loadingDialog.dismiss();
                 ToastUtils.show("服务器有点忙，请稍后重试");

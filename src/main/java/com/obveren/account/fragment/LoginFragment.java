@@ -2,13 +2,13 @@ package com.obveren.account.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,9 +57,9 @@ public class LoginFragment extends BaseFragment {
         return new LoginFragment();
     }
 
-    @af
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @af ViewGroup container, @af Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.account_frg_login_new, container, false);
             initViews(rootView);
@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@af Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register(this);
         CacheStore.load(new CacheStore.LoadCallback<ArrayList<UserProfileModel>>() {
@@ -258,13 +258,13 @@ public class LoginFragment extends BaseFragment {
     }
 
     class ProfileViewHolder extends BaseViewHolder {
-        private p avatarView;
+        private AppCompatImageView avatarView;
         private TextView nameView;
         private View closeView;
 
         public ProfileViewHolder(View itemView) {
             super(itemView);
-            avatarView = (p) findView(R.id.accountLoginItemImg);
+            avatarView = (AppCompatImageView) findView(R.id.accountLoginItemImg);
             closeView = findView(R.id.accountLoginItemClose);
             nameView = (TextView) findView(R.id.accountLoginItemName);
         }

@@ -3,7 +3,7 @@ package com.obveren.account.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -18,10 +18,10 @@ import com.seaway.android.common.widget.dialog.DialogUtils;
 import com.obveren.account.R;
 import com.obveren.account.config.api.ApiConfig;
 import com.obveren.account.http.api.AvatarApi;
-import com.obveren.account.http.model.PasswordStatusModel;
+import com.obveren.account.http.model.PasswordValidityModel;
 import com.obveren.account.http.model.PhoneModel;
 import com.obveren.account.http.model.UserProfileModel;
-import com.obveren.account.social.LoginTracker;
+import com.obveren.account.track.AccountTracker;
 import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.common.base.FragmentHostActivity;
@@ -62,9 +62,9 @@ public class PasswordLoginFragment extends BaseFragment {
         return new PasswordLoginFragment();
     }
 
-    @af
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @af ViewGroup container, @af Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.account_frg_login_pw, container, false);
             initViews(rootView);
@@ -73,7 +73,7 @@ public class PasswordLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@af Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register(this);
     }
@@ -227,10 +227,10 @@ public class PasswordLoginFragment extends BaseFragment {
     }
 
     private void checkPasswordStatus(String phone) {
-        execute(AvatarApi.getPasswordStatus(phone),
-                new ResultCallback<PasswordStatusModel>() {
+        execute(AvatarApi.getPwValidityNotice(phone),
+                new ResultCallback<PasswordValidityModel>() {
                     @Override
-                    public void onSuccess(PasswordStatusModel data) {
+                    public void onSuccess(PasswordValidityModel data) {
                         loadingDialog.dismiss();
                         if (data != null) {
                             switch (data.code) {
@@ -295,7 +295,7 @@ public class PasswordLoginFragment extends BaseFragment {
         ToastUtils.show("登录成功");
         LoginStateManager.setLoggedIn(true);
         MobclickAgent.onEvent(getActivity(), "Login_count");
-        LoginTracker.track();
+        AccountTracker.onLoginSuccess();
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }

@@ -2,7 +2,7 @@ package com.obveren.account.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,9 +85,9 @@ public class RegisterFragment extends BaseFragment {
         return registerFragment;
     }
 
-    @af
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @af ViewGroup container, @af Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated root is reused when it already exists, so the listeners and dialog are set
         // up only once per root view.
         if (null == rootView) {

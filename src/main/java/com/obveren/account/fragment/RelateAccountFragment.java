@@ -2,7 +2,7 @@ package com.obveren.account.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,9 +90,9 @@ public class RelateAccountFragment extends BaseFragment {
         return relateAccountFragment;
     }
 
-    @af
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @af ViewGroup container, @af Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (null == rootView) {
             rootView = inflater
                     .inflate(R.layout.account_frg_related, container, false);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.obveren.account.LoginActivity;
 import com.obveren.account.R;
 import com.obveren.account.http.api.AvatarApi;
-import com.obveren.account.social.EncryptUtils;
+import com.obveren.base.utils.RsaUtils;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.login.LoginStateManager;
@@ -179,7 +179,7 @@ public class ResetLoginPwdFragment extends BaseFragment {
             prepareEncryptionFile();
         } else {
             password = PasswordEncryptor.encrypt(password);
-            request(AvatarApi.resetPayPwd(accountNum, com.obveren.base.utils.AppConstants.SOURCE_TYPE, smsCode, password), new ResultCallback<String>() {
+            request(AvatarApi.findPayPwdByMessage(accountNum, com.obveren.base.utils.AppConstants.SOURCE_TYPE, smsCode, password), new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     loadingDialog.dismiss();
@@ -213,7 +213,7 @@ public class ResetLoginPwdFragment extends BaseFragment {
 
     private void encryptPassword(File cacheFile) {
         try {
-            encryptedPwd = EncryptUtils.encodeToString(EncryptUtils.encryptWithKeyFile(password.getBytes("UTF-8"), cacheFile.getPath()));
+            encryptedPwd = RsaUtils.toBase64(RsaUtils.rsaEncrypt(password.getBytes("UTF-8"), cacheFile.getPath()));
             if (encryptedPwd != null) {
                 resetPasswordEncrypted();
             } else {

@@ -202,7 +202,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
      * 请求短信验证码，用于重设支付密码
      */
     private void sendSmsCodeByAccount(final String account, final Dialog loadingDialog) {
-        request(AvatarApi.sendPayPwdSmsCode(account, com.obveren.base.utils.AppConstants.SOURCE_TYPE), new ResultCallback<String>() {
+        request(AvatarApi.getSmsForFindPayPwd(account, com.obveren.base.utils.AppConstants.SOURCE_TYPE), new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 loadingDialog.dismiss();

@@ -125,7 +125,7 @@ public class SetLoginPwdFragment extends BaseFragment {
             } else {
                 if (passwordInput.getText().toString().length() >= 6 && passwordInput.getText().toString().length() <= 20) {
                     showLoadingDialog();
-                    request(AvatarApi.setLoginPwd(null, passwordInput.getText().toString()), new ResultCallback<BaseResponse>() {
+                    request(AvatarApi.changeLoginPwd(null, passwordInput.getText().toString()), new ResultCallback<BaseResponse>() {
 
                         @Override
                         public void onSuccess(BaseResponse s) {

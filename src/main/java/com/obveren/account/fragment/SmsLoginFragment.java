@@ -219,7 +219,7 @@ public class SmsLoginFragment extends BaseFragment {
             }
         }
         final String phone = phoneEdit.getText().toString().replace(" ", "");
-        request(AvatarApi.checkPhoneExists(phone), new ResultCallback<ExistenceModel>() {
+        request(AvatarApi.checkPhoneRegistered(phone), new ResultCallback<ExistenceModel>() {
             @Override
             public void onSuccess(ExistenceModel existenceModel) {
                 if (existenceModel == null) {
@@ -325,7 +325,7 @@ public class SmsLoginFragment extends BaseFragment {
                 inviteCode = inviteCodeEdit.getText().toString();
             }
         }
-        request(AvatarApi.loginBySms(phone, smsCodeEdit.getText().toString(), inviteCode), new ResultCallback<LoginSessionModel>() {
+        request(AvatarApi.loginBySmsCode(phone, smsCodeEdit.getText().toString(), inviteCode), new ResultCallback<LoginSessionModel>() {
             @Override
             public void onSuccess(LoginSessionModel loginSessionModel) {
                 loadingDialog.dismiss();

@@ -40,7 +40,7 @@ public class AvatarApi {
     /**
      * 密码进行加密
      */
-    public static Observable<PhoneModel> loginWithEncrypt(String phone, String password) {
+    public static Observable<PhoneModel> loginEncrypted(String phone, String password) {
         return userService.reqPostLoginWithEncrypt(phone, password, true);
     }
 
@@ -56,7 +56,7 @@ public class AvatarApi {
     /**
      * 获取注册需要的验证码 uuId
      */
-    public static Observable<CaptchaModel> getCaptchaUuid() {
+    public static Observable<CaptchaModel> getCaptcha() {
         return userService.reqGetCaptchaUUID();
     }
 
@@ -78,7 +78,7 @@ public class AvatarApi {
      * @param captcha   图片验证码的值
      * @param phone     电话
      */
-    public static Observable<BaseResponse> getRegisterSmsCodeNew(String captchaId, String captcha, String phone) {
+    public static Observable<BaseResponse> sendSmsCode(String captchaId, String captcha, String phone) {
         RequestBody body = ApiFactory.newForm("captchaId", captchaId)
                 .put("captcha", captcha)
                 .build2();
@@ -90,7 +90,7 @@ public class AvatarApi {
      *
      * @param phone 电话 检查是否具有唯一性
      */
-    public static Observable<ExistenceModel> checkPhoneExist(String phone) {
+    public static Observable<ExistenceModel> checkPhoneRegistered(String phone) {
         return userService.reqCheckPhoneExist(phone);
     }
 
@@ -100,7 +100,7 @@ public class AvatarApi {
      * @param code       验证码的值
      * @param inviteCode 邀请码的值
      */
-    public static Observable<LoginSessionModel> fastLoginOrRegister(String phone, String code, String inviteCode) {
+    public static Observable<LoginSessionModel> loginBySmsCode(String phone, String code, String inviteCode) {
         RequestBody body = ApiFactory.newForm("phone", phone)
                 .put("code", code)
                 .put("rememberMe", true)
@@ -176,7 +176,7 @@ public class AvatarApi {
      * @param MOBILE 手机号
      * @param PAYPSWD     支付密码
      */
-    public static Observable<String> setPayPwdByMessage(String MOBILE, String PAYPSWD) {
+    public static Observable<String> setPayPwd(String MOBILE, String PAYPSWD) {
         RequestBody build2 = ApiFactory.newForm("method", "setPayPassword")
                 .put("MOBILE", MOBILE)
                 .put("NEWPW", PAYPSWD)
@@ -190,7 +190,7 @@ public class AvatarApi {
      * @param OLDPW 旧密码
      * @param NEWPW 新密码
      */
-    public static Observable<String> modifyPayPwd(String MOBILE, String OLDPW, String NEWPW) {
+    public static Observable<String> changePayPwd(String MOBILE, String OLDPW, String NEWPW) {
         RequestBody build2 = ApiFactory.newForm("method", "changePayPassword")
                 .put("MOBILE", MOBILE)
                 .put("NEWPW", NEWPW)
@@ -241,12 +241,12 @@ public class AvatarApi {
      * @param oldPw 旧的密码
      * @param pwd   新的密码
      */
-    public static Observable<BaseResponse> modifyLoginPwd(String oldPw, String pwd) {
+    public static Observable<BaseResponse> changeLoginPwd(String oldPw, String pwd) {
         return userService.reqModifyLoginPw(oldPw, pwd);
     }
 
     //对密码进行加密以后传给后台
-    public static Observable<BaseResponse> modifyLoginPwdWithEncrypt(String oldPw, String pwd) {
+    public static Observable<BaseResponse> changeLoginPwdEncrypted(String oldPw, String pwd) {
         return userService.reqModifyLoginPwWithEncrypt(oldPw, pwd);
     }
 
@@ -261,7 +261,7 @@ public class AvatarApi {
     }
 
     //对密码进行加密以后传给后台
-    public static Observable<BaseResponse> resetLoginPwdWithEncrypt(String phone, String pwd, String sign) {
+    public static Observable<BaseResponse> resetLoginPwdEncrypted(String phone, String pwd, String sign) {
         return userService.reqResetLoginPwWithEncrypt(phone, pwd, sign, SmsApi.getSmsTemplate(SmsApi.SMSType.SMS_THW_FIND_LOGIN_PWD));
     }
 
@@ -273,7 +273,7 @@ public class AvatarApi {
      * @param captcha   图片验证码的值
      * @param phone     电话
      */
-    public static Observable<BaseResponse> getResetPwdSmsCode(String captchaId, String captcha, String phone) {
+    public static Observable<BaseResponse> sendLoginPwdSmsCode(String captchaId, String captcha, String phone) {
         return userService.reqGettResetPwdSmsCode(captchaId, captcha, phone);
     }
 
@@ -282,7 +282,7 @@ public class AvatarApi {
      *
      * @param thirdToken 第三方token
      */
-    public static Observable<BaseResponse> bindThirdPartyFinal(String thirdToken) {
+    public static Observable<BaseResponse> bindThirdAccount(String thirdToken) {
         return userService.reqPostBindFinalStep(thirdToken);
     }
 
@@ -298,7 +298,7 @@ public class AvatarApi {
      *
      * @param thirdToken 第三方token
      */
-    public static Observable<UserAvatarModel> getThirdProfileInfo(String thirdToken) {
+    public static Observable<UserAvatarModel> getThirdPartyInfo(String thirdToken) {
         return userService.reqGetThirdProfileInfo(thirdToken);
     }
 
@@ -308,7 +308,7 @@ public class AvatarApi {
      * @param code  授权码
      * @param state app类型
      */
-    public static Observable<Map> getLoginWithWeChatStatus(String code, String state) {
+    public static Observable<Map> loginWeChat(String code, String state) {
         return userService.reqGetloginWithWeChatStatus(code, state);
     }
 
@@ -318,7 +318,7 @@ public class AvatarApi {
      * @param access_token 授权码
      * @param expires_in   有效期
      */
-    public static Observable<Map> getLoginWithQqStatus(String access_token, String expires_in) {
+    public static Observable<Map> loginQq(String access_token, String expires_in) {
         return userService.reqGetloginWithQQStatus(access_token, expires_in);
     }
 
@@ -327,7 +327,7 @@ public class AvatarApi {
      * @param code  授权码
      * @param state app类型
      */
-    public static Observable<Map> getBindWeChatStatus(String code, String state) {
+    public static Observable<Map> bindWeChat(String code, String state) {
         return userService.reqGetBindWeChatStatus(code, state);
     }
 
@@ -336,7 +336,7 @@ public class AvatarApi {
      * @param access_token 授权码
      * @param expires_in   有效期
      */
-    public static Observable<Map> getBindQqStatus(String access_token, String expires_in) {
+    public static Observable<Map> bindQq(String access_token, String expires_in) {
         return userService.reqGetBindQQStatus(access_token, expires_in);
     }
 

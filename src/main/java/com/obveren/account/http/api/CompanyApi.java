@@ -25,7 +25,7 @@ public class CompanyApi {
      *
      * @param body 公司信息
      */
-    public static Observable<AccountCompanyModel> postCompanyInfo(RequestBody body) {
+    public static Observable<AccountCompanyModel> createCompany(RequestBody body) {
         return companyService.reqPostCompanyInfo(body);
     }
 
@@ -48,7 +48,7 @@ public class CompanyApi {
      *
      * @param body 公司信息
      */
-    public static Observable<AccountCompanyModel> modifyCompanyInfo(RequestBody body) {
+    public static Observable<AccountCompanyModel> updateCompany(RequestBody body) {
         return companyService.reqModifyCompanyInfo(body);
     }
 
@@ -57,7 +57,7 @@ public class CompanyApi {
      *
      * @param body 公司联系人信息
      */
-    public static Observable<AccountCompanyModel> modifyContactInfo(RequestBody body) {
+    public static Observable<AccountCompanyModel> updateContact(RequestBody body) {
         return companyService.reqModifyContactInfo(body);
     }
 }

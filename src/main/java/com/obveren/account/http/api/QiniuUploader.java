@@ -50,7 +50,7 @@ public class QiniuUploader {
                             try {
                                 // For example, prefix "img" and returned key "abc" give "img/abc".
                                 String reportKey = tokenModel.keyPrefix + '/' + response.getString("key");
-                                com.obveren.core.http.RxHelper.subscribe2(AvatarApi.updateAvatar(ApiFactory.newForm("avatar",
+                                com.obveren.core.http.RxHelper.subscribe2(AvatarApi.updateUserProfile(ApiFactory.newForm("avatar",
                                         reportKey).build2()), new ResultCallback<BaseResponse>() {
 
                                             @Override

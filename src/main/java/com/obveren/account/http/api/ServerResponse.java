@@ -1,6 +1,6 @@
 package com.obveren.account.http.api;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -48,7 +48,7 @@ public class ServerResponse<T> {
      * Responses are read as ServerResponse<type>. A code other than "000000" throws
      * LogicException. Any other failure yields null.
      */
-    @ae
+    @NonNull
     public static Converter.Factory converterFactory() {
         return new Converter.Factory() {
             @Override
