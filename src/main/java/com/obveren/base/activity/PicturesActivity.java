@@ -1,5 +1,6 @@
 package com.obveren.base.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -87,11 +88,19 @@ public class PicturesActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            photoFile = FileUtils.getCacheFile("photo_" + System.currentTimeMillis() + ".jpg");
-                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(photoFile));
-                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            startActivityForResult(intent, REQUEST_CAMERA);
+                            // the app declares CAMERA (QR scan), so the camera app may only be used once it is granted
+                            PermissionActivity.request(PicturesActivity.this, Manifest.permission.CAMERA, "如果禁用则不能拍照",
+                                    new PermissionActivity.PermissionListener() {
+                                        @Override
+                                        public void onGranted() {
+                                            takePhoto();
+                                        }
+
+                                        @Override
+                                        public void onDenied() {
+                                            finishWith(null);
+                                        }
+                                    });
                         } else {
                             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY);
                         }
@@ -104,6 +113,14 @@ public class PicturesActivity extends Activity {
                     }
                 })
                 .show();
+    }
+
+    private void takePhoto() {
+        photoFile = FileUtils.getCacheFile("photo_" + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(photoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA);
     }
 
     @Override
