@@ -23,8 +23,8 @@ import backend.BackendServer.Res;
  *   "file"): keeps the file under prefix/key (the key is the file's hash when none is given) and
  *   answers {"key":..,"hash":..}; a bad token gets 401 {"error":..} as Qiniu answers;
  * - POST upload/image, the web pages' image upload through ApiClient (multipart, the file in any
- *   part with a file name): keeps the file and answers where it is, in the pay envelope
- *   {"RESPONSECODE":"000000","OUTPUT":{"url":..}};
+ *   part with a file name): keeps the file and answers where it is, in ApiClient's own envelope
+ *   {"code":"0","message":..,"data":{"url":..}} (code "0" is ServerResultCode.OK; no file: HTTP 400);
  * - GET files/NAME: a kept file;
  * - GET rn/NAME.zip: the React Native bundle NAME, a zip with index.android.bundle (a JS file) in it,
  *   with an ETag (If-None-Match gets 304).
@@ -78,12 +78,15 @@ class FileEndpoints {
                 }
             }
             if (file == null) {
-                return PayEndpoints.answer("100001", "没有收到图片");
+                Res res = Res.json(AccountEndpoints.map("code", "400", "message", "没有收到图片"));
+                res.status = 400;
+                return res;
             }
             int dot = fileName.lastIndexOf('.');
             String name = "images/" + hash(file) + (dot >= 0 ? fileName.substring(dot) : "");
             files.put(name, file);
-            return PayEndpoints.answer("000000", "上传成功", AccountEndpoints.map("url", s.baseUrl() + "files/" + name));
+            return Res.json(AccountEndpoints.map("code", "0", "message", "上传成功",
+                    "data", AccountEndpoints.map("url", s.baseUrl() + "files/" + name)));
         });
         s.on("GET", "files/(.+)", r -> {
             byte[] file = files.get(r.group(0));

@@ -72,10 +72,6 @@ class PayEndpoints {
     }
 
     static Res answer(String code, String content) {
-        return answer(code, content, null);
-    }
-
-    static Res answer(String code, String content, Object output) {
-        return Res.json(AccountEndpoints.map("RESPONSECODE", code, "RESPONSECONTENT", content, "OUTPUT", output));
+        return Res.json(AccountEndpoints.map("RESPONSECODE", code, "RESPONSECONTENT", content));
     }
 }
