@@ -16,6 +16,8 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.google.zxing.Result;
+import com.obveren.base.c.route.CommonRoutes;
+import com.obveren.base.router.UrlRouter;
 import com.obveren.core.base.BaseActivity;
 import com.obveren.core.utils.exception.ExceptionReporter;
 import com.obveren.support.zxing.R;
@@ -25,7 +27,8 @@ import com.obveren.support.zxing.decoding.CaptureActivityHandler;
 import com.obveren.support.zxing.decoding.DecodeCallback;
 
 /**
- * 扫描二维码，识别出的文字以 RESULT_OK 和 "result_key" 返回给调用方
+ * 扫描二维码，识别出的文字以 RESULT_OK 和 "result_key" 返回给调用方；
+ * 不等结果的打开方式下，扫到的 tlkj:// 码按本应用的 URL 路由
  */
 public class QrCodeScanActivity extends BaseActivity implements DecodeCallback, SurfaceHolder.Callback {
 
@@ -153,7 +156,13 @@ public class QrCodeScanActivity extends BaseActivity implements DecodeCallback, 
 
     @Override
     public void handleDecode(Result rawResult, Bitmap barcode) {
-        setResult(RESULT_OK, new Intent().putExtra(RESULT_KEY, rawResult.getText()));
+        String text = rawResult.getText();
+        // 没有等待结果的调用方（startActivity 打开）时，本应用的 tlkj:// 码直接按路由打开
+        if (getCallingActivity() == null && text.toLowerCase().startsWith(CommonRoutes.appScheme + "://")) {
+            UrlRouter.open(this, text);
+        } else {
+            setResult(RESULT_OK, new Intent().putExtra(RESULT_KEY, text));
+        }
         finish();
     }
 }

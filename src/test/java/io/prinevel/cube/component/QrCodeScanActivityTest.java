@@ -1,13 +1,16 @@
 package io.prinevel.cube.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,6 +18,10 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obveren.base.router.Host;
+import com.obveren.base.router.Scheme;
+import com.obveren.base.router.UriHandler;
+import com.obveren.base.router.UriRouter;
 import com.obveren.support.zxing.R;
 
 import org.junit.Test;
@@ -102,6 +109,30 @@ public class QrCodeScanActivityTest {
         activity.findViewById(R.id.back_ibtn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        controller.pause().stop().destroy();
+    }
+
+    @Scheme(scheme = "tlkj")
+    @Host(host = "my_ecard")
+    public static class EcardRoute implements UriHandler {
+        static Uri opened;
+
+        @Override
+        public boolean handle(Uri uri, Context context) {
+            opened = uri;
+            return true;
+        }
+    }
+
+    @Test
+    public void appUrlScannedWithoutWaitingCallerIsRouted() throws Exception {
+        UriRouter.register(EcardRoute.class);
+        // started with startActivity, as Rn2NativeScanHandler.scan does
+        ActivityController<QrCodeScanActivity> controller = open(false);
+        scan(controller.get(), frame("tlkj://my_ecard?from=qr"));
+
+        assertEquals("tlkj://my_ecard?from=qr", String.valueOf(EcardRoute.opened));
+        assertNull(shadowOf(controller.get()).getResultIntent());
         controller.pause().stop().destroy();
     }
 }
