@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
  *
  * Nobody receives the SMS and nobody reads the captcha, so a run reads them here
  * ({@link #lastSmsCode}, {@link #captchaText}); tests seed state with {@link #addAccount},
- * {@link #bind}, {@link #weChatCode}, {@link #qqToken} and the public fields of {@link Account}.
+ * {@link #bind}, {@link #weChatCode}, {@link #qqToken}, {@link #sessionToken} (a logged-in user without
+ * the login screens) and the public fields of {@link Account}.
  */
 public class BackendServer {
 
@@ -184,6 +185,13 @@ public class BackendServer {
         return accounts.get(phone);
     }
 
+    /** Starts a session of the account, as a login does, and gives its token (the token cookie's value). */
+    public synchronized String sessionToken(String phone) {
+        String token = newToken();
+        sessions.put(token, phone);
+        return token;
+    }
+
     /** The last SMS code sent to the phone (by the account or the pay server), or null. */
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
@@ -232,9 +240,7 @@ public class BackendServer {
 
     /** Starts a session for the account; the response sets it as the token cookie. */
     Res login(Account a, Res res) {
-        String token = newToken();
-        sessions.put(token, a.phone);
-        res.cookies.add("token=" + token + "; Path=/");
+        res.cookies.add("token=" + sessionToken(a.phone) + "; Path=/");
         return res;
     }
 
