@@ -1,0 +1,58 @@
+package com.obveren.base.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.obveren.base.TestConfig;
+import com.obveren.base.common.config.UserConfig;
+import com.obveren.core.http.ResultCallback;
+import com.obveren.core.http.ServerResultCode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.prinevel.cube.utils.http.ResultRunnableFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginStateManagerTest {
+
+    @Test
+    public void loginAndLogoutAreToldAndLogoutClearsTheToken() {
+        TestConfig.reset();
+        final List<String> heard = new ArrayList<>();
+        LoginStateManager.LoginStateListener listener = new LoginStateManager.LoginStateListener() {
+            @Override
+            public void onLoginChanged(boolean loggedIn) {
+                heard.add(loggedIn + ":" + LoginStateManager.isLoggedIn());
+            }
+        };
+        LoginStateManager.addListener(listener);
+        try {
+            UserConfig.setUserToken("t-1");
+            UserConfig.setLoginAcctName("13800000001");
+            LoginStateManager.setLoggedIn(true);
+
+            // an expired login, as a request reports it
+            ResultRunnableFactory.createResultRunnable(ServerResultCode.NEED_LOGIN, "请重新登录", new ResultCallback<Object>() {
+                @Override
+                public void onSuccess(Object o) {
+                }
+
+                @Override
+                public void onFailure(ServerResultCode code, String message) {
+                    heard.add(message + ":" + LoginStateManager.isLoggedIn());
+                }
+            }).run();
+        } finally {
+            LoginStateManager.removeListener(listener);
+        }
+
+        assertEquals("[true:true, false:false, 请重新登录:false]", heard.toString());
+        assertFalse(UserConfig.isLoggedIn());
+        assertEquals("13800000001", UserConfig.getLoginAcctName());
+    }
+}
