@@ -50,7 +50,8 @@ class AccountEndpoints {
             throw new IllegalStateException(e);
         }
         // The public key as an X.509 DER file.
-        s.on("GET", "user/encrypt/dl/der", r -> Res.bytes("application/octet-stream", keys.getPublic().getEncoded()));
+        s.on("GET", "user/encrypt/dl/der", r -> s.rsaKeyDown ? Res.message(503, "key unavailable")
+                : Res.bytes("application/octet-stream", keys.getPublic().getEncoded()));
         s.on("POST", "user/login", r -> passwordLogin(r.param("phone"), r.param("password")));
         s.on("POST", "user/encrypt/login", r -> passwordLogin(r.param("phone"), decrypt(r.param("password"))));
         s.on("GET", "user/password/validity/" + PHONE, r -> validity(s.accounts.get(r.group(0))));

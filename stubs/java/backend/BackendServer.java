@@ -114,6 +114,9 @@ public class BackendServer {
     final Map<String, String> sessions = new HashMap<>();     // token cookie -> phone
     final Map<String, String> smsCodes = new HashMap<>();     // phone -> last code sent
     final Map<String, String> captchas = new LinkedHashMap<>(); // captcha id -> text
+    private final List<String> served = new ArrayList<>();      // "METHOD path" of each answered request
+    /** While true the RSA public key is not served (503), as when the key cannot be fetched. */
+    public boolean rsaKeyDown;
     private int nextUserId = 10001;
 
     final AccountEndpoints account;
@@ -183,6 +186,11 @@ public class BackendServer {
 
     public synchronized Account account(String phone) {
         return accounts.get(phone);
+    }
+
+    /** "METHOD path" of the requests that reached an endpoint, oldest first. */
+    public synchronized List<String> served() {
+        return new ArrayList<>(served);
     }
 
     /** Starts a session of the account, as a login does, and gives its token (the token cookie's value). */
@@ -275,6 +283,7 @@ public class BackendServer {
                             r.groups.add(m.group(i));
                         }
                         synchronized (this) {
+                            served.add(r.method + " " + r.path);
                             res = route.handler.handle(r);
                         }
                         break;

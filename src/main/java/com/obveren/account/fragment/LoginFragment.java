@@ -1,5 +1,6 @@
 package com.obveren.account.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -88,6 +89,8 @@ public class LoginFragment extends BaseFragment {
                                 EventBus.getInstance().post(
                                         3001,
                                         profiles.get(1).phone, profiles);
+                            } else {
+                                EventBus.getInstance().post(3001, profiles.get(0).phone, profiles);
                             }
                             profileWheel.getAdapter().notifyDataSetChanged();
                         }
@@ -250,6 +253,8 @@ public class LoginFragment extends BaseFragment {
 
     @Action(value = 3003)
     public void finishActivity() {
+        // registered, so logged in
+        getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
 

@@ -21,6 +21,7 @@ import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.http.model.PasswordValidityModel;
 import com.obveren.account.http.model.PhoneModel;
 import com.obveren.account.http.model.UserProfileModel;
+import com.obveren.account.social.UserSession;
 import com.obveren.account.track.AccountTracker;
 import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.base.BaseFragment;
@@ -293,6 +294,7 @@ public class PasswordLoginFragment extends BaseFragment {
         loadingDialog.dismiss();
         UserConfig.setLoginAcctName(phoneInput.getText().toString().replace(" ", ""));
         ToastUtils.show("登录成功");
+        UserSession.refresh();
         LoginStateManager.setLoggedIn(true);
         MobclickAgent.onEvent(getActivity(), "Login_count");
         AccountTracker.onLoginSuccess();

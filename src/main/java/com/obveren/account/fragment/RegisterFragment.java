@@ -17,6 +17,7 @@ import com.obveren.account.http.api.AvatarApi;
 import com.obveren.account.http.model.CaptchaModel;
 import com.obveren.account.http.model.ExistenceModel;
 import com.obveren.account.http.model.LoginSessionModel;
+import com.obveren.account.social.UserSession;
 import com.obveren.account.track.AccountTracker;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.common.base.FragmentHostActivity;
@@ -287,18 +288,19 @@ public class RegisterFragment extends BaseFragment {
             public void onError(Throwable httpException) {
                 smsButton.setSmsCodeFailed(false);
                 try {
+                    ErrorConvertor.ErrorResult error = ErrorConvertor.convert(httpException);
                     if (httpException instanceof HttpException) {
-                        // Status 8 means the server requires an image captcha, so the captcha row
-                        // is shown and a captcha is loaded; any other HTTP error hides the row
+                        // Error code 8 means the server requires an image captcha, so the captcha
+                        // row is shown and a captcha is loaded; any other HTTP error hides the row
                         // again.
-                        if (((HttpException) httpException).code() == 8) {
+                        if (error.code == ServerResultCode.NEED_IMAGE_CAPTCHA) {
                             showViews(imageCodeLayout);
                             loadCaptcha();
                         } else {
                             hideViews(imageCodeLayout);
                         }
                     }
-                    ToastUtils.show(ErrorConvertor.convert(httpException).message);
+                    ToastUtils.show(error.message);
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -323,6 +325,7 @@ public class RegisterFragment extends BaseFragment {
                 EventBus.getInstance().post(3003);
                 UserConfig.setLoginAcctName(phone);
                 MobclickAgent.onEvent(getActivity(), "Register_count");
+                UserSession.refresh();
                 LoginStateManager.setLoggedIn(true);
                 AccountTracker.onRegisterSuccess(phone, "", "");
                 getActivity().setResult(Activity.RESULT_OK);

@@ -18,7 +18,8 @@ import com.obveren.account.http.model.CaptchaModel;
 import com.obveren.account.http.model.ExistenceModel;
 import com.obveren.account.http.model.LoginSessionModel;
 import com.obveren.account.http.model.UserProfileModel;
-import com.obveren.account.social.SocialLoginHelper;
+import com.obveren.account.social.UserSession;
+import com.obveren.account.track.AccountTracker;
 import com.obveren.account.config.api.ApiConfig;
 import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
@@ -298,10 +299,10 @@ public class SmsLoginFragment extends BaseFragment {
             public void onError(Throwable e) {
                 smsButton.setSmsCodeFailed(false);
                 try {
+                    ErrorConvertor.ErrorResult error = ErrorConvertor.convert(e);
                     //获取错误码
                     if (e instanceof HttpException) {
-                        HttpException he = (HttpException) e;
-                        if (he.code() == 8) {
+                        if (error.code == ServerResultCode.NEED_IMAGE_CAPTCHA) {
                             //需要图形验证码
                             show3(imgCodeLayout);
                             loadCaptcha();
@@ -309,7 +310,7 @@ public class SmsLoginFragment extends BaseFragment {
                             hide(imgCodeLayout);
                         }
                     }
-                    ToastUtils.show(ErrorConvertor.convert(e).message);
+                    ToastUtils.show(error.message);
                 } catch (Exception ex) {
                     ToastUtils.show("服务器有点忙");
                     Logger.error(ex);
@@ -330,16 +331,17 @@ public class SmsLoginFragment extends BaseFragment {
             public void onSuccess(LoginSessionModel loginSessionModel) {
                 loadingDialog.dismiss();
                 UserConfig.setLoginAcctName(phone);
+                UserSession.refresh();
                 LoginStateManager.setLoggedIn(true);
                 if (login) {
                     ToastUtils.show("登录成功");
                     MobclickAgent.onEvent(getActivity(), "Login_count");
-                    SocialLoginHelper.onLoginSuccess();
+                    AccountTracker.onLoginSuccess();
                 } else {
                     ToastUtils.show("注册成功");
                     FragmentHostActivity.start(getActivity(), SetProfileFragment.newInstance());
                     MobclickAgent.onEvent(getActivity(), "Register_count");
-                    SocialLoginHelper.onRegisterSuccess(phone, "", "");
+                    AccountTracker.onRegisterSuccess(phone, "", "");
                 }
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

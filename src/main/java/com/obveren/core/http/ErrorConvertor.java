@@ -108,6 +108,9 @@ public class ErrorConvertor {
                             if (601 == resultCode) {
                                 errorResult.code = ServerResultCode.MUST_RESET_LOGIN_PWD;
                             }
+                            if (8 == resultCode) {
+                                errorResult.code = ServerResultCode.NEED_IMAGE_CAPTCHA;
+                            }
                             errorResult.message = errorBody.getError().getMessage();
                         }else{
                             // Without an error object, the message comes from parsing the same

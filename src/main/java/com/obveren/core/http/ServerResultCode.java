@@ -9,6 +9,7 @@ public enum ServerResultCode {
     IS_BINDED_WECHAT("24"),
     IS_BIND_TRC_ACCOUNT("25"),
     MUST_RESET_LOGIN_PWD("601"),
+    NEED_IMAGE_CAPTCHA("8"),
     NO_DATA(null),
     NETWORK_ERROR(null),
     TIME_OUT(null),

@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.obveren.base.fingerprint.LoadingDialog;
+import com.obveren.core.http.ResultCallback;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * App fragment over core's BaseFragment. The view helpers below are core's, under the names the
@@ -18,6 +22,16 @@ public class BaseFragment extends com.obveren.core.base.BaseFragment {
 
     public View getRootView() {
         return rootView;
+    }
+
+    /**
+     * Hook of the screens that set up their views here, called by their own onCreateView.
+     */
+    protected void initViews(View view) {
+    }
+
+    public <T> Disposable execute(Observable<T> observable, ResultCallback<T> callback) {
+        return request(observable, callback);
     }
 
     protected void show(View... views) {

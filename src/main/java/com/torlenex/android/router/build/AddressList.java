@@ -1,5 +1,6 @@
 package com.torlenex.android.router.build;
 
+import com.obveren.account.LoginActivity;
 import com.obveren.base.webview.WebViewActivity;
 import com.obveren.taiheapp.CustomShareActivity;
 
@@ -13,6 +14,7 @@ public class AddressList
             RnHostActivity.class,
             CustomShareActivity.class,
             WebViewActivity.class,
+            LoginActivity.class,
     };
 
     /**
