@@ -124,7 +124,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * A static field holding at most one pending callback. Each create*WithCallback call replaces
-     * it, and notifyCallback or the clipboard action clears it.
+     * it, and notifyCallback or a cancel clears it.
      */
     private static ShareCallback callback;
 
@@ -233,11 +233,10 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
             closeWithAnimation();
             if (callback != null) {
                 callback.onShareFinished();
+                callback = null;
             }
         } else if (i == R.id.clipboard) {
-            // The callback is cleared before copying, so the clipboard path never calls
-            // onPlatformSelected.
-            callback = null;
+            notifyCallback(CLIPBOARD);
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(url);
             ToastUtils.show("复制完成");
@@ -322,7 +321,6 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
             notifyCallback(WX_TIMELINE);
         } else if (id == R.id.sina) {
             shareAction.setPlatform(SHARE_MEDIA.SINA);
-            notifyCallback(WEIBO);
         } else if (id == R.id.qq) {
             if (!AppInstallUtils.isQqInstalled(this)) {
                 sharing = false;
@@ -341,9 +339,8 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
             notifyCallback(QZONE);
         }
 
-        // Weibo goes through a second check, and its platform is set again here. It reports QZONE
-        // to the callback, but the callback was already cleared by the WEIBO notification above,
-        // so that second notification has no effect.
+        // Weibo goes through a second check, and its platform is set again here; the caller hears
+        // WEIBO only once Weibo is known to be installed.
         if (id == R.id.sina) {
             if (!AppInstallUtils.isWeiboInstalled(this)) {
                 sharing = false;
@@ -351,7 +348,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             shareAction.setPlatform(SHARE_MEDIA.SINA);
-            notifyCallback(QZONE);
+            notifyCallback(WEIBO);
         }
         shareAction.share();
         showProgress(this, "正在加载...");
@@ -374,6 +371,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void finish() {
+        dismissProgress();
         super.finish();
         overridePendingTransition(0, 0);
     }

@@ -9,7 +9,7 @@ import com.obveren.base.router.UriHandler;
 import com.obveren.base.webview.UrlOverrideCallback;
 
 /**
- * Registers this module's share action executor and its "share" URI handler. It declares no
+ * Registers this module's share action executor and its "share"/"to_share" URI handlers. It declares no
  * activities and no web view handlers.
  */
 public class TaiheAppModule implements AppModule {
@@ -45,7 +45,7 @@ public class TaiheAppModule implements AppModule {
     @NonNull
     @Override
     public Class<? extends UriHandler>[] getReceiverClasses() {
-        return new Class[]{ShareRouteHandler.class};
+        return new Class[]{ShareRouteHandler.class, ToShareRouteHandler.class};
     }
 
     @NonNull

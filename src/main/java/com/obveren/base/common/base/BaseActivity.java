@@ -42,4 +42,10 @@ public class BaseActivity extends com.obveren.core.base.BaseActivity {
     protected void hideViews(int... ids) {
         hideById(ids);
     }
+
+    /**
+     * Looks up the screen's views; a screen that needs it calls it after setContentView.
+     */
+    protected void initViews() {
+    }
 }
