@@ -3,7 +3,8 @@ package com.obveren.base.common.base;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.Window;
-import android.view.WindowManager;
+
+import com.obveren.base.utils.StatusBarUtils;
 
 /**
  * App activity over core's BaseActivity: hosts fragments in the content view and styles the status bar.
@@ -30,8 +31,8 @@ public class BaseActivity extends com.obveren.core.base.BaseActivity {
     public void applyStatusBarStyle(int color) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            StatusBarUtils.clearTranslucentStatus(window);
+            StatusBarUtils.drawSystemBarBackgrounds(window);
             window.setStatusBarColor(color);
         }
     }
