@@ -5,10 +5,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test helpers: a local HTTP server on 127.0.0.1 and a wait that runs the main looper.
@@ -32,7 +37,14 @@ public class TestHttp {
         }
     }
 
-    /** Runs the main looper until done says true, for at most 5 s. */
+    /** A PNG of the given size. */
+    public static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Runs the main looper, advancing its clock, until done says true, for at most 5 s. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!done.call()) {
@@ -40,7 +52,7 @@ public class TestHttp {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -125,9 +125,9 @@ public class FileUtils {
                 // threads.
                 synchronized (file.getPath().intern()) {
                     if (file.exists()) {
-                        // An existing file counts as success and is reported on this background
-                        // thread, not the main one.
-                        callback.onSuccess();
+                        // An existing file counts as success, reported on the main thread like
+                        // every other result.
+                        notifySuccess();
                         return;
                     }
 
@@ -186,12 +186,11 @@ public class FileUtils {
                         String contentLength = httpConn.getHeaderField("content-length");
                         long fileLength = parseContentLength(contentLength);
 
-                        // The first pass writes zero bytes; the final read of -1 is added to len,
-                        // making it one less than the true total.
+                        // The first pass writes zero bytes; the final read of -1 adds nothing.
                         do {
                             fos.write(buffer, 0, size);
                             size = is.read(buffer);
-                            len += size;
+                            len += Math.max(size, 0);
                             if (progressCallback[0] != null) {
                                 handler.removeCallbacks(null);
                                 // Progress divides by getContentLength, which is -1 when unknown

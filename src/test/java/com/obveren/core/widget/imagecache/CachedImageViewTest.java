@@ -1,0 +1,43 @@
+package com.obveren.core.widget.imagecache;
+
+import static com.obveren.core.TestHttp.await;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.obveren.core.TestHttp;
+import com.obveren.core.base.AppContext;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CachedImageViewTest {
+    @Test
+    public void loadsThroughDownloadDiskCacheAndDecodeIntoTheMemoryCache() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        final byte[] png = TestHttp.png(400, 200);
+        HttpServer server = TestHttp.start(exchange -> TestHttp.answer(exchange, 200, png));
+        final String url = TestHttp.url(server, "/banner.png");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final CachedImageView view = new CachedImageView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(100, 50));
+        // Robolectric leaves the window's app visibility off; the view loads only when visible.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        try {
+            await(() -> view.getMeasuredWidth() > 0);
+            view.loadImage(url, false);
+            await(() -> view.getCurBitmap() != null);
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(DiskCache.getSourceFile(url).length() == png.length);
+        assertSame(view.getCurBitmap(), BitmapCache.getInstance().get(view.buildCacheKey(url)));
+    }
+}
