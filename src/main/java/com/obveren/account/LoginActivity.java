@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
+import com.obveren.account.fragment.LoginFragment;
 import com.obveren.base.common.base.BaseActivity;
 import com.torlenex.android.router.RouterRequest;
 import com.torlenex.android.router.params.NamesParam;
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // after a restore the fragment manager brings the fragment back itself
         if (savedInstanceState == null) {
-            addFragmentNoBackStack(Fragment.instantiate(this, "com.obveren.account.fragment.LoginFragment"));
+            addFragmentNoBackStack(LoginFragment.newInstance());
         }
     }
 }
