@@ -49,7 +49,7 @@ public class AccountFindOrModifyPwdActivity extends BaseActivity {
             if (loginOrPayPwd) {
                 // With loginOrPayPwd true a reset is shown; when it is false the forget flow is
                 // used instead, even if mustResetLoginPwd is set.
-                replaceFragmentNoBackStack(ResetPwdFragment.newInstance(mustResetLoginPwd, loginOrPayPwd));
+                replaceFragmentNoBackStack(ResetPwdBySmsFragment.newInstance(mustResetLoginPwd, loginOrPayPwd));
             } else {
                 replaceFragmentNoBackStack(ForgetPwdFragment.newInstance());
             }

@@ -150,7 +150,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             handleBackPressed();
         } else if (vid == R.id.set_forgetepwd) {
             if (isLoginPwd) {
-                replaceFragment(PwdVerifyFragment.newInstance(false, isLoginPwd));
+                replaceFragment(ResetPwdBySmsFragment.newInstance(false, isLoginPwd));
             } else {
                 replaceFragment(ForgetPwdFragment.newInstance());
             }
