@@ -154,7 +154,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
     }
 
     private void loadCaptcha() {
-        hideViews(new View[]{});
+        hideViews(new View[]{captchaImage, captchaFailed});
         showViews(new View[]{captchaProgress});
         request(AvatarApi.getCaptcha(), new ResultCallback<CaptchaModel>() {
             @Override
