@@ -168,7 +168,7 @@ public class LoginScreensTest {
         // a new phone: the server asks for the image captcha first
         click(a, R.id.accountLoginSmsBtnCode);
         TestHttp.await(() -> a.findViewById(R.id.accountLoginSmsImgCodeView).getVisibility() == View.VISIBLE
-                && backend.lastCaptchaId() != null && a.findViewById(R.id.accountLoginSmsBtnCode).isEnabled());
+                && a.findViewById(R.id.accountLoginImgCode).getVisibility() == View.VISIBLE);
         assertNull(backend.lastSmsCode(phone));
         type(a, R.id.accountLoginEditImgCode, backend.captchaText(backend.lastCaptchaId()));
         click(a, R.id.accountLoginSmsBtnCode);

@@ -53,7 +53,7 @@ public class RegisterFragmentTest {
         click(a, R.id.accountRegistBtnCode);
         // a new phone: the image captcha first
         TestHttp.await(() -> a.findViewById(R.id.accountRegistImgView).getVisibility() == View.VISIBLE
-                && backend.lastCaptchaId() != null && a.findViewById(R.id.accountRegistBtnCode).isEnabled());
+                && a.findViewById(R.id.accountRegistImgCode).getVisibility() == View.VISIBLE);
         type(a, R.id.accountRegistEditImgCode, backend.captchaText(backend.lastCaptchaId()));
         click(a, R.id.accountRegistBtnCode);
         TestHttp.await(() -> backend.lastSmsCode(phone) != null);
