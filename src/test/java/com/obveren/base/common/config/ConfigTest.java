@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.obveren.account.config.api.ApiConfig;
+import com.obveren.account.config.server.HostConfig;
 import com.obveren.base.TestConfig;
 import com.obveren.base.utils.PasswordEncryptor;
 import com.obveren.base.utils.config.ConfigKeys;
@@ -74,6 +76,16 @@ public class ConfigTest {
         UserConfig.clear();
         assertFalse(UserConfig.isLoggedIn());
         assertEquals("", UserConfig.getLoginAcctName());
+    }
+
+    @Test
+    public void accountUrlsComeFromLocalConfig() {
+        String root = TestConfig.backend().baseUrl();
+        assertEquals(root, LocalConfig.getString(ConfigKeys.ACCOUNT_SERVER));
+        assertEquals(root, ApiConfig.baseUrl);
+        assertEquals(root + "user/encrypt/dl/der", ApiConfig.pubKeyUrl);
+        assertEquals(root, HostConfig.ACCOUNT_HOST);
+        assertEquals(root, HostConfig.PAY_HOST);
     }
 
     @Test

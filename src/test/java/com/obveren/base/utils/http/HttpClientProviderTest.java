@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.obveren.account.config.api.ApiConfig;
 import com.obveren.base.TestConfig;
 import com.obveren.base.common.config.AppConfig;
 import com.obveren.base.common.config.UserConfig;
@@ -62,6 +63,8 @@ public class HttpClientProviderTest {
     @After
     public void tearDown() {
         server.stop(0);
+        TokenCookieJar.clearCookies();
+        TokenCookieJar.setPassportUrl(ApiConfig.baseUrl);
     }
 
     private void get(OkHttpClient client, String path) throws Exception {
