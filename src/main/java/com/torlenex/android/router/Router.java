@@ -55,16 +55,17 @@ public class Router {
     }
 
     boolean route(RouterRequest request) {
-        for (RouterInterceptor interceptor : interceptors) {
-            RouterRequest result = interceptor.intercept(request);
-            if (result != null) {
-                request = result;
-            }
-        }
         if (request.getUrl() == null) {
             return false;
         }
-        Uri uri = Uri.parse(request.getUrl().trim());
+        request.url(request.getUrl().trim());
+        for (RouterInterceptor interceptor : interceptors) {
+            RouterRequest result = interceptor.intercept(request);
+            if (result != null && result.getUrl() != null) {
+                request = result;
+            }
+        }
+        Uri uri = Uri.parse(request.getUrl());
         String urlScheme = uri.getScheme();
         if (urlScheme == null) {
             return false;
