@@ -24,6 +24,7 @@ public class BridgeActivityTest {
     public void handsTheLaunchedActivitysResultToItsCallback() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        AppContext.currentActivity = null; // an activity of an earlier test may still be set
         final Intent[] result = new Intent[1];
         final int[] code = new int[1];
         Intent pick = new Intent(Intent.ACTION_PICK);
