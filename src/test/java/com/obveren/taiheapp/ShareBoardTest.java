@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obveren.base.action.ActionCallback;
 import com.obveren.base.action.ActionDispatcher;
 import com.obveren.base.action.service.ShareService;
 import com.obveren.base.router.UriRouter;
 import com.obveren.base.router.UrlRouter;
+import com.obveren.base.webview.WebViewActivity;
+import com.obveren.base.widget.BaseWebView;
 import com.obveren.core.base.AppContext;
 import com.obveren.core.utils.EncodeUtils;
 import com.obveren.core.widget.SimpleGridLayout;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,23 +99,33 @@ public class ShareBoardTest {
         idle();
     }
 
+    /** The web view's share button opens the board; the page hears the platform when it is shown again. */
     @Test
-    public void pickingWeChatHandsTheLinkToTheShareServiceAndTellsTheCaller() {
+    public void pickingWeChatFromTheWebViewHandsTheLinkToTheShareServiceAndThePageHearsIt() {
         install("com.tencent.mm");
-        ShareService.shareWithIcon(caller, "https://example.org/a", "A title", "Some text",
-                "https://example.org/icon.png", callback);
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntentWithShareIcon(app, "Shop", "https://shop.example/item", "A title",
+                        "Some text", "https://shop.example/a", "https://shop.example/icon.png")).setup();
+        caller = page.get();
+        tap(caller, R.id.showShareBoard);
         CustomShareActivity board = board();
         tap(board, R.id.wexin);
 
         ShareAction shared = ShareAction.getLastShared();
         assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
-        assertEquals("https://example.org/a", shared.getWeb().getUrl());
+        assertEquals("https://shop.example/a", shared.getWeb().getUrl());
         assertEquals("A title", shared.getWeb().getTitle());
         assertEquals("Some text", shared.getWeb().getDescription());
-        assertEquals("https://example.org/icon.png", shared.getWeb().getThumb().getSource());
-        assertEquals(Arrays.asList("wxFriend"), heard);
+        assertEquals("https://shop.example/icon.png", shared.getWeb().getThumb().getSource());
         assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
         assertTrue(board.isFinishing());
+        page.pause().resume();
+        idle();
+        assertEquals("javascript:shareSuccess('wxFriend')", lastLoaded(page.get()));
+    }
+
+    private static String lastLoaded(Activity page) {
+        return shadowOf((WebView) ((BaseWebView) page.findViewById(R.id.webView)).getView()).getLastLoadedUrl();
     }
 
     @Test
@@ -144,10 +158,15 @@ public class ShareBoardTest {
     }
 
     @Test
-    public void shareUriOpensTheBoardWithOnlyThePlatformsAskedFor() {
+    public void aPageOpensTheBoardWithItsParamsAndOnlyThePlatformsAskedFor() {
         String params = "{\"link\":\"https://example.org/p\",\"title\":\"T\",\"content\":\"C\","
                 + "\"shareBoardTitle\":\"Share it\",\"platforms\":[\"wxTimeline\",\"clipboard\"]}";
-        ShareService.openUri(caller, "tlkj://share?params=" + EncodeUtils.urlEncode(params), callback);
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "https://shop.example/item")).setup();
+        caller = page.get();
+        WebView inner = (WebView) ((BaseWebView) caller.findViewById(R.id.webView)).getView();
+        assertTrue(shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner,
+                "tlkj://share?params=" + EncodeUtils.urlEncode(params)));
         CustomShareActivity board = board();
 
         SimpleGridLayout grid = (SimpleGridLayout) board.findViewById(R.id.grid_container);
@@ -160,7 +179,9 @@ public class ShareBoardTest {
         tap(board, R.id.weixinpengyouquan);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.getLastShared().getPlatform());
         assertEquals("C", ShareAction.getLastShared().getWeb().getDescription());
-        assertEquals(Arrays.asList("wxTimeline"), heard);
+        page.pause().resume();
+        idle();
+        assertEquals("javascript:shareSuccess('wxTimeline')", lastLoaded(caller));
     }
 
     @Test
