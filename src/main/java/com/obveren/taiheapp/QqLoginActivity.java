@@ -104,8 +104,7 @@ public class QqLoginActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            // loginPending is not cleared here, so finishing also triggers onCancel2 in onDestroy;
-            // a cancel is reported twice.
+            loginPending = false;
             loginListener.onCancel2();
             finish();
         }

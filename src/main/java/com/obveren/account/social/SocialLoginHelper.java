@@ -24,6 +24,7 @@ import com.obveren.core.utils.ToastUtils;
 import com.obveren.core.utils.exception.ExceptionReporter;
 import com.obveren.taiheapp.QqLoginActivity;
 import com.obveren.taiheapp.ShareCallbackHolder;
+import com.obveren.taiheapp.ShareKeys;
 import com.obveren.taiheapp.WxApiHolder;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -90,7 +91,7 @@ public class SocialLoginHelper {
         if (ensureAppInstalled(baseFragment.getActivity(), WECHAT_PACKAGE)) {
             dialog.show();
             IWXAPI wxApi = WxApiHolder.getWxApi(baseFragment.getActivity());
-            wxApi.registerApp("YOUR_WECHAT_APP_ID");
+            wxApi.registerApp(ShareKeys.WX_APP_ID);
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
