@@ -226,6 +226,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             }
         } catch (Exception e) {
             ExceptionReporter.report(e);
+            loadingDialog.dismiss();
+            ToastUtils.show("服务器有点忙，请稍后重试");
         }
     }
 
@@ -251,6 +253,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         request(AvatarApi.changeLoginPwdEncrypted(encryptedOldPwd, encryptedNewPwd), new ResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
+                loadingDialog.dismiss();
                 ToastUtils.show("登录密码修改成功,请重新登录");
                 LoginStateManager.setLoggedIn(false);
                 startActivity(LoginActivity.createIntent(getActivity()));

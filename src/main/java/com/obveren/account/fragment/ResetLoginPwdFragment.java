@@ -221,6 +221,8 @@ public class ResetLoginPwdFragment extends BaseFragment {
             }
         } catch (Exception e) {
             ExceptionReporter.report(e);
+            loadingDialog.dismiss();
+            ToastUtils.show("服务器有点忙，请稍后重试");
         }
     }
 
