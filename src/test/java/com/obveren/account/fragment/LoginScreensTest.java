@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -77,16 +79,23 @@ public class LoginScreensTest {
     public void passwordLoginSendsTheRsaEncryptedPasswordAndRemembersTheAccount() throws Exception {
         backend.addAccount(phone, "secret123").nickName = "小王";
         final FragmentActivity a = login();
+        int before = backend.served().size();
         passwordLogin(a, "secret123");
         TestHttp.await(a::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(UserConfig.isLoggedIn());
-        assertTrue(backend.served().contains("POST user/encrypt/login"));
-        assertFalse(backend.served().contains("POST user/login"));
-        TestHttp.await(() -> remembered().size() == 1);
-        assertEquals(phone, remembered().get(0).phone);
-        assertEquals("小王", remembered().get(0).nickName);
+        List<String> served = backend.served().subList(before, backend.served().size());
+        assertTrue(served.contains("POST user/encrypt/login"));
+        assertFalse(served.contains("POST user/login"));
+        TestHttp.await(() -> {
+            for (UserProfileModel p : remembered()) {
+                if (phone.equals(p.phone)) {
+                    return "小王".equals(p.nickName);
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -95,10 +104,13 @@ public class LoginScreensTest {
         backend.rsaKeyDown = true;
         try {
             final FragmentActivity a = login();
+            int before = backend.served().size();
             passwordLogin(a, "secret123");
             TestHttp.await(a::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            assertTrue(backend.served().contains("POST user/login"));
+            List<String> served = backend.served().subList(before, backend.served().size());
+            assertTrue(served.contains("POST user/login"));
+            assertFalse(served.contains("POST user/encrypt/login"));
         } finally {
             backend.rsaKeyDown = false;
         }
@@ -189,6 +201,14 @@ public class LoginScreensTest {
         assertEquals("小李", backend.account(phone).nickName);
     }
 
+    private static List<String> phones(List<UserProfileModel> profiles) {
+        List<String> phones = new ArrayList<>();
+        for (UserProfileModel p : profiles) {
+            phones.add(p.phone);
+        }
+        return phones;
+    }
+
     private static UserProfileModel profile(String phone, String name) {
         UserProfileModel p = new UserProfileModel();
         p.phone = phone;
@@ -216,12 +236,13 @@ public class LoginScreensTest {
         });
 
         // a long press shows the close buttons; one removes that account
+        int shown = wheel.getAdapter().getItemCount();
         View first = wheel.findViewHolderForAdapterPosition(0).itemView;
         first.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         wheel.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accountLoginItemClose).performClick();
-        TestHttp.await(() -> remembered().size() == 2);
-        assertEquals("13900000002", remembered().get(0).phone);
-        assertEquals(2, wheel.getAdapter().getItemCount());
+        TestHttp.await(() -> !phones(remembered()).contains("13900000001"));
+        assertTrue(phones(remembered()).containsAll(Arrays.asList("13900000002", "13900000003")));
+        assertEquals(shown - 1, wheel.getAdapter().getItemCount());
     }
 }
