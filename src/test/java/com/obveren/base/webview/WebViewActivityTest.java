@@ -97,6 +97,18 @@ public class WebViewActivityTest {
     public static class LoginHandler extends AppPageHandler {
     }
 
+    /** A web handler that a module gives (AppModule.getWebViewHandlers). */
+    public static class PageScriptHandler implements UrlOverrideCallback {
+        @Override
+        public boolean shouldOverrideUrl(com.tencent.smtt.sdk.WebView view, Uri url) {
+            if (!"t_script".equals(url.getHost())) {
+                return false;
+            }
+            asked.add(url.toString());
+            return true;
+        }
+    }
+
     @Action2(name = "share_service")
     public static class ShareExecutor implements ActionExecutor {
         @Override
@@ -265,7 +277,11 @@ public class WebViewActivityTest {
         assertEquals("tlkj://t_web?id=2", asked.get(1));
         assertTrue(activity.isFinishing());
 
+        UrlInterceptors.add((Class<? extends UrlOverrideCallback>[]) null); // a module without web handlers
+        UrlInterceptors.add(PageScriptHandler.class);
         openLocal(null, "/home");
+        assertTrue(go("jsbridge://t_script?a=1"));
+        assertEquals("jsbridge://t_script?a=1", asked.get(2));
         go("jsbridge://clearHistory");
         load();
         assertTrue(web.wasClearHistoryCalled());
