@@ -23,8 +23,10 @@ import backend.BackendServer.Res;
  *   "file"): keeps the file under prefix/key (the key is the file's hash when none is given) and
  *   answers {"key":..,"hash":..}; a bad token gets 401 {"error":..} as Qiniu answers;
  * - POST upload/image, the web pages' image upload through ApiClient (multipart, the file in any
- *   part with a file name): keeps the file and answers where it is, in ApiClient's own envelope
- *   {"code":"0","message":..,"data":{"url":..}} (code "0" is ServerResultCode.OK; no file: HTTP 400);
+ *   part with a file name): keeps the file as images/NAME and answers where it is, in ApiClient's own
+ *   envelope {"code":"0","message":..,"data":{"url":..,"size":..}} (code "0" is ServerResultCode.OK;
+ *   no file: HTTP 400 with code "400"); GET, PUT (a new picture) and DELETE upload/image/NAME read,
+ *   replace and remove a kept image in the same envelope (none: HTTP 400 with code "404");
  * - GET files/NAME: a kept file;
  * - GET rn/NAME.zip: the React Native bundle NAME, a zip with index.android.bundle (a JS file) in it,
  *   with an ETag (If-None-Match gets 304).
@@ -67,27 +69,31 @@ class FileEndpoints {
             return Res.json(AccountEndpoints.map("key", key, "hash", hash));
         });
         s.on("POST", "upload/image", r -> {
-            byte[] file = null;
-            String fileName = null;
-            Map<String, String> names = new HashMap<>();
-            Map<String, byte[]> parts = multipart(r, names);
-            for (Map.Entry<String, byte[]> p : parts.entrySet()) {
-                if (names.containsKey("filename:" + p.getKey())) {
-                    file = p.getValue();
-                    fileName = names.get("filename:" + p.getKey());
-                }
+            String[] fileName = new String[1];
+            byte[] file = picture(r, fileName);
+            if (file == null) {
+                return imageError("400", "没有收到图片");
+            }
+            int dot = fileName[0].lastIndexOf('.');
+            String name = hash(file) + (dot >= 0 ? fileName[0].substring(dot) : "");
+            files.put("images/" + name, file);
+            return image(name, "上传成功");
+        });
+        s.on("GET", "upload/image/([^/]+)", r -> files.containsKey("images/" + r.group(0))
+                ? image(r.group(0), "") : imageError("404", "没有这张图片"));
+        s.on("PUT", "upload/image/([^/]+)", r -> {
+            byte[] file = picture(r, new String[1]);
+            if (!files.containsKey("images/" + r.group(0))) {
+                return imageError("404", "没有这张图片");
             }
             if (file == null) {
-                Res res = Res.json(AccountEndpoints.map("code", "400", "message", "没有收到图片"));
-                res.status = 400;
-                return res;
+                return imageError("400", "没有收到图片");
             }
-            int dot = fileName.lastIndexOf('.');
-            String name = "images/" + hash(file) + (dot >= 0 ? fileName.substring(dot) : "");
-            files.put(name, file);
-            return Res.json(AccountEndpoints.map("code", "0", "message", "上传成功",
-                    "data", AccountEndpoints.map("url", s.baseUrl() + "files/" + name)));
+            files.put("images/" + r.group(0), file);
+            return image(r.group(0), "已替换");
         });
+        s.on("DELETE", "upload/image/([^/]+)", r -> files.remove("images/" + r.group(0)) == null
+                ? imageError("404", "没有这张图片") : Res.json(AccountEndpoints.map("code", "0", "message", "已删除")));
         s.on("GET", "files/(.+)", r -> {
             byte[] file = files.get(r.group(0));
             return file == null ? Res.message(404, "no such file") : Res.bytes("application/octet-stream", file);
@@ -100,6 +106,32 @@ class FileEndpoints {
             res.headers.put("ETag", tag);
             return res;
         });
+    }
+
+    /** The picture of an image upload: the multipart part with a file name (its name to fileName[0]). */
+    private static byte[] picture(Req r, String[] fileName) {
+        Map<String, String> names = new HashMap<>();
+        byte[] file = null;
+        for (Map.Entry<String, byte[]> p : multipart(r, names).entrySet()) {
+            if (names.containsKey("filename:" + p.getKey())) {
+                file = p.getValue();
+                fileName[0] = names.get("filename:" + p.getKey());
+            }
+        }
+        return file;
+    }
+
+    /** A kept image in ApiClient's envelope: data {"url":..,"size":bytes}. */
+    private Res image(String name, String message) {
+        return Res.json(AccountEndpoints.map("code", "0", "message", message, "data", AccountEndpoints.map(
+                "url", s.baseUrl() + "files/images/" + name, "size", files.get("images/" + name).length)));
+    }
+
+    /** An image call that fails: HTTP 400 with the code in ApiClient's envelope. */
+    private static Res imageError(String code, String message) {
+        Res res = Res.json(AccountEndpoints.map("code", code, "message", message));
+        res.status = 400;
+        return res;
     }
 
     /** A zip with the module's JS bundle. */

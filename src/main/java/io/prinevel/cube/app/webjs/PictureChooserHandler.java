@@ -39,11 +39,10 @@ public class PictureChooserHandler implements UrlOverrideCallback {
         final String postUrl = UrlParamReader.getQueryParam(uri, "postUrl");
         int maxSize = 0;
         int size = 0;
-        boolean crop = false;
+        boolean crop = Boolean.parseBoolean(returnString);
         try {
             maxSize = Integer.parseInt(maxSizeString);
             size = Integer.parseInt(sizeString);
-            crop = Boolean.parseBoolean(returnString);
         } catch (NumberFormatException e) {
             ExceptionReporter.report(e);
         }
