@@ -341,7 +341,9 @@ public class WebViewActivityTest {
         open(null, "https://shop.example/down");
         View cover = activity.findViewById(R.id.llFailCover);
         web.getWebViewClient().onPageStarted(inner, "https://shop.example/down", null);
-        web.getWebViewClient().onReceivedError(inner, -2, "net::ERR_NAME_NOT_RESOLVED", "https://shop.example/down");
+        web.getWebViewClient().onReceivedError(inner, request("https://shop.example/logo.png", false), ERROR);
+        assertEquals(View.GONE, cover.getVisibility()); // a picture that fails leaves the page
+        web.getWebViewClient().onReceivedError(inner, request("https://shop.example/down", true), ERROR);
         web.getWebViewClient().onPageFinished(inner, "https://shop.example/down");
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertTrue(activity.findViewById(R.id.swipeRefreshLayout).isEnabled()); // pull to retry
@@ -377,6 +379,29 @@ public class WebViewActivityTest {
         assertFalse(UserConfig.isLoggedIn());
         assertFalse(confirm.isShowing());
         assertEquals("https://shop.example/bye", web.getLastLoadedUrl());
+    }
+
+    private static final android.webkit.WebResourceError ERROR = new android.webkit.WebResourceError() {
+        @Override
+        public int getErrorCode() {
+            return -2;
+        }
+
+        @Override
+        public CharSequence getDescription() {
+            return "net::ERR_NAME_NOT_RESOLVED";
+        }
+    };
+
+    private static android.webkit.WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private static Button findButton(ViewGroup group) {
