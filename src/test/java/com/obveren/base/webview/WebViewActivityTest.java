@@ -97,6 +97,18 @@ public class WebViewActivityTest {
     public static class LoginHandler extends AppPageHandler {
     }
 
+    /** A web handler that a module gives (AppModule.getWebViewHandlers). */
+    public static class PageScriptHandler implements UrlOverrideCallback {
+        @Override
+        public boolean shouldOverrideUrl(com.tencent.smtt.sdk.WebView view, Uri url) {
+            if (!"t_script".equals(url.getHost())) {
+                return false;
+            }
+            asked.add(url.toString());
+            return true;
+        }
+    }
+
     @Action2(name = "share_service")
     public static class ShareExecutor implements ActionExecutor {
         @Override
@@ -265,7 +277,11 @@ public class WebViewActivityTest {
         assertEquals("tlkj://t_web?id=2", asked.get(1));
         assertTrue(activity.isFinishing());
 
+        UrlInterceptors.add((Class<? extends UrlOverrideCallback>[]) null); // a module without web handlers
+        UrlInterceptors.add(PageScriptHandler.class);
         openLocal(null, "/home");
+        assertTrue(go("jsbridge://t_script?a=1"));
+        assertEquals("jsbridge://t_script?a=1", asked.get(2));
         go("jsbridge://clearHistory");
         load();
         assertTrue(web.wasClearHistoryCalled());
@@ -325,7 +341,9 @@ public class WebViewActivityTest {
         open(null, "https://shop.example/down");
         View cover = activity.findViewById(R.id.llFailCover);
         web.getWebViewClient().onPageStarted(inner, "https://shop.example/down", null);
-        web.getWebViewClient().onReceivedError(inner, -2, "net::ERR_NAME_NOT_RESOLVED", "https://shop.example/down");
+        web.getWebViewClient().onReceivedError(inner, request("https://shop.example/logo.png", false), ERROR);
+        assertEquals(View.GONE, cover.getVisibility()); // a picture that fails leaves the page
+        web.getWebViewClient().onReceivedError(inner, request("https://shop.example/down", true), ERROR);
         web.getWebViewClient().onPageFinished(inner, "https://shop.example/down");
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertTrue(activity.findViewById(R.id.swipeRefreshLayout).isEnabled()); // pull to retry
@@ -361,6 +379,29 @@ public class WebViewActivityTest {
         assertFalse(UserConfig.isLoggedIn());
         assertFalse(confirm.isShowing());
         assertEquals("https://shop.example/bye", web.getLastLoadedUrl());
+    }
+
+    private static final android.webkit.WebResourceError ERROR = new android.webkit.WebResourceError() {
+        @Override
+        public int getErrorCode() {
+            return -2;
+        }
+
+        @Override
+        public CharSequence getDescription() {
+            return "net::ERR_NAME_NOT_RESOLVED";
+        }
+    };
+
+    private static android.webkit.WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private static Button findButton(ViewGroup group) {
