@@ -80,6 +80,9 @@ public class AppContext {
      */
     public static void init(Application application) {
         AppContext.application = application;
+        // A new application has no activity yet (Robolectric starts one per test in the same process).
+        currentActivity = null;
+        resumed = false;
         AppInitializer.init(application);
         AppContext.application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
