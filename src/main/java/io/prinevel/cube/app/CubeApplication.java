@@ -11,6 +11,7 @@ import com.obveren.base.router.UriRouter;
 import com.obveren.base.webview.UrlInterceptors;
 import com.obveren.core.base.AppContext;
 import com.obveren.core.http.HttpClientHolder;
+import com.obveren.taiheapp.TaiheAppModule;
 
 import io.prinevel.cube.utils.ShakeInfoOverlay;
 import io.prinevel.cube.utils.http.HttpInitializer;
@@ -22,7 +23,7 @@ import io.prinevel.cube.utils.http.HttpInitializer;
  * last activity stops).
  */
 public class CubeApplication extends Application {
-    private final AppModule[] modules = {new AppInitializer()};
+    private final AppModule[] modules = {new TaiheAppModule(), new AppInitializer()};
     private int startedActivities;
 
     @Override

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obveren.base.action.service.ShareService;
 import com.obveren.base.common.config.AppConfig;
+import com.obveren.base.router.UrlRouter;
 import com.obveren.base.webview.UrlInterceptors;
 import com.obveren.base.webview.WebViewHelper;
+import com.obveren.taiheapp.CustomShareActivity;
 import com.tencent.smtt.sdk.WebView;
-import com.torlenex.android.router.RouterRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +50,19 @@ public class CubeApplicationTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertTrue(screen(main), screen(main).startsWith("home\nJS bundle"));
 
+        // tlkj://share reaches the share board (AddressList), the share_service action ShareServiceHandler
+        ShareService.share(main, "https://a.example/", "title", "text");
+        assertEquals(CustomShareActivity.class.getName(), nextStarted(main));
+        ShareService.shareWithIcon(main, "https://a.example/", "title", "text", null, null);
+        assertEquals(CustomShareActivity.class.getName(), nextStarted(main));
+
         // the web views get the modules' handlers
         WebViewHelper.create(new WebView(main)).setActivity(main)
                 .addInterceptors(UrlInterceptors.defaults()).handleUrl("jsbridge://clipboard?content=hi");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // what the router does with tlkj://main?page=mine
-        MainActivity.start(RouterRequest.from(main).url("tlkj://main?page=mine"));
+        UrlRouter.open(main, "tlkj://main?page=mine");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -83,6 +90,10 @@ public class CubeApplicationTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static String screen(Activity activity) {

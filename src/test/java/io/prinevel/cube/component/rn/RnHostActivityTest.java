@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.torlenex.android.router.RouterRequest;
+import com.obveren.base.router.UrlRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +24,7 @@ public class RnHostActivityTest {
     @Test
     public void aTlkjrnUrlOpensTheHostWhoseModulesSeeItAsCurrent() {
         Application app = RuntimeEnvironment.getApplication();
-        // what the router does with a tlkjrn:// url
-        RnHostActivity.start(RouterRequest.from(app).url("tlkjrn://order_detail?orderId=42"));
+        UrlRouter.open(app, "tlkjrn://order_detail?orderId=42");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(RnHostActivity.class.getName(), intent.getComponent().getClassName());
 
