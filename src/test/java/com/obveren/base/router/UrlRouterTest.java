@@ -40,7 +40,7 @@ public class UrlRouterTest {
         }
     }
 
-    @UrlPrefix(prefixes = {"tlkjrn://t_module/pay"})
+    @UrlPrefix(prefixes = {"tlkj://t_module/pay"})
     public static class PrefixHandler implements UriHandler {
         @Override
         public boolean handle(Uri uri, Context context) {
@@ -71,10 +71,10 @@ public class UrlRouterTest {
         UrlRouter.setRedirectMap(map);
 
         UrlRouter.open(app, " tlkj://t_old?x=1 ");
-        UrlRouter.open(app, "tlkjrn://t_module/pay?id=7");
+        UrlRouter.open(app, "tlkj://t_module/pay?id=7");
 
         assertEquals("host:tlkj://t_target?from=map&originUrl=tlkj%3A%2F%2Ft_old%3Fx%3D1", handled.get(0));
-        assertEquals("prefix:tlkjrn://t_module/pay?id=7", handled.get(1));
+        assertEquals("prefix:tlkj://t_module/pay?id=7", handled.get(1));
         assertEquals(2, handled.size());
     }
 
