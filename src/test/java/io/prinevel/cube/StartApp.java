@@ -15,18 +15,27 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import com.obveren.base.utils.config.LocalConfig;
+import com.obveren.core.TestHttp;
+
+import java.util.Map;
+
 import backend.BackendServer;
+import io.prinevel.cube.app.CubeApplication;
 import io.prinevel.cube.component.rn.RnBundleLoader;
 
 /**
  * The start command (README), not a test (surefire's name patterns leave it out): starts the backend
  * replacement, points LocalConfig at it, boots the app under Robolectric as the system would (the
  * Application from the manifest, then the launcher activity) and prints what the launcher screen shows.
+ * The application is created only when first asked for, after LocalConfig is written.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CubeApplication.class)
 @LazyApplication(LazyLoad.ON)
 public class StartApp {
 
@@ -41,13 +50,16 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        BackendServer server = AppTestSupport.startBackend();
+        BackendServer server = BackendServer.start(0);
         try {
+            for (Map.Entry<String, String> entry : server.config().entrySet()) {
+                LocalConfig.putString(entry.getKey(), entry.getValue());
+            }
             System.out.println("backend replacement: " + server.baseUrl());
             // created here, after LocalConfig was pointed at the backend: Application.onCreate
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
-            AppTestSupport.idleUntil(RnBundleLoader.getBundleFile()::isFile);
+            TestHttp.await(RnBundleLoader.getBundleFile()::isFile);
 
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcherClass =

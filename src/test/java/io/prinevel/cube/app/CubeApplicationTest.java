@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.obveren.base.common.config.AppConfig;
 import com.obveren.base.router.UrlRouter;
 import com.obveren.base.webview.UrlInterceptors;
 import com.obveren.base.webview.WebViewHelper;
+import com.obveren.core.utils.FileUtils;
 import com.obveren.taiheapp.CustomShareActivity;
 import com.tencent.smtt.sdk.WebView;
 
@@ -25,13 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-import backend.BackendServer;
 import io.prinevel.cube.component.MainActivity;
 import io.prinevel.cube.component.rn.RnBundleLoader;
 import io.prinevel.cube.component.rn.RnHostActivity;
 
-import static io.prinevel.cube.AppTestSupport.idleUntil;
-import static io.prinevel.cube.AppTestSupport.startBackend;
+import static com.obveren.core.TestHttp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,25 +71,21 @@ public class CubeApplicationTest {
 
     @Test
     public void modulesSeeStartWithTheFirstActivityAndStopWithTheLast() throws Exception {
-        BackendServer server = startBackend();
-        try {
-            File bundle = RnBundleLoader.getBundleFile();
-            assertFalse(bundle.exists());
-            AppConfig.setKillProcess(true);
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            // START: AppInitializer fetches the missing bundle
-            idleUntil(bundle::isFile);
+        File bundle = RnBundleLoader.getBundleFile();
+        await(bundle::isFile);
+        FileUtils.deleteRecursively(bundle.getParentFile());
+        AppConfig.setKillProcess(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // START: AppInitializer fetches the missing bundle
+        await(bundle::isFile);
 
-            Intent intent = new Intent(main.get(), RnHostActivity.class).setData(android.net.Uri.parse("tlkjrn://detail"));
-            ActivityController<RnHostActivity> host = Robolectric.buildActivity(RnHostActivity.class, intent).setup();
-            main.pause().stop();
-            assertTrue(AppConfig.isKillProcess());
-            // STOP: AppInitializer has the process killed for a loaded patch, once
-            host.pause().stop();
-            assertFalse(AppConfig.isKillProcess());
-        } finally {
-            server.stop();
-        }
+        Intent intent = new Intent(main.get(), RnHostActivity.class).setData(Uri.parse("tlkjrn://detail"));
+        ActivityController<RnHostActivity> host = Robolectric.buildActivity(RnHostActivity.class, intent).setup();
+        main.pause().stop();
+        assertTrue(AppConfig.isKillProcess());
+        // STOP: AppInitializer has the process killed for a loaded patch, once
+        host.pause().stop();
+        assertFalse(AppConfig.isKillProcess());
     }
 
     private static String nextStarted(Activity activity) {

@@ -32,17 +32,10 @@ public class RnBundleLoader {
     }
 
     /**
-     * The unzipped bundle folder in use.
-     */
-    public static File getBundleDir() {
-        return new File(rootDir, BUNDLE_NAME);
-    }
-
-    /**
      * The JS bundle the hosts run; it exists once a bundle was fetched.
      */
     public static File getBundleFile() {
-        return new File(getBundleDir(), BUNDLE_FILE);
+        return new File(new File(rootDir, BUNDLE_NAME), BUNDLE_FILE);
     }
 
     /**

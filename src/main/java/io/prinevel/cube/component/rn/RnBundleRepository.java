@@ -59,7 +59,7 @@ public class RnBundleRepository {
                 FileUtils.deleteRecursively(unzipped);
                 return;
             }
-            File bundleDir = RnBundleLoader.getBundleDir();
+            File bundleDir = new File(zip.getParentFile(), RnBundleLoader.BUNDLE_NAME);
             FileUtils.deleteRecursively(bundleDir);
             if (!unzipped.renameTo(bundleDir)) {
                 Logger.e(TAG, "cannot move " + unzipped + " to " + bundleDir);

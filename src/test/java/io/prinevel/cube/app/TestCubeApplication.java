@@ -1,0 +1,28 @@
+package io.prinevel.cube.app;
+
+import com.obveren.base.TestConfig;
+import com.obveren.base.common.config.AppConfig;
+import com.obveren.base.common.config.UserConfig;
+import com.obveren.base.utils.config.LocalConfig;
+
+import java.util.Map;
+
+/**
+ * Robolectric starts this in place of the manifest's CubeApplication in every test (its "Test" + name
+ * rule): the same application, started once LocalConfig points at the run's backend replacement, as a
+ * device has its config file before the app starts. The URL settings (ApiConfig, ...) read LocalConfig
+ * once, at the first start, so they point at that server (see TestConfig).
+ */
+public class TestCubeApplication extends CubeApplication {
+    @Override
+    public void onCreate() {
+        // the stores of the last test's application and files are not this one's
+        TestConfig.clear(AppConfig.class, "tray");
+        TestConfig.clear(UserConfig.class, "tray");
+        TestConfig.clear(LocalConfig.class, "properties");
+        for (Map.Entry<String, String> e : TestConfig.backend().config().entrySet()) {
+            LocalConfig.putString(e.getKey(), e.getValue());
+        }
+        super.onCreate();
+    }
+}
