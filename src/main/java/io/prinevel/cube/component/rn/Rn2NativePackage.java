@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.prinevel.cube.component.rn.handler.Rn2NativeAccountUtilHandler;
 import io.prinevel.cube.component.rn.handler.Rn2NativeBridgeHandler;
 import io.prinevel.cube.component.rn.handler.Rn2NativeContactChooserHandler;
 import io.prinevel.cube.component.rn.handler.Rn2NativeFingerHandler;
@@ -21,6 +22,7 @@ public class Rn2NativePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new Rn2NativeAccountUtilHandler(reactContext));
         modules.add(new Rn2NativeBridgeHandler(reactContext));
         modules.add(new Rn2NativeContactChooserHandler(reactContext));
         modules.add(new Rn2NativeFingerHandler(reactContext));
