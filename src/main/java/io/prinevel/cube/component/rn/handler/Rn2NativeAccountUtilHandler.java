@@ -113,10 +113,11 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
         String realName = userInfoMap.getString(KEY_REAL_NAME);
         String sex = userInfoMap.getString(KEY_SEX);
 
-        // Only phone and avatar are persisted to UserConfig; nick name goes only to
-        // UserInfoUpdater, and the other fields are read but not stored.
+        // Phone, avatar and nick name are persisted to UserConfig; the other fields are read but
+        // not stored.
         UserConfig.setLoginAcctName(phone);
         UserConfig.setUserAvatar(avatar);
+        UserConfig.setUserName(nickName);
         UserInfoUpdater.update(phone, avatar, nickName);
 
         // Setting logged-in comes after the profile is stored, so anything reacting to the login
@@ -132,8 +133,8 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
         // RnDispatcher.
         WritableMap userInfoMap = new WritableNativeMap();
         userInfoMap.putString(KEY_PHONE, UserConfig.getLoginAcctName());
-        userInfoMap.putString(KEY_AVATAR, UserConfig.getUserName());
-        userInfoMap.putString(KEY_NICKNAME, UserConfig.getUserAvatar());
+        userInfoMap.putString(KEY_AVATAR, UserConfig.getUserAvatar());
+        userInfoMap.putString(KEY_NICKNAME, UserConfig.getUserName());
         userInfoMap.putString(KEY_BIRTHDAY, UserConfig.getUserAvatar());
         userInfoMap.putString(KEY_MOTTE, UserConfig.getUserAvatar());
         userInfoMap.putString(KEY_REAL_NAME, UserConfig.getUserAvatar());
@@ -171,6 +172,11 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
      */
     @ReactMethod
     public void loginByWechat(Callback callback) {
+        // the dialogs are UI work: on the main thread
+        RnDispatcher.post(() -> loginByWechatOnUi(callback));
+    }
+
+    private void loginByWechatOnUi(Callback callback) {
 
         Activity activity = getCurrentActivity();
         mDialogLoadingView = new LoadingDialog(activity);
@@ -246,6 +252,10 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
      */
     @ReactMethod
     public void loginByQQ(Callback callback) {
+        RnDispatcher.post(() -> loginByQQOnUi(callback));
+    }
+
+    private void loginByQQOnUi(Callback callback) {
         Activity activity = getCurrentActivity();
         LoadingDialog loadingDialog = new LoadingDialog(activity);
 
