@@ -347,8 +347,8 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
         final String[] cookies = cookieString.split(";");
         for (String cookie : cookies) {
             cookie = cookie.replace(" ", "");
-            // contains also matches names like "xtoken="; the name check below rejects those, but
-            // the loop still stops at the first such match.
+            // contains also matches names like "xtoken="; the name check below rejects those and
+            // the loop goes on to the next cookie.
             if (cookie.contains("token=")) {
                 Cookie token = Cookie.parse(HttpUrl.parse(baseURL), cookie);
 
@@ -358,9 +358,8 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
                     WritableMap infoMap = new WritableNativeMap();
                     infoMap.putString(KEY_TOKEN, UserConfig.getUserToken());
                     RnDispatcher.postDelayed(() -> callback.invoke(infoMap), 250);
+                    break;
                 }
-
-                break;
             }
         }
     }
