@@ -75,7 +75,6 @@ public class RnExample {
             call("TRCAccountUtil", "savePhoneNumber", "13900000000");
             call("TRCAccountUtil", "phoneNumberCallBack", callback("phoneNumberCallBack"));
             call("TRCAccountUtil", "wechatInstalled", callback("wechatInstalled"));
-            call("TRCAccountUtil", "loginByQQ", callback("loginByQQ"));
             call("TRCTouchIDUtil", "isSupported", callback("isSupported"));
             call("TRCNativeBridge", "log", "hello from JS");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
