@@ -1,5 +1,6 @@
 package com.obveren.account.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -377,17 +378,18 @@ public class RelateAccountFragment extends BaseFragment {
                 public void onError(Throwable httpException) {
                     smsButton.setSmsCodeFailed(false);
                     try {
+                        ErrorConvertor.ErrorResult error = ErrorConvertor.convert(httpException);
                         if (httpException instanceof HttpException) {
-                            // Status 8 shows the captcha row and loads a captcha; once the row is
+                            // Error code 8 shows the captcha row and loads a captcha; once the row is
                             // visible, updateSubmitState also requires the image code.
-                            if (((HttpException) httpException).code() == 8) {
+                            if (error.code == ServerResultCode.NEED_IMAGE_CAPTCHA) {
                                 showViews(imageCodeLayout);
                                 loadCaptcha();
                             } else {
                                 hideViews(imageCodeLayout);
                             }
                         }
-                        ToastUtils.show(ErrorConvertor.convert(httpException).message);
+                        ToastUtils.show(error.message);
                     } catch (Exception e) {
                         Logger.e(e);
                     }
@@ -412,6 +414,7 @@ public class RelateAccountFragment extends BaseFragment {
                     FragmentHostActivity.start(getActivity(), RegisterSuccessFragment.newInstance());
                 }
 
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
 

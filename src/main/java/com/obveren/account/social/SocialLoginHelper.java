@@ -153,6 +153,7 @@ public class SocialLoginHelper {
                 // to the flag see the refreshed session.
                 UserSession.refresh();
                 LoginStateManager.setLoggedIn(true);
+                baseFragment.getActivity().setResult(Activity.RESULT_OK);
                 baseFragment.getActivity().finish();
             }
 
@@ -346,6 +347,7 @@ public class SocialLoginHelper {
                 dialog.dismiss();
                 UserConfig.setLoginAcctName(map.get("phone").toString());
                 LoginStateManager.setLoggedIn(true);
+                baseFragment.getActivity().setResult(Activity.RESULT_OK);
                 baseFragment.getActivity().finish();
             }
 
