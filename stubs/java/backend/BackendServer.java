@@ -47,7 +47,8 @@ import java.util.regex.Pattern;
  * Nobody receives the SMS and nobody reads the captcha, so a run reads them here
  * ({@link #lastSmsCode}, {@link #captchaText}); tests seed state with {@link #addAccount},
  * {@link #bind}, {@link #weChatCode}, {@link #qqToken}, {@link #sessionToken} (a logged-in user without
- * the login screens) and the public fields of {@link Account}.
+ * the login screens) and the public fields of {@link Account}; they see which endpoints were called in
+ * {@link #served}, and {@link #rsaKeyDown} withholds the RSA key.
  */
 public class BackendServer {
 
