@@ -15,6 +15,7 @@ import com.facebook.react.bridge.Callback;
 import com.obveren.base.activity.ContactHelperActivity;
 import com.obveren.base.activity.PicturesActivity;
 import com.obveren.base.fingerprint.FingerprintDialogTest;
+import com.obveren.core.base.AppContext;
 import com.obveren.core.base.BridgeActivity;
 import com.obveren.taiheapp.CustomShareActivity;
 import com.tencent.smtt.sdk.CookieManager;
@@ -74,6 +75,9 @@ public class RnModulesTest {
         Intent intent;
         do {
             intent = shadowOf(host).getNextStartedActivity();
+            if (intent == null && AppContext.getCurrentActivity() != null) {
+                intent = shadowOf(AppContext.getCurrentActivity()).getNextStartedActivity();
+            }
             if (intent == null) {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
