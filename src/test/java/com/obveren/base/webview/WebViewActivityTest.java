@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obveren.account.LoginActivity;
 import com.obveren.base.R;
 import com.obveren.base.TestConfig;
 import com.obveren.base.action.Action2;
@@ -349,7 +350,8 @@ public class WebViewActivityTest {
         assertEquals("javascript:shareSuccess('wxFriend')", web.getLastLoadedUrl());
 
         go("tlkj://to_login?redirectUrl=" + Uri.encode("https://shop.example/mine"));
-        assertEquals("tlkj://to_login", asked.get(1)); // the router is asked for the login screen
+        // the router opens the login screen (AddressList)
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         UserConfig.setUserToken("token-1"); // the user logged in there
         controller.pause().resume();
         assertEquals(loads.size() - 2, loads.indexOf("https://shop.example/mine")); // then javascript:onResume()
