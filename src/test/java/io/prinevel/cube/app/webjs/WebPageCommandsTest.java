@@ -28,7 +28,6 @@ import com.obveren.base.activity.PermissionActivity;
 import com.obveren.base.activity.PicturesActivity;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.login.LoginStateManager;
-import com.obveren.base.webview.UrlInterceptors;
 import com.obveren.base.webview.WebViewActivity;
 import com.obveren.base.widget.BaseWebView;
 import com.obveren.core.base.BridgeActivity;
@@ -40,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +50,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -75,11 +75,10 @@ public class WebPageCommandsTest {
     private final LoginStateManager.LoginStateListener listener = told::add;
 
     @Before
-    public void setUp() throws Exception {
-        app = TestConfig.reset();
-        UrlInterceptors.add(ClearCookieHandler.class, ClipboardCopyHandler.class, ContactPickerHandler.class,
-                CooperateAppHandler.class, LoginSucceedHandler.class, PictureChooserHandler.class);
-        server = BackendServer.start(0);
+    public void setUp() {
+        // the application has registered the modules' web handlers (AppInitializer) with UrlInterceptors
+        app = RuntimeEnvironment.getApplication();
+        server = TestConfig.backend();
         LoginStateManager.addListener(listener);
         page = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(app, server.baseUrl() + "page.html")).setup().get();
@@ -93,7 +92,6 @@ public class WebPageCommandsTest {
     @After
     public void tearDown() {
         LoginStateManager.removeListener(listener);
-        server.stop();
     }
 
     /** The page navigates to url, as its JavaScript does to call the app. */
@@ -124,7 +122,7 @@ public class WebPageCommandsTest {
         assertEquals("t-42", UserConfig.getUserToken());
         assertEquals(Arrays.asList(true), told);
         assertFalse(page.isFinishing());
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(page.isFinishing());
     }
 
@@ -134,7 +132,7 @@ public class WebPageCommandsTest {
         load("jsbridge://clear_cookie");
         assertFalse(LoginStateManager.isLoggedIn());
         assertEquals(Arrays.asList(false), told);
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(page.isFinishing());
     }
 

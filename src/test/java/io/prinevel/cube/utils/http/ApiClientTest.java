@@ -10,7 +10,6 @@ import com.obveren.core.TestHttp;
 import com.obveren.core.http.ResultCallback;
 import com.obveren.core.http.ServerResultCode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,14 +70,8 @@ public class ApiClientTest {
     private final ApiClient api = ApiClient.getDefaultInstance();
 
     @Before
-    public void setUp() throws Exception {
-        TestConfig.reset();
-        server = BackendServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        server = TestConfig.backend();
     }
 
     private static <A extends Answer<?>> A await(A answer) throws Exception {
@@ -93,7 +86,7 @@ public class ApiClientTest {
 
     private RequestBody payCall(String method) {
         return RequestBody.create(MediaType.parse("application/json"),
-                "{\"method\":\"" + method + "\",\"MOBILE\":\"13800000001\"}");
+                "{\"method\":\"" + method + "\",\"MOBILE\":\"13800000911\"}");
     }
 
     @Test
@@ -124,7 +117,7 @@ public class ApiClientTest {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void batchRunsItemsInEitherEnvelopeThenTellsTheirCallbacks() throws Exception {
-        server.addAccount("13800000001", "pw123456");
+        server.addAccount("13800000911", "pw123456");
         ImageAnswer posted = new ImageAnswer();
         api.post(server.baseUrl() + "upload/image", picture("pixels"), posted);
         String url = await(posted).data.url;
@@ -144,7 +137,7 @@ public class ApiClientTest {
         assertEquals(Boolean.TRUE, await(batch).data);
         assertTrue(((TextAnswer) pay.callback).done);
         assertEquals(url, ((ImageAnswer) get.callback).data.url);
-        assertTrue(server.lastSmsCode("13800000001") != null);
+        assertTrue(server.lastSmsCode("13800000911") != null);
     }
 
     @Test
