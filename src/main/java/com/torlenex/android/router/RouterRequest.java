@@ -1,7 +1,11 @@
 package com.torlenex.android.router;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 /**
  * A url to open with the context that opens it. Built by the caller, routed by {@link #route()},
@@ -39,9 +43,24 @@ public class RouterRequest {
     }
 
     /**
-     * The caller's context, or the application when the caller gave none.
+     * The caller's context, or the application when the caller gave none. A context that is not an
+     * activity starts activities in a new task, as Android asks of it.
      */
     public Context getContext() {
-        return context != null ? context : Router.getInstance().getApplication();
+        Context c = context != null ? context : Router.getInstance().getApplication();
+        if (c == null || c instanceof Activity) {
+            return c;
+        }
+        return new ContextWrapper(c) {
+            @Override
+            public void startActivity(Intent intent) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+
+            @Override
+            public void startActivity(Intent intent, Bundle options) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options);
+            }
+        };
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.obveren.base.TestConfig;
+import com.obveren.base.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,22 @@ public class UrlRouterTest {
         assertEquals("host:tlkj://t_target?from=map&originUrl=tlkj%3A%2F%2Ft_old%3Fx%3D1", handled.get(0));
         assertEquals("prefix:tlkj://t_module/pay?id=7", handled.get(1));
         assertEquals(2, handled.size());
+    }
+
+    @Test
+    public void webUrlOpensTheAddressListsWebViewActivity() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.open(caller, "https://example.org/page?a=1");
+
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://example.org/page?a=1", started.getStringExtra("url"));
+
+        // with no activity at hand (the React Native bridge's), in a new task
+        UrlRouter.open(null, "https://example.org/b");
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://example.org/b", started.getStringExtra("url"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
