@@ -1,6 +1,8 @@
 package com.obveren.base.webview;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -23,10 +25,10 @@ import com.obveren.base.router.Host;
 import com.obveren.base.router.Scheme;
 import com.obveren.base.router.UriHandler;
 import com.obveren.base.router.UriRouter;
+import com.obveren.base.router.UrlRouter;
 import com.obveren.base.widget.BaseWebView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,12 +94,7 @@ public class WebViewActivityTest {
         }
     }
 
-    /** The login screen's handler (to_login) and the share board's executor (share_service), as the app registers them. */
-    @Scheme(scheme = "tlkj")
-    @Host(host = "to_login")
-    public static class LoginHandler extends AppPageHandler {
-    }
-
+    /** The share board's executor (share_service), as the app registers it. */
     /** A web handler that a module gives (AppModule.getWebViewHandlers). */
     public static class PageScriptHandler implements UrlOverrideCallback {
         @Override
@@ -149,17 +146,11 @@ public class WebViewActivityTest {
         TestConfig.reset();
         asked.clear();
         loads.clear();
-        putFirst(UriRouter.class, "handlers", "handlerCache", AppPageHandler.class, LoginHandler.class);
+        putFirst(UriRouter.class, "handlers", "handlerCache", AppPageHandler.class);
         putFirst(ActionDispatcher.class, "registeredActions", "actionsByName", ShareExecutor.class);
     }
 
-    @After
-    public void tearDown() {
-        ((List<?>) ReflectionHelpers.getStaticField(UriRouter.class, "handlers")).removeAll(java.util.Arrays.asList(AppPageHandler.class, LoginHandler.class));
-        ((List<?>) ReflectionHelpers.getStaticField(ActionDispatcher.class, "registeredActions")).remove(ShareExecutor.class);
-    }
-
-    /** Registers the test's handlers ahead of any that other tests left in the static registries. */
+    /** Registers the test's handlers ahead of those the app registered. */
     @SuppressWarnings("unchecked")
     private static void putFirst(Class<?> registry, String list, String cache, Class<?>... classes) {
         ((List<Object>) ReflectionHelpers.getStaticField(registry, list)).addAll(0, java.util.Arrays.asList(classes));
@@ -229,6 +220,23 @@ public class WebViewActivityTest {
         go(site + "/url-title");
         load();
         assertEquals("", title()); // a url is no title
+    }
+
+    @Test
+    public void anAgreementLinkOpensTheWebViewWithItsTitleAndUrl() throws Exception {
+        Activity register = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.openLink(register, "用户协议", site + "/agreement?v=2");
+        Intent intent = shadowOf(register).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = controller.get();
+        inner = (android.webkit.WebView) ((BaseWebView) activity.findViewById(R.id.webView)).getView();
+        web = shadowOf(inner);
+        click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(site + "/agreement?v=2", web.getLastLoadedUrl());
+        load();
+        assertEquals("用户协议", title());
     }
 
     @Test
