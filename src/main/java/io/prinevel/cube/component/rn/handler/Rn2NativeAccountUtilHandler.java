@@ -24,6 +24,7 @@ import com.obveren.core.utils.DateUtils;
 import com.obveren.core.utils.Logger;
 import com.obveren.taiheapp.QqLoginActivity;
 import com.obveren.taiheapp.ShareCallbackHolder;
+import com.obveren.taiheapp.ShareKeys;
 import com.obveren.taiheapp.WxApiHolder;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -188,7 +189,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
             IWXAPI api = WxApiHolder.getWxApi(activity);
 
             // The app must be registered with the WeChat API before sendReq.
-            api.registerApp("YOUR_WECHAT_APP_ID");
+            api.registerApp(ShareKeys.WX_APP_ID);
 
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
