@@ -10,14 +10,12 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.facebook.react.bridge.Callback;
 import com.obveren.base.action.ActionCallback;
-import com.obveren.base.action.ActionDispatcher;
 import com.obveren.base.action.service.ShareService;
-import com.obveren.base.router.UriRouter;
 import com.obveren.base.router.UrlRouter;
 import com.obveren.base.webview.WebViewActivity;
 import com.obveren.base.widget.BaseWebView;
-import com.obveren.core.base.AppContext;
 import com.obveren.core.utils.EncodeUtils;
 import com.obveren.core.widget.SimpleGridLayout;
 import com.obveren.share.R;
@@ -38,6 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import io.prinevel.cube.component.rn.RnHostActivity;
+import io.prinevel.cube.component.rn.handler.Rn2NativeShareHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +66,8 @@ public class ShareBoardTest {
 
     @Before
     public void setUp() {
+        // the application has registered TaiheAppModule's share action and routes
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        TaiheAppModule module = new TaiheAppModule();
-        ActionDispatcher.register(module.getServiceClasses());
-        UriRouter.register(module.getReceiverClasses());
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -182,6 +180,29 @@ public class ShareBoardTest {
         page.pause().resume();
         idle();
         assertEquals("javascript:shareSuccess('wxTimeline')", lastLoaded(caller));
+    }
+
+    @Test
+    public void theReactNativeShareModuleOpensTheBoardAndHearsThePlatform() {
+        install("com.tencent.mm");
+        UrlRouter.open(app, "tlkjrn://goods?id=1");
+        RnHostActivity host = Robolectric.buildActivity(RnHostActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        caller = host;
+        // JS calls TRCNativeShareUtil.shareUri(uri, success, failure)
+        ((Rn2NativeShareHandler) host.getNativeModule("TRCNativeShareUtil")).shareUri("tlkj://share?params="
+                + EncodeUtils.urlEncode("{\"link\":\"https://example.org/rn\",\"platforms\":[\"wxFriend\"]}"),
+                new Callback() {
+                    @Override
+                    public void invoke(Object... args) {
+                        heard.add((String) args[0]);
+                    }
+                }, null);
+        CustomShareActivity board = board();
+        assertEquals(1, ((SimpleGridLayout) board.findViewById(R.id.grid_container)).getChildCount());
+        tap(board, R.id.wexin);
+        assertEquals("https://example.org/rn", ShareAction.getLastShared().getWeb().getUrl());
+        assertEquals(Arrays.asList("{\"platform\":\"wxFriend\"}"), heard);
     }
 
     @Test
