@@ -251,7 +251,35 @@ public class WebPageCommandsTest {
         }
         assertTrue(picture.length() > 1024 * 1024);
 
-        load("jsbridge://choosePic?maxSize=1&crop=true&postUrl=" + URLEncoder.encode(server.baseUrl() + "upload/image", "UTF-8"));
+        JSONObject data = choosePic("maxSize=1&crop=true", picture);
+        int size = data.getInt("size");
+        assertTrue(size > 0 && size <= 1024 * 1024);
+        // cropped to a square although the page gave no size
+        Bitmap kept = BitmapFactory.decodeStream(new URL(data.getString("url")).openStream());
+        assertEquals(600, kept.getWidth());
+        assertEquals(600, kept.getHeight());
+    }
+
+    @Test
+    public void choosePicUploadsASmallPictureToo() throws Exception {
+        // one colour, cropped to 240 x 240: about 1.5 KB once compressed
+        File picture = new File(app.getCacheDir(), "plain.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap plain = Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888);
+            plain.eraseColor(0xff3366cc);
+            plain.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        JSONObject data = choosePic("crop=true&size=240&maxSize=1", picture);
+        assertTrue(data.getInt("size") < 5 * 1024);
+        Bitmap kept = BitmapFactory.decodeStream(new URL(data.getString("url")).openStream());
+        assertEquals(240, kept.getWidth());
+        assertEquals(240, kept.getHeight());
+    }
+
+    /** The page asks choosePic, the user picks the picture; what the page hears back. */
+    private JSONObject choosePic(String query, File picture) throws Exception {
+        load("jsbridge://choosePic?" + query + "&postUrl=" + URLEncoder.encode(server.baseUrl() + "upload/image", "UTF-8"));
         PicturesActivity pictures = next(PicturesActivity.class);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(pictures).getNextStartedActivityForResult();
@@ -264,12 +292,6 @@ public class WebPageCommandsTest {
             ShadowLooper.idleMainLooper();
         }
         String answer = shadowOf(web).getLastLoadedUrl();
-        JSONObject data = new JSONObject(answer.substring("javascript:onImageSelected('".length(), answer.length() - 2));
-        int size = data.getInt("size");
-        assertTrue(size > 0 && size <= 1024 * 1024);
-        // cropped to a square although the page gave no size
-        Bitmap kept = BitmapFactory.decodeStream(new URL(data.getString("url")).openStream());
-        assertEquals(600, kept.getWidth());
-        assertEquals(600, kept.getHeight());
+        return new JSONObject(answer.substring("javascript:onImageSelected('".length(), answer.length() - 2));
     }
 }
