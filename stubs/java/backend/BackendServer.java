@@ -314,7 +314,7 @@ public class BackendServer {
         ex.close();
     }
 
-    /** Runs the server for the README's start command: prints its base URL and keeps running. */
+    /** Runs the server alone (the README's "Alone" command): prints its base URL and keeps running. */
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.baseUrl());

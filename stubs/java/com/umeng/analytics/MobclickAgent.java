@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for Umeng analytics' MobclickAgent. The served SDK (com.umeng.umsdk:analytics with
- * common) fails the JVM's bytecode verifier here (see ../shared/android-build.md), so it cannot
- * load. Analytics is not rebuilt: these calls record nothing anywhere.
+ * common) resolves, but its classes fail the JVM's bytecode verifier here (VerifyError: no stack map
+ * frames), so it cannot load. Analytics is not rebuilt: these calls record nothing anywhere.
  */
 public class MobclickAgent {
     public static void reportError(Context context, String error) {

@@ -21,37 +21,27 @@ import io.prinevel.cube.utils.http.ResultRunnableFactory;
 public class LoginStateManagerTest {
 
     @Test
-    public void loginAndLogoutAreToldAndLogoutClearsTheToken() {
+    public void loginKeepsTheTokenAndLogoutClearsIt() {
         TestConfig.reset();
         final List<String> heard = new ArrayList<>();
-        LoginStateManager.LoginStateListener listener = new LoginStateManager.LoginStateListener() {
+        UserConfig.setUserToken("t-1");
+        UserConfig.setLoginAcctName("13800000001");
+        LoginStateManager.setLoggedIn(true);
+        heard.add("login:" + UserConfig.isLoggedIn());
+
+        // an expired login, as a request reports it
+        ResultRunnableFactory.createResultRunnable(ServerResultCode.NEED_LOGIN, "请重新登录", new ResultCallback<Object>() {
             @Override
-            public void onLoginChanged(boolean loggedIn) {
-                heard.add(loggedIn + ":" + LoginStateManager.isLoggedIn());
+            public void onSuccess(Object o) {
             }
-        };
-        LoginStateManager.addListener(listener);
-        try {
-            UserConfig.setUserToken("t-1");
-            UserConfig.setLoginAcctName("13800000001");
-            LoginStateManager.setLoggedIn(true);
 
-            // an expired login, as a request reports it
-            ResultRunnableFactory.createResultRunnable(ServerResultCode.NEED_LOGIN, "请重新登录", new ResultCallback<Object>() {
-                @Override
-                public void onSuccess(Object o) {
-                }
+            @Override
+            public void onFailure(ServerResultCode code, String message) {
+                heard.add(message + ":" + UserConfig.isLoggedIn());
+            }
+        }).run();
 
-                @Override
-                public void onFailure(ServerResultCode code, String message) {
-                    heard.add(message + ":" + LoginStateManager.isLoggedIn());
-                }
-            }).run();
-        } finally {
-            LoginStateManager.removeListener(listener);
-        }
-
-        assertEquals("[true:true, false:false, 请重新登录:false]", heard.toString());
+        assertEquals("[login:true, 请重新登录:false]", heard.toString());
         assertFalse(UserConfig.isLoggedIn());
         assertEquals("13800000001", UserConfig.getLoginAcctName());
     }

@@ -27,13 +27,11 @@ import com.obveren.base.TestConfig;
 import com.obveren.base.activity.PermissionActivity;
 import com.obveren.base.activity.PicturesActivity;
 import com.obveren.base.common.config.UserConfig;
-import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.webview.WebViewActivity;
 import com.obveren.base.widget.BaseWebView;
 import com.obveren.core.base.BridgeActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -71,15 +66,12 @@ public class WebPageCommandsTest {
     private BackendServer server;
     private WebViewActivity page;
     private WebView web;
-    private final List<Boolean> told = new ArrayList<>();
-    private final LoginStateManager.LoginStateListener listener = told::add;
 
     @Before
     public void setUp() {
         // the application has registered the modules' web handlers (AppInitializer) with UrlInterceptors
         app = RuntimeEnvironment.getApplication();
         server = TestConfig.backend();
-        LoginStateManager.addListener(listener);
         page = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(app, server.baseUrl() + "page.html")).setup().get();
         ShadowLooper.idleMainLooper();
@@ -87,11 +79,6 @@ public class WebPageCommandsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         web = (WebView) ((BaseWebView) page.findViewById(R.id.webView)).getView();
-    }
-
-    @After
-    public void tearDown() {
-        LoginStateManager.removeListener(listener);
     }
 
     /** The page navigates to url, as its JavaScript does to call the app. */
@@ -117,10 +104,9 @@ public class WebPageCommandsTest {
     }
 
     @Test
-    public void loginSucceedStoresTheTokenTellsTheListenersAndClosesThePage() {
+    public void loginSucceedStoresTheTokenAndClosesThePage() {
         load("jsbridge://login_succeed?token=t-42");
         assertEquals("t-42", UserConfig.getUserToken());
-        assertEquals(Arrays.asList(true), told);
         assertFalse(page.isFinishing());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(page.isFinishing());
@@ -130,8 +116,7 @@ public class WebPageCommandsTest {
     public void clearCookieLogsOutAndClosesThePage() {
         UserConfig.setUserToken("t-42");
         load("jsbridge://clear_cookie");
-        assertFalse(LoginStateManager.isLoggedIn());
-        assertEquals(Arrays.asList(false), told);
+        assertFalse(UserConfig.isLoggedIn());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(page.isFinishing());
     }

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 
 import com.obveren.base.TestConfig;
 import com.obveren.base.common.config.UserConfig;
-import com.obveren.base.login.LoginStateManager;
 import com.obveren.core.TestHttp;
 import com.obveren.core.http.ResultCallback;
 import com.obveren.core.http.ServerResultCode;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import backend.BackendServer;
 import okhttp3.MediaType;
@@ -149,18 +147,10 @@ public class ApiClientTest {
         assertEquals("未知的接口: nope", unknown.message);
 
         UserConfig.setUserToken("stale");
-        List<Boolean> told = new ArrayList<>();
-        LoginStateManager.LoginStateListener listener = told::add;
-        LoginStateManager.addListener(listener);
-        try {
-            TextAnswer profile = new TextAnswer();
-            api.get(server.baseUrl() + "user/profile", profile);
-            assertEquals(ServerResultCode.NEED_LOGIN, await(profile).code);
-            assertFalse(LoginStateManager.isLoggedIn());
-            assertEquals(Arrays.asList(false), told);
-        } finally {
-            LoginStateManager.removeListener(listener);
-        }
+        TextAnswer profile = new TextAnswer();
+        api.get(server.baseUrl() + "user/profile", profile);
+        assertEquals(ServerResultCode.NEED_LOGIN, await(profile).code);
+        assertFalse(UserConfig.isLoggedIn());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

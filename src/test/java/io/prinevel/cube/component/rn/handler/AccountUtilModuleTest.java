@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.obveren.base.common.config.UserConfig;
-import com.obveren.base.login.LoginStateManager;
 import com.obveren.taiheapp.QqLoginActivity;
 import com.obveren.taiheapp.ShareCallbackHolder;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -110,10 +109,7 @@ public class AccountUtilModuleTest {
         assertEquals("abc123", map(0).get("token"));
         assertEquals("abc123", UserConfig.getUserToken());
 
-        List<Boolean> changes = new ArrayList<>();
-        LoginStateManager.addListener(changes::add);
         module.tokenInvalid();
-        assertEquals(false, changes.get(0));
         assertFalse(UserConfig.isLoggedIn());
     }
 
