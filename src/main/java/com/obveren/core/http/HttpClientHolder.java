@@ -44,9 +44,10 @@ public class HttpClientHolder {
                     .readTimeout(15, TimeUnit.SECONDS)
                     .cookieJar(new TokenCookieJar())
                     .addInterceptor(new HeaderInterceptor());
-            // Logs full request and response bodies for every call.
+            // Logs the request line and the response status of every call; headers and bodies
+            // carry tokens and passwords, so they stay out of the log.
             builder.addInterceptor(new MockLogInterceptor()
-                    .setLevel(MockLogInterceptor.Level.BODY));
+                    .setLevel(MockLogInterceptor.Level.BASIC));
             client = builder.build();
         } catch (Exception e) {
             ExceptionReporter.report(e);

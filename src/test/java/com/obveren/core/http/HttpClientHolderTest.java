@@ -1,6 +1,7 @@
 package com.obveren.core.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obveren.core.TestHttp;
@@ -33,7 +34,7 @@ public class HttpClientHolderTest {
     }
 
     @Test
-    public void clientSendsHeadersCatchesTheTokenCookieSendsItBackAndLogs() throws Exception {
+    public void clientSendsHeadersCatchesTheTokenCookieSendsItBackAndLogsNoSecrets() throws Exception {
         final List<String> cookies = new ArrayList<>();
         final List<String> ostype = new ArrayList<>();
         server = TestHttp.start(exchange -> {
@@ -58,6 +59,8 @@ public class HttpClientHolderTest {
         assertTrue(cookies.get(1), cookies.get(1).contains("token=t-123"));
         assertEquals("A", ostype.get(1));
         String logged = log.toString("UTF-8");
-        assertTrue(logged, logged.contains("/profile") && logged.contains("{\"ok\":true}"));
+        // The log names the call and its status, not the token or the body.
+        assertTrue(logged, logged.contains("/profile") && logged.contains("200"));
+        assertFalse(logged, logged.contains("t-123") || logged.contains("{\"ok\":true}"));
     }
 }
