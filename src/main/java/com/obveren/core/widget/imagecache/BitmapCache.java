@@ -18,8 +18,7 @@ public class BitmapCache {
     private LinkedList<Set> recycledSets = new LinkedList<>();
 
     public static BitmapCache getInstance() {
-        // Lazy creation is not synchronized, although trimIfLowMemory calls it from decode
-        // threads.
+        // Lazy creation is not synchronized; its callers run on the main thread.
         if (sInstance == null) {
             sInstance = new BitmapCache();
         }
@@ -36,7 +35,7 @@ public class BitmapCache {
         bitmapByView = new HashMap<>(100);
     }
 
-    //put在主线程一定会被调用,而evictUnused不一定,它们操作的是相同的map
+    //put和evictUnused都在主线程调用,它们操作的是相同的map
     public synchronized void put(CachedImageView view, String key, Bitmap bitmap) {
         Bitmap oldBitmap = bitmapByView.get(view);
         // Nothing changes if the view is re-registered with its current bitmap.
@@ -96,8 +95,7 @@ public class BitmapCache {
         for (Bitmap bitmap : unusedBitmaps) {
             Set<CachedImageView> views = viewsByBitmap.get(bitmap);
             for (CachedImageView view : viewsByBitmap.get(bitmap)) {
-                // Views are cleared before the bitmap is recycled. This can run on a decode
-                // thread.
+                // Views are cleared before the bitmap is recycled.
                 view.setImageBitmap(null); //保证View不会引用回收的Bitmap
                 bitmapByView.remove(view);
             }

@@ -11,7 +11,9 @@ import com.obveren.core.utils.exception.ExceptionReporter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -29,7 +31,7 @@ public class BitmapLoader {
      * Keys of decodes in progress; a second request for the same file and size returns null
      * instead of decoding twice.
      */
-    private static HashSet<String> pendingKeys = new HashSet<>();
+    private static Set<String> pendingKeys = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Only the file name's hash goes into the key, so equally named files in different directories
@@ -127,10 +129,15 @@ public class BitmapLoader {
                 } else {
                     int left = (opt.outWidth - targetViewWidth) / 2;
                     int top = (opt.outHeight - targetViewHeight) / 2;
-                    BitmapRegionDecoder decoder
-                            = BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
-                    dst = decoder.decodeRegion(
-                            new Rect(left, top, targetViewWidth + left, targetViewHeight + top), opt);
+                    FileInputStream in = new FileInputStream(file);
+                    try {
+                        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
+                        dst = decoder.decodeRegion(
+                                new Rect(left, top, targetViewWidth + left, targetViewHeight + top), opt);
+                        decoder.recycle();
+                    } finally {
+                        in.close();
+                    }
                 }
                 // Bitmaps more than 25% wider than the view are scaled to exactly the view size;
                 // only these rescaled bitmaps are written to the disk cache.
@@ -162,9 +169,14 @@ public class BitmapLoader {
             public void run() {
                 Thread.yield();
                 Thread.currentThread().setName("DecodeBitmap:" + file.getName());
-                // Frees unused cached bitmaps before allocating a new one when the heap is near
-                // its limit.
-                BitmapCache.getInstance().trimIfLowMemory();
+                // Frees unused cached bitmaps when the heap is near its limit, on the main thread
+                // because eviction clears the views that show them.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BitmapCache.getInstance().trimIfLowMemory();
+                    }
+                });
                 final Bitmap bitmap = decodeScaledBitmap(file, viewWidth, viewHeight);
                 mainHandler.post(new Runnable() {
                     @Override

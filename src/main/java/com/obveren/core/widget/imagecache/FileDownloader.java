@@ -105,8 +105,10 @@ public class FileDownloader {
                                 len = is.read(b);
                                 pro += len;
                                 // The percentage is total bytes times 100 over Content-Length, for
-                                // example 51200 of 204800 bytes gives 25.
-                                listener.onProgress(pro * 100 / connection.getContentLength());
+                                // example 51200 of 204800 bytes gives 25; none without a length.
+                                if (connection.getContentLength() > 0) {
+                                    listener.onProgress((int) (pro * 100L / connection.getContentLength()));
+                                }
                             } while (len != -1);
                             fos.flush();
                             tempFile.renameTo(file);
@@ -116,7 +118,7 @@ public class FileDownloader {
                 }
                 catch (IOException e) {
                     // An InterruptedIOException means the task was cancelled, so it is only
-                    // logged; other IO errors pass silently.
+                    // logged; the listener hears of any failure in finally.
                     if (e instanceof InterruptedIOException) {
                         Logger.d("取消下载:" + url);
                     }
@@ -139,14 +141,22 @@ public class FileDownloader {
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    // onSuccess is posted only when the final file exists; a failed download never
-                    // calls onFailure.
+                    // onSuccess is posted only when the final file exists; a failed download that
+                    // was not cancelled posts onFailure.
                     if (file.exists()) {
                         mainHandler.post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
                                         listener.onSuccess();
+                                    }
+                                });
+                    } else if (!Thread.currentThread().isInterrupted()) {
+                        mainHandler.post(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onFailure();
                                     }
                                 });
                     }

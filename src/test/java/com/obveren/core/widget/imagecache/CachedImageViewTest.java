@@ -1,6 +1,7 @@
 package com.obveren.core.widget.imagecache;
 
 import static com.obveren.core.TestHttp.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CachedImageViewTest {
@@ -39,5 +44,41 @@ public class CachedImageViewTest {
         }
         assertTrue(DiskCache.getSourceFile(url).length() == png.length);
         assertSame(view.getCurBitmap(), BitmapCache.getInstance().get(view.buildCacheKey(url)));
+    }
+
+    @Test
+    public void aCroppedDecodeLeavesNoFileOpen() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        File file = DiskCache.getSourceFile("wide");
+        Files.write(file.toPath(), TestHttp.png(250, 200));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(200, BitmapLoader.decodeScaledBitmap(file, 200, 200).getWidth());
+        }
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()) ? 1 : 0;
+            } catch (IOException gone) {
+            }
+        }
+        assertEquals(0, open);
+    }
+
+    @Test
+    public void aFailedDownloadReachesOnFailure() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        HttpServer server = TestHttp.start(exchange -> TestHttp.answer(exchange, 404, new byte[0]));
+        final String[] got = new String[1];
+        try {
+            FileDownloader.download(TestHttp.url(server, "/gone.png"), DiskCache.getSourceFile("gone"), new FileDownloader.DownloadListener() {
+                public void onSuccess() { got[0] = "success"; }
+                public void onFailure() { got[0] = "failure"; }
+                public void onProgress(int progress) { }
+            });
+            await(() -> got[0] != null);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("failure", got[0]);
     }
 }
