@@ -21,8 +21,8 @@ public class ExceptionReporter {
         listeners.add(listener);
     }
 
-    public static void report(final Throwable throwable) {
-        // The executor is created lazily on first report; the check is not synchronized.
+    public static synchronized void report(final Throwable throwable) {
+        // Created lazily on first report; the method is synchronized, so there is only one.
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -39,9 +39,9 @@ public class ExceptionReporter {
             try {
                 listener.handle(throwable);
             } catch (Throwable e) {
-                // A failing listener is itself reported, which queues another dispatch to all
-                // listeners; a listener that always throws keeps re-queuing work.
-                ExceptionReporter.report(e);
+                // A failing listener's error is printed, not reported again, so a listener that
+                // always throws cannot keep re-queuing work.
+                e.printStackTrace();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.obveren.core.utils.exception;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -7,6 +8,8 @@ import org.junit.Test;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ExceptionReporterTest {
     @Test
@@ -19,5 +22,19 @@ public class ExceptionReporterTest {
         ExceptionReporter.report(e);
         assertSame(e, first.poll(5, TimeUnit.SECONDS));
         assertSame(e, second.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aThrowingListenerDoesNotQueueReportsWithoutEnd() throws Exception {
+        final AtomicBoolean failing = new AtomicBoolean(true);
+        final AtomicInteger calls = new AtomicInteger();
+        ExceptionReporter.addListener(t -> {
+            if (failing.get()) throw new IllegalStateException("listener");
+        });
+        ExceptionReporter.addListener(t -> calls.incrementAndGet());
+        ExceptionReporter.report(new IllegalStateException("boom"));
+        Thread.sleep(500);
+        failing.set(false);
+        assertEquals(1, calls.get());
     }
 }
