@@ -191,12 +191,11 @@ public class FileUtils {
                             fos.write(buffer, 0, size);
                             size = is.read(buffer);
                             len += Math.max(size, 0);
-                            if (progressCallback[0] != null) {
+                            // Without a known length (chunked or empty answers) no progress is
+                            // reported.
+                            if (progressCallback[0] != null && fileLength > 0) {
                                 handler.removeCallbacks(null);
-                                // Progress divides by getContentLength, which is -1 when unknown
-                                // and gives a negative percentage; 0 throws and lands in the
-                                // catch.
-                                notifyProgress(progressCallback, fileLength, (int) (100L * len / httpConn.getContentLength()));
+                                notifyProgress(progressCallback, fileLength, (int) (100L * len / fileLength));
                             }
                         } while (size != -1);
 
@@ -333,9 +332,10 @@ public class FileUtils {
      * @return 成功or失败
      */
     public static boolean unzip(File zipFile, File targetDir) {
+        ZipFile zip = null;
         try {
             if (zipFile.exists()) {
-                ZipFile zip = new ZipFile(zipFile);
+                zip = new ZipFile(zipFile);
                 // The trailing separator prevents a sibling like "target2" from passing the prefix
                 // check.
                 String targetDirPath = targetDir.getCanonicalPath() + File.separator;
@@ -357,12 +357,14 @@ public class FileUtils {
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(target);
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                            fos.write(buffer, 0, count);
+                        try (FileOutputStream fos = new FileOutputStream(target)) {
+                            byte[] buffer = new byte[8192];
+                            int count;
+                            while ((count = is.read(buffer, 0, buffer.length)) != -1) {
+                                fos.write(buffer, 0, count);
+                            }
                         }
+                        is.close();
                     }
 
                 }
@@ -376,6 +378,15 @@ public class FileUtils {
             deleteRecursively(targetDir);
             ExceptionReporter.report(e);
             return false;
+        } finally {
+            // Closing the zip also closes an entry stream left open by a failure.
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    ExceptionReporter.report(e);
+                }
+            }
         }
     }
 

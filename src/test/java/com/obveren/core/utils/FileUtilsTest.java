@@ -38,8 +38,16 @@ public class FileUtilsTest {
             key[i] = (byte) i;
         }
         server = TestHttp.start(exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/rsa_public_key.pem");
-            TestHttp.answer(exchange, found ? 200 : 404, found ? key : new byte[0]);
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/chunked.pem")) {
+                exchange.sendResponseHeaders(200, 0);
+                try (java.io.OutputStream out = exchange.getResponseBody()) {
+                    out.write(key);
+                }
+                return;
+            }
+            boolean found = path.equals("/rsa_public_key.pem");
+            TestHttp.answer(exchange, found || path.equals("/empty.pem") ? 200 : 404, found ? key : new byte[0]);
         });
     }
 
@@ -49,7 +57,7 @@ public class FileUtilsTest {
     }
 
     private void download(String path, File file) throws Exception {
-        got[0] = null;
+        got[0] = got[1] = null;
         FileUtils.downloadFile(TestHttp.url(server, path), file, new FileUtils.ProgressCallback() {
             @Override
             public void onProgress(int totalProgress, long totalLength) {
@@ -93,6 +101,22 @@ public class FileUtilsTest {
         assertFalse(file.exists());
     }
 
+    @Test
+    public void anAnswerWithoutLengthDownloadsWithoutNegativeProgress() throws Exception {
+        File file = FileUtils.getCacheFile("chunked.pem");
+        file.delete();
+        download("/chunked.pem", file);
+        assertEquals("success", got[0]);
+        assertTrue(got[1] == null || (int) got[1] >= 0);
+        assertArrayEquals(key, Files.readAllBytes(file.toPath()));
+
+        File empty = FileUtils.getCacheFile("empty.pem");
+        empty.delete();
+        download("/empty.pem", empty);
+        assertEquals("success", got[0]);
+        assertEquals(0, empty.length());
+    }
+
     private static File zip(File dir, String entry) throws Exception {
         File zip = new File(dir, "bundle.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -112,5 +136,12 @@ public class FileUtilsTest {
 
         assertFalse(FileUtils.unzip(zip(dir, "../evil.bundle"), target));
         assertFalse(new File(dir, "evil.bundle").exists());
+
+        File bundle = zip(dir, "js/index.bundle");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            assertTrue(FileUtils.unzip(bundle, target));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
     }
 }
