@@ -95,8 +95,8 @@ public class EventBus {
     }
 
     /**
-     * Walks the class and its superclasses, but getMethods only returns public methods, including
-     * inherited ones, so an inherited public method can be listed once per level.
+     * Walks the class and its superclasses; getMethods also returns inherited public methods, so
+     * each level keeps only the methods it declares.
      */
     private LinkedList<Method> findActions(int code, Class clazz) {
         LinkedList<Method> methods = new LinkedList<>();
@@ -104,7 +104,7 @@ public class EventBus {
         for (; clazz != Object.class; clazz = clazz.getSuperclass()) {
             for (Method method : clazz.getMethods()) {
                 //找到所有带有@Action注解的方法
-                if (method.isAnnotationPresent(Action.class)) {
+                if (method.getDeclaringClass() == clazz && method.isAnnotationPresent(Action.class)) {
                     //方法中@Action注解要监听的事件码数组
                     int[] codes = method.getAnnotation(Action.class).value();
                     for (int methodCode : codes) {

@@ -31,6 +31,18 @@ public class EventBusTest {
         }
     }
 
+    public static class Child extends Subscriber {
+    }
+
+    @Test
+    public void anInheritedActionRunsOncePerPost() {
+        Child c = new Child();
+        EventBus.getInstance().register(c).post(3003);
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getInstance().unregister(c);
+        assertEquals(1, c.cleared);
+    }
+
     @Test
     public void postReachesRegisteredActionsOnTheMainLooperUntilUnregistered() {
         Subscriber s = new Subscriber();
