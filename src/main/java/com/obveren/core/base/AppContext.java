@@ -32,7 +32,7 @@ public class AppContext {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            // Never cleared on destroy, so this can point to a paused or destroyed activity.
+            // Cleared when this activity is destroyed; it can still point to a paused one.
             currentActivity = activity;
             resumed = true;
         }
@@ -56,7 +56,9 @@ public class AppContext {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
         }
     };
 

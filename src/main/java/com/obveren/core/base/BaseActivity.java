@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * STATE_STOPPED and STATE_DESTROYED are never assigned here, so isStopped stays false.
+     * onStop sets STATE_STOPPED and onDestroy STATE_DESTROYED.
      */
     public boolean isCreated() {
         return state == STATE_CREATED;
@@ -267,7 +267,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onStop() {
+        state = STATE_STOPPED;
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
+        state = STATE_DESTROYED;
         super.onDestroy();
         for (io.reactivex.disposables.Disposable disposable : disposables) {
             if (disposable != null && !disposable.isDisposed()) {

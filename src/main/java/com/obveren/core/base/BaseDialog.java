@@ -40,8 +40,10 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
     @Override
     public void dismiss() {
         try {
-            // Cleared before dismissing, even if this dialog is not the current one.
-            clearCurrent();
+            // Cleared before dismissing, only if this dialog is the current one.
+            if (current == this) {
+                clearCurrent();
+            }
             if (getContext() != null) {
                 super.dismiss();
             }

@@ -36,15 +36,15 @@ public class ClickUtils {
                 try {
                     // Clicks stay disabled for delayTime ms after each click.
                     v.setClickable(false);
-                    // If the listener throws, the re-enable is never posted and the view stays
-                    // unclickable.
-                    listener.onClick(v);
+                    // The re-enable is posted first, so a listener that throws cannot leave the
+                    // view unclickable.
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             v.setClickable(true);
                         }
                     },delayTime);
+                    listener.onClick(v);
                 } catch (Exception e) {
                     ExceptionReporter.report(e);
                 }

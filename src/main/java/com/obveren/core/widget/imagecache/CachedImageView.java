@@ -211,9 +211,9 @@ public class CachedImageView extends AppCompatImageView {
     }
 
     private void decodeAndDisplay(final String url) {
-        // removeCallbacks(null) removes every pending runnable on this handler, which debounces
-        // decode requests to the last one in 200 ms.
-        mainHandler.removeCallbacks(null);
+        // removeCallbacksAndMessages(null) removes every pending runnable on this handler, which
+        // debounces decode requests to the last one in 200 ms.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -36,14 +36,14 @@ public class RatioImageView extends ImageView {
     }
 
     /**
-     * Setting an explicit ratio turns off drawable matching. Layout is requested only while the
-     * view is VISIBLE.
+     * Setting an explicit ratio turns off drawable matching. Layout is requested unless the view
+     * is GONE, which lays out again when shown.
      */
     public void setRatio(boolean baseOnWidth, float ratio) {
         this.baseOnWidth = baseOnWidth;
         this.ratio = ratio;
         matchDrawableRatio = false;
-        if (getVisibility() == VISIBLE) {
+        if (getVisibility() != GONE) {
             requestLayout();
         }
     }
