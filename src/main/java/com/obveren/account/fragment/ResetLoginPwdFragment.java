@@ -206,7 +206,8 @@ public class ResetLoginPwdFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
-                resetPasswordPlain();
+                loadingDialog.dismiss();
+                ToastUtils.show("服务器有点忙，请稍后重试");
             }
         });
     }

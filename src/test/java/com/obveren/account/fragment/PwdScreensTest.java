@@ -163,6 +163,26 @@ public class PwdScreensTest {
     }
 
     @Test
+    public void withoutTheKeyTheResetIsNotSentPlain() throws Exception {
+        BackendServer.Account a = backend.addAccount(phone, "forgotten1");
+        AvatarApi.sendSmsCode("blank1", "000000", phone).blockingFirst();
+        FragmentActivity act = host(ResetLoginPwdFragment.newInstance(phone, false, true));
+        type(act, R.id.editSmsCode, backend.lastSmsCode(phone));
+        type(act, R.id.editPwd, "renewed12");
+        type(act, R.id.confirmPwd, "renewed12");
+        int before = backend.served().size();
+        backend.rsaKeyDown = true;
+        try {
+            click(act, R.id.submit);
+            TestHttp.await(() -> "服务器有点忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.rsaKeyDown = false;
+        }
+        assertFalse(backend.served().subList(before, backend.served().size()).contains("PUT user/reset/password/login_password"));
+        assertEquals("forgotten1", a.password);
+    }
+
+    @Test
     public void findPayPasswordBySmsAndSetANewOne() throws Exception {
         BackendServer.Account a = loggedIn("loginpw1");
         a.payPassword = PasswordEncryptor.encrypt("111111");
