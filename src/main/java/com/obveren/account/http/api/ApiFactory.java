@@ -107,7 +107,11 @@ public class ApiFactory {
             return new Converter<ResponseBody, Object>() {
                 @Override
                 public Object convert(ResponseBody value) throws IOException {
-                    return parse(value);
+                    try {
+                        return parse(value);
+                    } finally {
+                        value.close();
+                    }
                 }
 
                 public Object parse(ResponseBody body) throws IOException {

@@ -59,7 +59,11 @@ public class ServerResponse<T> {
 
                     @Override
                     public Object convert(ResponseBody value) throws IOException {
-                        return parse(value);
+                        try {
+                            return parse(value);
+                        } finally {
+                            value.close();
+                        }
                     }
 
                     public Object parse(ResponseBody body) throws IOException {
