@@ -107,9 +107,10 @@ public class CompanyInfoFragment extends BaseFragment {
             province = companyModel.companyLocationProvince;
             city = companyModel.companyLocationCity;
             district = companyModel.companyLocationDistrict;
-            // Null address parts show up as the text "null" here, and the address view then counts
-            // as filled in at submit.
-            setText(addressView, province + " " + city + " " + district);
+            // A model without a full address leaves the view empty, so one must be picked at submit.
+            if (province != null && city != null && district != null) {
+                setText(addressView, province + " " + city + " " + district);
+            }
             detailAddressEdit.setText(companyModel.companyLocationAddress);
             contactEdit.setText(companyModel.contact);
             department = companyModel.departmentOfContact;
@@ -260,19 +261,12 @@ public class CompanyInfoFragment extends BaseFragment {
                     }
                 });
             } else {
-                // On a retry after one part has already succeeded, only the part that failed is
-                // sent again.
-                if (basicDone) {
-                    updateContactInfo();
-                } else if (contactDone) {
-                    updateCompanyInfo();
-                } else {
-                    // Both saved flags are cleared before the pair starts so that neither callback
-                    // closes the dialog until both have answered.
-                    contactSaved = basicSaved = false;
-                    updateCompanyInfo();
-                    updateContactInfo();
-                }
+                // Both parts go on every submit, as a part saved before may have been edited since;
+                // all flags are cleared before the pair starts so that neither callback closes the
+                // dialog or the screen until both have answered.
+                contactSaved = basicSaved = contactDone = basicDone = false;
+                updateCompanyInfo();
+                updateContactInfo();
             }
         }
     }
@@ -332,12 +326,12 @@ public class CompanyInfoFragment extends BaseFragment {
                     // again.
                     basicSaved = true;
                     basicDone = false;
-                    // The error toast shows only if the contact request has already finished; if
-                    // it is still running, that one's error will be shown later instead.
+                    // The dialog closes once the contact request has also finished; the error
+                    // shows either way, as the contact request may succeed.
                     if (contactSaved) {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(errMsg);
                     }
+                    ToastUtils.showToast(errMsg);
                 }
             });
         }
@@ -388,8 +382,8 @@ public class CompanyInfoFragment extends BaseFragment {
                     contactDone = false;
                     if (basicSaved) {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(errMsg);
                     }
+                    ToastUtils.showToast(errMsg);
                 }
             });
         }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import io.prinevel.cube.utils.http.HttpInitializer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +188,37 @@ public class CompanyInfoFragmentTest {
         assertEquals("财务部", saved.departmentOfContact);
         assertEquals("西湖区", saved.companyLocationDistrict);
         assertEquals("示例公司", saved.companyName);
+    }
+
+    @Test
+    public void aFailedPartIsToldAndAnEditOfTheSavedPartIsSentOnTheRetry() throws Exception {
+        FragmentActivity first = open(null);
+        fill(first, true);
+        first.findViewById(R.id.companySubmit).performClick();
+        TestHttp.await(first::isFinishing);
+
+        // the company part fails (a blank address) and answers first, the contact part succeeds
+        final FragmentActivity act = open(CompanyApi.getCompanyDetail().blockingFirst());
+        type(act, R.id.companyEditDetailAddress, " ");
+        type(act, R.id.companyEditContanct, "李四");
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.single());
+        try {
+            act.findViewById(R.id.companySubmit).performClick();
+            TestHttp.await(() -> "缺少companyLocationAddress".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertEquals("李四", CompanyApi.getCompanyDetail().blockingFirst().contact);
+        assertFalse(act.isFinishing());
+
+        // the retry carries the fixed address and the saved contact part's new edit
+        type(act, R.id.companyEditDetailAddress, "科技园2号");
+        type(act, R.id.companyEditContanct, "王五");
+        act.findViewById(R.id.companySubmit).performClick();
+        TestHttp.await(act::isFinishing);
+        AccountCompanyModel saved = CompanyApi.getCompanyDetail().blockingFirst();
+        assertEquals("科技园2号", saved.companyLocationAddress);
+        assertEquals("王五", saved.contact);
     }
 
     @Test
