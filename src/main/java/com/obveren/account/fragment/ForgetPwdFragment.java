@@ -79,7 +79,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (NetworkUtils.getNetworkType(getActivity()) == -1) {
+        if (v.getId() != R.id.toolbar_back_btn && NetworkUtils.getNetworkType(getActivity()) == -1) {
             ToastUtils.show("请检查网络连接");
             return;
         }

@@ -364,13 +364,13 @@ public class LoginFragment extends BaseFragment {
                             if (View.GONE == findView(R.id.accountLoginEmptyView).getVisibility()) {
                                 showById(R.id.accountLoginEmptyView);
                             }
-                            if (getProfileCount() == position) {
+                            if (getProfileCount() == selectedIndex) {
                                 EventBus.getInstance().post(3001,
-                                        profiles.get(position - 1).phone, profiles);
+                                        profiles.get(selectedIndex - 1).phone, profiles);
                                 selectedIndex--;
                             } else {
                                 EventBus.getInstance().post(3001,
-                                        profiles.get(position).phone, profiles);
+                                        profiles.get(selectedIndex).phone, profiles);
                             }
                         }
                         profileWheel.getAdapter().notifyDataSetChanged();
