@@ -162,7 +162,11 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 // reported as reason 4.
                 switch (errMsgId) {
                     case 5://指纹操作取消
-                        listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT_PWD);
+                        // The third wrong finger and the password way report before they cancel the
+                        // scan and keep the signal; the cancel button clears it and is reported here.
+                        if (cancellationSignal == null || !cancellationSignal.isCanceled()) {
+                            listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT_PWD);
+                        }
                         break;
                     case 7:
                         listener.onFailed(FingerprintListener.MODE_VERIFY_FINGERPRINT);

@@ -143,9 +143,12 @@ public class FingerprintDialogTest {
         return dialog;
     }
 
+    private static FingerprintManager.AuthenticationCallback scan() {
+        return ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+    }
+
     private static void error(int code) {
-        FingerprintManager.AuthenticationCallback callback = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
-        callback.onAuthenticationError(code, "error " + code);
+        scan().onAuthenticationError(code, "error " + code);
     }
 
     @Test
@@ -182,6 +185,29 @@ public class FingerprintDialogTest {
             assertEquals(c[1], results.get(results.size() - 1));
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void theCancelErrorAfterAnAnswerIsNoSecondAnswer() {
+        // a cancelled scan ends on the device with error 5; only the cancel button answers by it
+        FingerprintDialog dialog = show(FingerprintDialog.MODE_VERIFY_FINGERPRINT);
+        FingerprintManager.AuthenticationCallback scan = scan();
+        scanner().authenticationFails();
+        scanner().authenticationFails();
+        scanner().authenticationFails();
+        scan.onAuthenticationError(5, "cancelled");
+
+        dialog = show(FingerprintDialog.MODE_VERIFY_FINGERPRINT);
+        scan = scan();
+        scanner().authenticationFails();
+        dialog.findViewById(R.id.fingerprintUsePwd).performClick();
+        scan.onAuthenticationError(5, "cancelled");
+
+        dialog = show(FingerprintDialog.MODE_SET_FINGERPRINT);
+        scan = scan();
+        dialog.findViewById(R.id.fingerprintCancle).performClick();
+        scan.onAuthenticationError(5, "cancelled");
+        assertEquals(java.util.Arrays.asList(1, 4, 3), results);
     }
 
     @Test
