@@ -5,9 +5,9 @@ import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.utils.AppInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -27,12 +27,29 @@ public class TokenCookieJar implements CookieJar {
         passportUrl = passportUrlStr;
     }
 
-    static Map<String, List<Cookie>> cookiesByHost = new HashMap<>();
-    private HashMap<String, Cookie> tokenCookies = new HashMap<>();
+    static Map<String, List<Cookie>> cookiesByHost = new ConcurrentHashMap<>();
+    private Map<String, Cookie> tokenCookies = new ConcurrentHashMap<>();
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        cookiesByHost.put(url.host(), cookies);
+        synchronized (cookiesByHost) {
+            // a response sets only its own cookies; the host's others stay
+            List<Cookie> merged = new ArrayList<>();
+            List<Cookie> old = cookiesByHost.get(url.host());
+            if (old != null) {
+                for (Cookie cookie : old) {
+                    boolean replaced = false;
+                    for (Cookie newCookie : cookies) {
+                        replaced |= newCookie.name().equals(cookie.name());
+                    }
+                    if (!replaced) {
+                        merged.add(cookie);
+                    }
+                }
+            }
+            merged.addAll(cookies);
+            cookiesByHost.put(url.host(), merged);
+        }
         if (url.toString().startsWith(passportUrl)) {
             for (Cookie cookie : cookies) {
                 if (TOKEN_NAME.equalsIgnoreCase(cookie.name())) {

@@ -56,6 +56,9 @@ public class HttpClientProviderTest {
             if (exchange.getRequestURI().getPath().startsWith("/passport/")) {
                 exchange.getResponseHeaders().add("Set-Cookie", "token=t-9; Path=/");
             }
+            if (exchange.getRequestURI().getPath().startsWith("/set/")) {
+                exchange.getResponseHeaders().add("Set-Cookie", exchange.getRequestURI().getPath().substring(5) + "=1; Path=/");
+            }
             TestHttp.answer(exchange, 200, "{}".getBytes("UTF-8"));
         });
     }
@@ -88,6 +91,15 @@ public class HttpClientProviderTest {
             logged |= item.msg.contains("/api/profile");
         }
         assertTrue(logged);
+    }
+
+    @Test
+    public void aResponseSettingOneCookieKeepsTheHostsOthers() throws Exception {
+        OkHttpClient client = HttpClientProvider.getClient();
+        get(client, "/set/a");
+        get(client, "/set/b");
+        get(client, "/api/profile");
+        assertTrue(seen.get(2), seen.get(2).startsWith("a=1; b=1; "));
     }
 
     @Test
