@@ -99,6 +99,8 @@ public class LoadingStateHolder extends BaseViewHolder {
      */
     public void showError(ServerResultCode resultCode, String errorMessage) {
         loading = false;
+        // a failure or empty state before may have disabled the overlay
+        rootView.setEnabled(true);
         rootView.setVisibility(View.VISIBLE);
 
         refreshText.setVisibility(View.VISIBLE);
@@ -112,8 +114,7 @@ public class LoadingStateHolder extends BaseViewHolder {
         } else if (resultCode == ServerResultCode.NO_DATA) {
             statusImage.setImageResource(R.drawable.base_loading_none);
             refreshText.setVisibility(View.GONE);
-            // Nothing in this class enables the root view again, so after this call later taps on
-            // it do nothing.
+            // Disabled until the next error state, so taps on it do nothing meanwhile.
             rootView.setEnabled(false);
         } else {
             statusImage.setImageResource(R.drawable.base_loading_failed);

@@ -70,6 +70,8 @@ public class LoadingStateHolderTest {
         holder.showError(ServerResultCode.NO_DATA, "暂无数据");
         assertEquals(R.drawable.base_loading_none, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertFalse(overlay.isEnabled());
+        holder.showError(ServerResultCode.NETWORK_ERROR, "网络异常"); // a retry that fails shows the hint again
+        assertTrue(overlay.isEnabled());
 
         holder.showOrderEmpty(ServerResultCode.NO_DATA, true);
         assertEquals("您还没有订单哦", text(overlay, R.id.commonLoadingTxt));
