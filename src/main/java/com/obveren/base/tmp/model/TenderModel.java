@@ -260,6 +260,7 @@ public class TenderModel implements Parcelable {
         dest.writeInt(interestCoupon);
         dest.writeInt(cashCoupon);
         dest.writeString(itemDays);
+        dest.writeString(code);
     }
 
     public TenderModel(Parcel in) {
@@ -283,6 +284,7 @@ public class TenderModel implements Parcelable {
         interestCoupon = in.readInt();
         cashCoupon = in.readInt();
         itemDays = in.readString();
+        code = in.readString();
     }
 
     public TenderModel() {
