@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.obveren.core.utils.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MoneyUtils {
 
@@ -33,8 +35,7 @@ public class MoneyUtils {
      * 格式化整数金额，保留两位小数
      */
     public static String formatInteger(@Nullable Integer amount) {
-        // A null amount throws on unboxing, despite the annotation.
-        return String.format("%1$2.2f", (double) amount);
+        return String.format("%1$2.2f", amount == null ? 0D : (double) amount);
     }
 
     /**
@@ -81,9 +82,9 @@ public class MoneyUtils {
         double responseVar = 0.00;
 
         try {
-            // Rounds to five decimals via text, e.g. 1.234567 becomes 1.23457; the formatted text
-            // follows the default locale.
-            DecimalFormat df = new DecimalFormat("0.00000");
+            // Rounds to five decimals via text, e.g. 1.234567 becomes 1.23457; the text uses a
+            // dot whatever the default locale, so it parses back.
+            DecimalFormat df = new DecimalFormat("0.00000", DecimalFormatSymbols.getInstance(Locale.US));
             String venuetemVar = df.format(var);
             responseVar = parseDoubleSafe(venuetemVar);
         } catch (Exception e) {
@@ -150,10 +151,10 @@ public class MoneyUtils {
     public static double  roundToMultiple(double value,double multiple){
         // Scaling by 1000 limits precision to three decimals; value 10.25 with multiple 0.5 gives
         // 20 times, so 10.0.
-        int intValue=(int)Math.round(value*1000);
-        int intMultiple=(int)Math.round(multiple*1000);
+        long intValue=Math.round(value*1000);
+        long intMultiple=Math.round(multiple*1000);
         // A multiple that rounds to 0 at this scale makes the division throw ArithmeticException.
-        int times= intValue/intMultiple;
+        long times= intValue/intMultiple;
         double resultValue=times* multiple;
         return resultValue;
     }

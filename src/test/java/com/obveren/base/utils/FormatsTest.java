@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class FormatsTest {
 
@@ -23,6 +25,18 @@ public class FormatsTest {
         assertEquals(1.23457, MoneyUtils.roundFivePlaces(1.234567), 0);
         assertEquals(3, MoneyUtils.parseIntSafe("3.9"));
         assertEquals(10.0, MoneyUtils.roundToMultiple(10.25, 0.5), 0);
+    }
+
+    @Test
+    public void moneyFormatsTakeNullAndACommaLocale() {
+        assertEquals("0.00", MoneyUtils.formatInteger(null));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.23457, MoneyUtils.roundFivePlaces(1.234567), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
