@@ -33,9 +33,11 @@ public class CenteredRecyclerView extends RecyclerView {
     public void setupCarousel (final int visibleCount, final RecyclerView.Adapter adapter, final OnItemCenteredListener listener) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()){
             @Override
-            public void measureChildWithMargins (View child, int widthSpec, int heightSpec) {
-                // each item takes an equal share of the visible width
-                child.measure(View.MeasureSpec.makeMeasureSpec(getWidth() / visibleCount, View.MeasureSpec.EXACTLY), -1);
+            public void measureChildWithMargins (View child, int widthUsed, int heightUsed) {
+                // each item takes an equal share of the visible width, and its own height within the list's
+                RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+                child.measure(View.MeasureSpec.makeMeasureSpec(getWidth() / visibleCount, View.MeasureSpec.EXACTLY), getChildMeasureSpec(getHeight(), getHeightMode(),
+                        getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin + heightUsed, lp.height, canScrollVertically()));
             }
         };
         // Integer division, so an even visibleCount leaves one fewer spacer than half the slots.

@@ -30,9 +30,9 @@ public class NestedScrollViewPager extends ViewPager {
             RecyclerView.LayoutManager manager = ((RecyclerView) v).getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
                 int pos = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
-                // When the first visible item is at index 0 the list claims it can scroll, so the
-                // pager never pages across it.
-                if (pos == 0) {
+                // At its first item the list claims forward drags (dx < 0); backward ones go to the
+                // normal check, so the pager pages back across it.
+                if (pos == 0 && dx < 0) {
                     return true;
                 }
             }

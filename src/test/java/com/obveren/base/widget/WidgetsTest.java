@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,6 +165,34 @@ public class WidgetsTest {
         slide.open();
         settle(slide);
         assertEquals(50, slide.getScrollX());
+    }
+
+    @Test
+    public void nestedPagerPagesBackOverAListAtItsFirstItem() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(parent.getContext());
+                item.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 10;
+            }
+        });
+        layout(list, 300, 100);
+        NestedScrollViewPager pager = new NestedScrollViewPager(activity);
+        assertTrue(pager.canScroll(list, true, -10, 50, 50)); // forward: the list scrolls
+        assertFalse(pager.canScroll(list, true, 10, 50, 50)); // backward: the pager pages
     }
 
     @Test
