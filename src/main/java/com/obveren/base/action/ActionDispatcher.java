@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 
 @Deprecated
 public class ActionDispatcher {
@@ -42,6 +43,9 @@ public class ActionDispatcher {
             }
         } catch (Exception e) {
             ExceptionReporter.report(e);
+            if (actionRequest.getCallback() != null) {
+                actionRequest.getCallback().onFailure(e.getMessage());
+            }
         }
     }
 
@@ -61,13 +65,13 @@ public class ActionDispatcher {
         for (Class a : registeredActions) {
             if (!actionSet.add(a.getAnnotation(Action2.class))) {
                 for (Class b : registeredActions) {
-                    if (((Action2) b.getAnnotation(Action2.class)).equals(a.getAnnotation(Action2.class))) {
+                    if (Objects.equals(b.getAnnotation(Action2.class), a.getAnnotation(Action2.class))) {
                         if (b == a) {
                             throw new RuntimeException("看我看我看我:" + a.getName() + "被重复添加\n\n\n\n");
                         } else {
                             throw new RuntimeException("看我看我看我:" + b.getName() + " 和 "
                                     + a.getName() + " 的Action注解重复，都为\""
-                                    + ((Action2) a.getAnnotation(Action2.class)).name() + "\"\n\n\n\n");
+                                    + (a.isAnnotationPresent(Action2.class) ? ((Action2) a.getAnnotation(Action2.class)).name() : null) + "\"\n\n\n\n");
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public class TextFormatUtils {
     public static void setFormattedPhone(EditText et, String phone) {
         try {
             String result = phone.replaceAll(" ", "");
-            if (phone.length() == 11) {
+            if (result.length() == 11) {
                 phone = result.substring(0, 3) + " " + result.substring(3, 7) + " " + result.substring(7, 11);
                 et.setText(phone);
             } else {
