@@ -42,6 +42,10 @@ public class PictureChooserHandler implements UrlOverrideCallback {
         boolean crop = Boolean.parseBoolean(returnString);
         try {
             maxSize = Integer.parseInt(maxSizeString);
+        } catch (NumberFormatException e) {
+            ExceptionReporter.report(e);
+        }
+        try {
             size = Integer.parseInt(sizeString);
         } catch (NumberFormatException e) {
             ExceptionReporter.report(e);
@@ -91,9 +95,9 @@ public class PictureChooserHandler implements UrlOverrideCallback {
                     } catch (NumberFormatException e) {
                         ExceptionReporter.report(e);
                     }
-                    // shrink size
+                    // shrink size, giving up at a target of no pixels (a picture above maxSize is not uploaded)
                     targetSize *= 0.64f;
-                } while (maxSize < sizeMb);
+                } while (maxSize < sizeMb && targetSize > 0);
                 // 主线程上传图片并通知H5图片地址
                 new Handler(Looper.getMainLooper()).post(new SafeTask() {
                     @Override

@@ -48,7 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -262,14 +264,37 @@ public class WebPageCommandsTest {
         assertEquals(240, kept.getHeight());
     }
 
-    /** The page asks choosePic, the user picks the picture; what the page hears back. */
-    private JSONObject choosePic(String query, File picture) throws Exception {
+    @Test
+    public void choosePicGivesUpOnAPictureThatStaysAboveMaxSize() throws Exception {
+        // no maxSize: 0 MB, which no picture gets below; the compressing ends and nothing is uploaded
+        File picture = new File(app.getCacheDir(), "small.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        pick("crop=false", picture);
+        long end = System.currentTimeMillis() + 20000;
+        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> !before.contains(t.getKey())
+                && (t.getValue().length == 0 || Arrays.toString(t.getValue()).contains("PictureChooserHandler")))) {
+            assertTrue("still compressing", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:onImageSelected("));
+    }
+
+    /** The page asks choosePic, the user picks the picture. */
+    private void pick(String query, File picture) throws Exception {
         load("jsbridge://choosePic?" + query + "&postUrl=" + URLEncoder.encode(server.baseUrl() + "upload/image", "UTF-8"));
         PicturesActivity pictures = next(PicturesActivity.class);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(pictures).getNextStartedActivityForResult();
         shadowOf(pictures).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
 
+    /** The page asks choosePic, the user picks the picture; what the page hears back. */
+    private JSONObject choosePic(String query, File picture) throws Exception {
+        pick(query, picture);
         long end = System.currentTimeMillis() + 20000; // decoding and compressing take seconds here
         while (!String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:onImageSelected(")) {
             assertTrue("timed out", System.currentTimeMillis() < end);
