@@ -136,10 +136,11 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
         userInfoMap.putString(KEY_PHONE, UserConfig.getLoginAcctName());
         userInfoMap.putString(KEY_AVATAR, UserConfig.getUserAvatar());
         userInfoMap.putString(KEY_NICKNAME, UserConfig.getUserName());
-        userInfoMap.putString(KEY_BIRTHDAY, UserConfig.getUserAvatar());
-        userInfoMap.putString(KEY_MOTTE, UserConfig.getUserAvatar());
-        userInfoMap.putString(KEY_REAL_NAME, UserConfig.getUserAvatar());
-        userInfoMap.putString(KEY_SEX, UserConfig.getUserAvatar());
+        // birthday, motto and sex are not stored (see updateUserInfo): empty, as an unset setting reads
+        userInfoMap.putString(KEY_BIRTHDAY, "");
+        userInfoMap.putString(KEY_MOTTE, "");
+        userInfoMap.putString(KEY_REAL_NAME, UserConfig.getAuthenName());
+        userInfoMap.putString(KEY_SEX, "");
 
         RnDispatcher.postDelayed(() -> callback.invoke(userInfoMap), 250);
     }

@@ -82,6 +82,10 @@ public class AccountUtilModuleTest {
         assertEquals("13800000000", map(0).get("phone"));
         assertEquals("http://img/a.png", map(0).get("avatar"));
         assertEquals("Ming", map(0).get("nickName"));
+        // kept nowhere: not the avatar
+        for (String key : new String[]{"birthDay", "motte", "realName", "sex"}) {
+            assertEquals(key, "", map(0).get(key));
+        }
 
         module.savePhoneNumber("13900000000");
         module.phoneNumberCallBack(callback);
