@@ -1,5 +1,6 @@
 package io.prinevel.cube.utils.http;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,8 +39,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Holds one OkHttpClient shared by both instances; whichever getter first creates its instance
- * last sets the client, and both instances use that.
+ * Each instance holds its own OkHttpClient: the default one the shared client, the long timeout one
+ * a client with longer timeouts.
  */
 public class ApiClient {
 
@@ -47,7 +48,7 @@ public class ApiClient {
 
     private static ApiClient longTimeoutInstance = null;
 
-    private static OkHttpClient client;
+    private OkHttpClient client;
 
     // 使用该 Handler 在主线程处理回调
     private static Handler mainHandler = new Handler(Looper.getMainLooper()){
@@ -73,7 +74,7 @@ public class ApiClient {
     public static ApiClient getDefaultInstance() {
         if (defaultInstance == null) {
             defaultInstance = new ApiClient();
-            client = HttpClientProvider.getClient();
+            defaultInstance.client = HttpClientProvider.getClient();
         }
         return defaultInstance;
     }
@@ -84,13 +85,13 @@ public class ApiClient {
             longTimeoutInstance = new ApiClient();
             // Read timeout is set twice; the later 20 seconds wins, with a 10 second write
             // timeout.
-            client = HttpClientProvider.getClient().newBuilder().readTimeout(10,TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
+            longTimeoutInstance.client = HttpClientProvider.getClient().newBuilder().readTimeout(10,TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
         }
         return longTimeoutInstance;
 
     }
 
-    public static OkHttpClient getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -161,7 +162,7 @@ public class ApiClient {
     }
 
     /**
-     * Null values are skipped and keys and values are not URL-encoded; a trailing "&" is left,
+     * Null values are skipped and values are URL-encoded, keys not; a trailing "&" is left,
      * e.g. {a=1} gives "url?a=1&".
      */
     public <T> Call get(String fullUrl, Map<String, Object> getParamsMap, ResultCallback<T> callback) {
@@ -170,7 +171,7 @@ public class ApiClient {
             getFullUrl += "?";
             for (Map.Entry<String, Object> entry : getParamsMap.entrySet()) {
                 if (entry.getValue() != null) {
-                    getFullUrl += (String) entry.getKey() + "=" + entry.getValue() + "&";
+                    getFullUrl += (String) entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
                 }
             }
         }
@@ -308,7 +309,8 @@ public class ApiClient {
     }
 
     /**
-     * Returns null on malformed JSON or when the callback's first generic interface has no type
+     * Returns null on malformed JSON, on an OK code whose data does not parse into the callback's
+     * type, or when the callback's first generic interface has no type
      * argument, so callbacks must be anonymous or direct subclasses of a parameterized
      * ResultCallback. The "RESPONSECODE" format wins when both codes are present.
      */
@@ -345,6 +347,9 @@ public class ApiClient {
                 }
                 catch (Exception e) {
                     ExceptionReporter.report(e);
+                    if (result.code == ServerResultCode.OK) {
+                        return null;
+                    }
                 }
 
                 try {
@@ -371,6 +376,9 @@ public class ApiClient {
                 }
                 catch (Exception e) {
                     ExceptionReporter.report(e);
+                    if (result.code == ServerResultCode.OK) {
+                        return null;
+                    }
                 }
 
                 try {

@@ -5,10 +5,13 @@ import android.net.ConnectivityManager;
 
 import com.obveren.base.TestConfig;
 import com.obveren.base.common.config.UserConfig;
+import com.obveren.base.utils.http.HttpClientProvider;
 import com.obveren.core.TestHttp;
 import com.obveren.core.http.ResultCallback;
 import com.obveren.core.http.ServerResultCode;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 import okhttp3.MediaType;
@@ -26,6 +31,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +164,33 @@ public class ApiClientTest {
         TextAnswer offline = new TextAnswer();
         assertNull(api.get(server.baseUrl() + "upload/image/x.png", offline));
         assertEquals(ServerResultCode.NETWORK_ERROR, await(offline).code);
+    }
+
+    @Test
+    public void eachInstanceKeepsItsOwnClient() {
+        ApiClient longTimeout = ApiClient.getLongTimeoutInstance();
+        assertEquals(20000, longTimeout.getClient().readTimeoutMillis());
+        assertSame(HttpClientProvider.getClient(), api.getClient());
+    }
+
+    @Test
+    public void queryValuesAreEncodedAndOkAnswersWhoseDataDoesNotParseFail() throws Exception {
+        HttpServer http = TestHttp.start(x -> TestHttp.answer(x, 200, (x.getRequestURI().getPath().equals("/pay")
+                ? "{\"RESPONSECODE\":\"000000\",\"OUTPUT\":\"no image\"}"
+                : "{\"code\":\"0\",\"data\":" + JSONObject.quote(x.getRequestURI().getRawQuery()) + "}").getBytes("UTF-8")));
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("q", "a&b=c#d");
+            TextAnswer echo = new TextAnswer();
+            api.get(TestHttp.url(http, "/file"), params, echo);
+            assertEquals("q=a%26b%3Dc%23d&", await(echo).data);
+            for (String path : new String[]{"/pay", "/file"}) {
+                ImageAnswer notAnImage = new ImageAnswer();
+                api.get(TestHttp.url(http, path), params, notAnImage);
+                assertEquals(path, ServerResultCode.UNKNOWN_ERROR, await(notAnImage).code);
+            }
+        } finally {
+            http.stop(0);
+        }
     }
 }
