@@ -60,6 +60,8 @@ public class ContactPickerHandler implements UrlOverrideCallback {
             int phoneCount = phones.getCount();
             final CharSequence[] phoneNumbers = new CharSequence[phoneCount];
             if (phoneNumbers.length == 0) {
+                phones.close();
+                cursor.close();
                 return;
             }
             for (int k = 0; phones.moveToNext(); k++) {

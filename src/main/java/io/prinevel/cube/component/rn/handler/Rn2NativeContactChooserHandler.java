@@ -54,6 +54,8 @@ public class Rn2NativeContactChooserHandler extends ReactContextBaseJavaModule {
                                 final CharSequence[] nums = new CharSequence[phone.getCount()];
                                 // A contact with no number returns with no callback.
                                 if (nums.length == 0) {
+                                    phone.close();
+                                    cursor.close();
                                     return;
                                 }
 

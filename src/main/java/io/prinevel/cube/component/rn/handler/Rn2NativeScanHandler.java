@@ -35,6 +35,10 @@ public class Rn2NativeScanHandler extends ReactContextBaseJavaModule {
     @ReactMethod
     public void scanEcard(final Callback callback) {
 
+        // no activity in the foreground: nothing to start the scan from, as a cancel no callback
+        if (getCurrentActivity() == null) {
+            return;
+        }
         BridgeActivity.start(QrCodeScanActivity.createIntent(getCurrentActivity()),
                 new BridgeCallback() {
 
@@ -70,6 +74,10 @@ public class Rn2NativeScanHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void scan() {
+        // no activity in the foreground: nothing to start the scan from
+        if (getCurrentActivity() == null) {
+            return;
+        }
         Intent intent = QrCodeScanActivity.createIntent(getCurrentActivity());
         getCurrentActivity().startActivity(intent);
     }
