@@ -59,17 +59,16 @@ public class FormLayout extends ViewGroup
         for (int i = 0; i < getChildCount(); ++i)
         {
             View child = getChildAt(i);
-            // Every child must carry RelativeParams, or this cast throws ClassCastException.
+            // Every child carries RelativeParams; other params are converted when it is added.
             RelativeParams relativeParams = (RelativeParams)
                     child.getLayoutParams();
             int childLeft = (int) (relativeParams.relativeLeft * contentSize);
             int childTop = (int) (relativeParams.relativeTop * contentSize);
-            // Right and bottom are computed before the margins are added, so the margins reduce
-            // the child's drawn size rather than shift it.
-            int childRight = childLeft + child.getMeasuredWidth();
-            int childBottom = childTop + child.getMeasuredHeight();
+            // The left and top margins shift the child; it keeps its measured size.
             childLeft += relativeParams.leftMargin;
             childTop += relativeParams.topMargin;
+            int childRight = childLeft + child.getMeasuredWidth();
+            int childBottom = childTop + child.getMeasuredHeight();
             child.layout(childLeft, childTop, childRight, childBottom);
         }
     }
@@ -87,8 +86,9 @@ public class FormLayout extends ViewGroup
                 h = (int) (w * widthHeightRatio);
         } else
         {
-            // This branch has no zero check, so a ratio of 0 makes the width 0.
-            w = (int) (h * widthHeightRatio);
+            // A ratio of 0 means unset here too, so the width from the spec is kept.
+            if (0f != widthHeightRatio)
+                w = (int) (h * widthHeightRatio);
         }
         setMeasuredDimension(w, h);
         for (int i = 0; i < getChildCount(); ++i)
@@ -118,6 +118,24 @@ public class FormLayout extends ViewGroup
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs)
     {
         return createLayoutParams(attrs);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p)
+    {
+        return p instanceof RelativeParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams()
+    {
+        return new RelativeParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p)
+    {
+        return p instanceof MarginLayoutParams ? new RelativeParams((MarginLayoutParams) p) : new RelativeParams(p);
     }
 
     public RelativeParams createLayoutParams(AttributeSet attrs)

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -134,5 +135,21 @@ public class UpgradeDialogActivityTest {
         assertFalse(shown(dialog, R.id.updatePgressView));
         assertEquals("立即更新", ((TextView) dialog.findViewById(R.id.updateBtn)).getText().toString());
         assertFalse(UpgradeGate.isFreeTraffic());
+    }
+
+    @Test
+    public void formLayoutShiftsAChildByItsMarginsAndTakesPlainParams() {
+        FormLayout form = new FormLayout(app);
+        form.addView(new View(app), new ViewGroup.LayoutParams(10, 10));
+        FormLayout.RelativeParams params = new FormLayout.RelativeParams(0, 0, 0, 0, 0, 0);
+        params.relativeWidth = 0.5f;
+        params.relativeHeight = 0.25f;
+        params.setMargins(10, 20, 0, 0);
+        View child = new View(app);
+        form.addView(child, params);
+        form.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        form.layout(0, 0, 400, 300);
+        assertEquals("10,20 190x80", child.getLeft() + "," + child.getTop() + " " + child.getWidth() + "x" + child.getHeight());
     }
 }
