@@ -247,6 +247,17 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Back cancels the board like the cancel button, so the caller hears it and the callback
+        // is cleared.
+        if (callback != null) {
+            callback.onShareFinished();
+            callback = null;
+        }
+    }
+
     private void closeWithAnimation() {
         animationFrame.hide(CircleAnimationFrame.Gravity.Center, getResources().getInteger(android.R.integer.config_shortAnimTime), true, new CircleAnimationFrame.OnFinishListener() {
             @Override
@@ -437,11 +448,14 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
         if (getIntent().getStringArrayListExtra(EXTRA_PLATFORMS) != null) {
             ArrayList<String> platformList = getIntent().getStringArrayListExtra(EXTRA_PLATFORMS);
             // Rebuilds the grid with only the listed platforms, in list order. An unknown name
-            // maps to null in the map. A name listed twice reuses a view that already has a
-            // parent.
+            // maps to null in the map and a name listed twice finds its view already added; both
+            // are skipped.
             gridLayout.removeAllViews();
             for (String platform : platformList) {
-                gridLayout.addView(map.get(platform));
+                View view = map.get(platform);
+                if (view != null && view.getParent() == null) {
+                    gridLayout.addView(view);
+                }
             }
             // Uses one column per item for up to three items, and three columns otherwise. For
             // example, 2 platforms give 2 columns and 5 give 3.

@@ -42,9 +42,9 @@ public class QqLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loginPending) {
-            // The listener is static and set only by start(), so launching this activity any other
-            // way leaves it null here.
+        // The listener is static and set only by start(), so launching this activity any other
+        // way leaves it null here.
+        if (loginPending && loginListener != null) {
             loginListener.onCancel2();
         }
     }
@@ -79,7 +79,9 @@ public class QqLoginActivity extends BaseActivity {
                 // The expiry is turned into a string whatever JSON type it has.
                 String expires = obj.get("expires_in") + "";
                 tencent.setAccessToken(accessToken, expires);
-                loginListener.onSuccess(accessToken, expires);
+                if (loginListener != null) {
+                    loginListener.onSuccess(accessToken, expires);
+                }
                 // The open id must be set before fetchUserInfo, which reads it through getQQToken
                 // and getOpenId.
                 tencent.setOpenId(openId);
@@ -98,14 +100,18 @@ public class QqLoginActivity extends BaseActivity {
         @Override
         public void onError(UiError uiError) {
             loginPending = false;
-            loginListener.onError2();
+            if (loginListener != null) {
+                loginListener.onError2();
+            }
             finish();
         }
 
         @Override
         public void onCancel() {
             loginPending = false;
-            loginListener.onCancel2();
+            if (loginListener != null) {
+                loginListener.onCancel2();
+            }
             finish();
         }
     };

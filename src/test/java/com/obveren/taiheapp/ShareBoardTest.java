@@ -256,4 +256,13 @@ public class ShareBoardTest {
         assertEquals(file, shared.getImage().getSource());
         assertNull(shared.getWeb());
     }
+
+    @Test
+    public void anUnknownOrRepeatedPlatformNameIsLeftOffTheBoard() {
+        ShareService.shareFile(caller, new File(app.getCacheDir(), "p.png"),
+                new ArrayList<>(Arrays.asList("qq", "miniProgram", "qq", "clipboard")));
+        SimpleGridLayout grid = (SimpleGridLayout) board().findViewById(R.id.grid_container);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("clipboard", grid.getChildAt(1).getTag());
+    }
 }

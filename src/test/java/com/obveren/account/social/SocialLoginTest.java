@@ -177,6 +177,22 @@ public class SocialLoginTest {
         assertFalse(UserConfig.isLoggedIn());
     }
 
+    /** With no caller to tell (as when the app's process was recreated under it), the QQ screen just closes. */
+    @Test
+    public void aQqSignInScreenWithNoCallerClosesWithoutACrash() {
+        QqLoginActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), null, null);
+        Robolectric.buildActivity(QqLoginActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                Tencent.answerNextLogin(openId, "token", 7776000);
+            }
+            ActivityController<QqLoginActivity> qq = Robolectric.buildActivity(QqLoginActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+            assertTrue(qq.get().isFinishing());
+        }
+    }
+
     @Test
     public void qqLoginOfABoundUserLogsIn() throws Exception {
         install("com.tencent.mobileqq");
