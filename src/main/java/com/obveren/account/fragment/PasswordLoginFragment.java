@@ -192,7 +192,8 @@ public class PasswordLoginFragment extends BaseFragment {
 
                     @Override
                     public void onFailure() {
-                        loginWithPassword();
+                        loadingDialog.dismiss();
+                        ToastUtils.show("服务器有点忙，请稍后重试");
                     }
                 });
     }

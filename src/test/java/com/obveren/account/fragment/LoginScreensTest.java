@@ -99,18 +99,17 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void withoutTheKeyThePasswordGoesPlain() throws Exception {
+    public void withoutTheKeyThePasswordIsNotSentPlain() throws Exception {
         backend.addAccount(phone, "secret123");
         backend.rsaKeyDown = true;
         try {
             final FragmentActivity a = login();
             int before = backend.served().size();
             passwordLogin(a, "secret123");
-            TestHttp.await(a::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            List<String> served = backend.served().subList(before, backend.served().size());
-            assertTrue(served.contains("POST user/login"));
-            assertFalse(served.contains("POST user/encrypt/login"));
+            TestHttp.await(() -> "服务器有点忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(backend.served().subList(before, backend.served().size()).contains("POST user/login"));
+            assertFalse(a.isFinishing());
+            assertFalse(UserConfig.isLoggedIn());
         } finally {
             backend.rsaKeyDown = false;
         }
