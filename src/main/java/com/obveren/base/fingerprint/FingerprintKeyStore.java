@@ -68,7 +68,7 @@ public class FingerprintKeyStore {
         try {
             // Init fails with KeyPermanentlyInvalidatedException when the key can no longer be
             // used, for example after the enrolled fingerprints change.
-            cipher.init(Cipher.ENCRYPT_MODE | Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
         } catch (KeyPermanentlyInvalidatedException e) {
             // The entry is deleted in both branches, so the next getOrCreateKey call always
             // generates a fresh key.
