@@ -26,7 +26,7 @@ public abstract class ApiCallback<T> implements ResultCallback<T>, Callback<T> {
             ErrorConvertor.ErrorResult result = ErrorConvertor.convert(new HttpException(response));
             ApiClient.postFailure(this, result.code, result.message);
 
-            logRequestError(new HttpLogInfoException(response.toString()));
+            logRequestError(new HttpException(response));
         }
     }
 

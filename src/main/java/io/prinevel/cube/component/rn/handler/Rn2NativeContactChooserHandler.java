@@ -37,15 +37,17 @@ public class Rn2NativeContactChooserHandler extends ReactContextBaseJavaModule {
                 new ContactHelperActivity.ContactPickCallback() {
                     @Override
                     public void onPicked(Uri contactData) {
+                        Cursor cursor = null;
+                        Cursor phone = null;
                         try {
                             // The picked contact URI is queried first only to get its _ID.
                             ContentResolver cr = getCurrentActivity().getContentResolver();
-                            Cursor cursor = cr.query(contactData, null, null, null, null);
+                            cursor = cr.query(contactData, null, null, null, null);
                             final String[] name = new String[1];
                             if (cursor.moveToFirst()) {
                                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                                 // All phone rows of that contact are then fetched by CONTACT_ID.
-                                Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                                phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                         null,
                                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                                         null,
@@ -102,6 +104,10 @@ public class Rn2NativeContactChooserHandler extends ReactContextBaseJavaModule {
                             cursor.close();
                         } catch (Throwable throwable) {
                             ExceptionReporter.report(throwable);
+                        } finally {
+                            // Closing twice is harmless; this also closes both after an exception.
+                            if (phone != null) phone.close();
+                            if (cursor != null) cursor.close();
                         }
                     }
                 });
