@@ -77,6 +77,7 @@ public class DiskCache {
             saveExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    BufferedOutputStream fileOutputStream = null;
                     try {
                         Thread.currentThread().setName("Save Scaled Bitmap");
                         // The caller may recycle the bitmap before this task runs.
@@ -91,8 +92,7 @@ public class DiskCache {
                             file.delete();
                         }
                         FileOutputStream stream = new FileOutputStream(file);
-                        BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(file,
-                                false), 20480);
+                        fileOutputStream = new BufferedOutputStream(stream, 20480);
 
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                         // PNG keeps transparency; everything else is written as JPEG at quality
@@ -112,6 +112,13 @@ public class DiskCache {
                         file.delete();
                         ExceptionReporter.report(e);
                     } finally {
+                        // Closing again is harmless; this also closes the file after compress throws.
+                        if (fileOutputStream != null) {
+                            try {
+                                fileOutputStream.close();
+                            } catch (Exception ignore) {
+                            }
+                        }
                         // Removes empty or partial output so a half-written file is never read
                         // back as a valid cache.
                         if (file.length() == 0 || bitmap.isRecycled()) {
