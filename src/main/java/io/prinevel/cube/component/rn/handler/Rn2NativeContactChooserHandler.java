@@ -106,8 +106,12 @@ public class Rn2NativeContactChooserHandler extends ReactContextBaseJavaModule {
                             ExceptionReporter.report(throwable);
                         } finally {
                             // Closing twice is harmless; this also closes both after an exception.
-                            if (phone != null) phone.close();
-                            if (cursor != null) cursor.close();
+                            if (phone != null) {
+                                phone.close();
+                            }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                 });
