@@ -197,7 +197,7 @@ public class SocialLoginHelper {
      */
     public static void loginWeChatCode(String code, String state, final Dialog dialog, final LoginRetryCallback loginRetryCallback) {
         dialog.show();
-        RxHelper.subscribe2(AvatarApi.loginWeChat(code, state), new ErrorCallback<Map>() {
+        RxHelper.subscribe(AvatarApi.loginWeChat(code, state), new ErrorCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 dialog.dismiss();
@@ -236,7 +236,7 @@ public class SocialLoginHelper {
      */
     public static void bindWeChatDirect(String code, String state, final Dialog dialog) {
         dialog.show();
-        RxHelper.subscribe2(AvatarApi.bindWeChat(code, state), new ErrorCallback<Map>() {
+        RxHelper.subscribe(AvatarApi.bindWeChat(code, state), new ErrorCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 dialog.dismiss();
@@ -380,7 +380,7 @@ public class SocialLoginHelper {
      * expected to have shown the dialog already.
      */
     public static void loginQqCode(String accessToken, String expiresIn, final Dialog dialog, final LoginRetryCallback loginRetryCallback) {
-        RxHelper.subscribe2(AvatarApi.loginQq(accessToken, expiresIn), new ErrorCallback<Map>() {
+        RxHelper.subscribe(AvatarApi.loginQq(accessToken, expiresIn), new ErrorCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 dialog.dismiss();
@@ -448,7 +448,7 @@ public class SocialLoginHelper {
      * Fragment-free QQ bind. It does not show the dialog; it only dismisses it.
      */
     public static void bindQqDirect(String accessToken, String expiresIn, final Dialog dialog) {
-        RxHelper.subscribe2(AvatarApi.bindQq(accessToken, expiresIn), new ErrorCallback<Map>() {
+        RxHelper.subscribe(AvatarApi.bindQq(accessToken, expiresIn), new ErrorCallback<Map>() {
             @Override
             public void onSuccess(Map map) {
                 dialog.dismiss();

@@ -16,7 +16,7 @@ import com.obveren.core.http.ServerResultCode;
 public class UserSession {
 
     public static void refresh() {
-        RxHelper.subscribe2(AvatarApi.getUserProfile(), new ResultCallback<UserProfileModel>() {
+        RxHelper.subscribe(AvatarApi.getUserProfile(), new ResultCallback<UserProfileModel>() {
             @Override
             public void onSuccess(UserProfileModel profile) {
                 String phone = TextUtils.isEmpty(profile.phone) ? UserConfig.getLoginAcctName() : profile.phone;

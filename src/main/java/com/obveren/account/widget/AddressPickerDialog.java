@@ -138,7 +138,7 @@ public class AddressPickerDialog extends DialogFragment {
         }
         // without a kept list the tag is of no use: ask for the whole list
         String eTag = kept == null ? "" : AppConfig.getAreaTag();
-        loading = RxHelper.subscribe2(AreaApi.getProvinceList(eTag), new ResultCallback<AreaListModel>() {
+        loading = RxHelper.subscribe(AreaApi.getProvinceList(eTag), new ResultCallback<AreaListModel>() {
             @Override
             public void onSuccess(AreaListModel model) {
                 if (model != null && model.provinces != null) {

@@ -83,7 +83,7 @@ public class MultiSelectDialog extends Dialog {
     }
 
     private void load() {
-        loading = RxHelper.subscribe2(CompanyApi.getCompanyType(), new ResultCallback<CompanyEnumModel>() {
+        loading = RxHelper.subscribe(CompanyApi.getCompanyType(), new ResultCallback<CompanyEnumModel>() {
             @Override
             public void onSuccess(CompanyEnumModel model) {
                 if (model == null || model.enumOptions == null) {

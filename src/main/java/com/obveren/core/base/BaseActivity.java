@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * The zip variants below deliver results together through one callback.
      */
     public <T> io.reactivex.disposables.Disposable request(Observable<T> ws, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe2(ws, resultCallback);
+        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe(ws, resultCallback);
         disposables.add(disposable);
         return disposable;
     }

@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     public <T> io.reactivex.disposables.Disposable request(Observable<T> ws, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe2(ws, resultCallback);
+        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe(ws, resultCallback);
         disposables.add(disposable);
         return disposable;
     }

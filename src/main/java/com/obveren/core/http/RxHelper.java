@@ -35,7 +35,7 @@ public class RxHelper {
     /**
      * 订阅单个请求，结果在主线程回调
      */
-    public static <T> Disposable subscribe2(Observable<T> observable, final ResultCallback<T> callback) {
+    public static <T> Disposable subscribe(Observable<T> observable, final ResultCallback<T> callback) {
         // Stays null if subscribing throws, so callers must handle a null Disposable.
         Disposable disposable = null;
         try {
@@ -160,7 +160,7 @@ public class RxHelper {
                             } catch (Throwable e) {
                                 ExceptionReporter.report(e);
                                 try {
-                                    // Unlike subscribe2, a throwing onSuccess is followed by
+                                    // Unlike subscribe, a throwing onSuccess is followed by
                                     // onFail with UNKNOWN_ERROR, so both callbacks can fire.
                                     callback.onFail(ServerResultCode.UNKNOWN_ERROR, "Unknown Error");
                                 } catch (Throwable e2) {

@@ -27,7 +27,7 @@ public class RxHelperTest {
     /** Fails a request with e, to a caller that overrides onFailure, and gives code and message. */
     private Object[] fail(Throwable e) throws Exception {
         got[0] = null;
-        RxHelper.subscribe2(Observable.<String>error(e), new ResultCallback<String>() {
+        RxHelper.subscribe(Observable.<String>error(e), new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
             }
@@ -44,7 +44,7 @@ public class RxHelperTest {
 
     @Test
     public void requestReachesOnSuccess() throws Exception {
-        RxHelper.subscribe2(Observable.just("profile"), (ResultCallback<String>) s -> got[0] = s);
+        RxHelper.subscribe(Observable.just("profile"), (ResultCallback<String>) s -> got[0] = s);
         await(() -> got[0] != null);
         assertEquals("profile", got[0]);
     }
@@ -106,7 +106,7 @@ public class RxHelperTest {
 
     @Test
     public void aCallerOverridingOnErrorGetsTheFailureToo() throws Exception {
-        RxHelper.subscribe2(Observable.<String>error(new ConnectException()), new ResultCallback<String>() {
+        RxHelper.subscribe(Observable.<String>error(new ConnectException()), new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
             }
@@ -123,7 +123,7 @@ public class RxHelperTest {
     @Test
     public void anErrorCallbackGetsTheRawThrowable() throws Exception {
         final HttpException e = http(400, "{\"message\":\"x\"}");
-        RxHelper.subscribe2(Observable.<String>error(e), new ErrorCallback<String>() {
+        RxHelper.subscribe(Observable.<String>error(e), new ErrorCallback<String>() {
             @Override
             public void onSuccess(String s) {
             }

@@ -354,7 +354,7 @@ public class AvatarApi {
      * 退出登录
      */
     public static void logout() {
-        RxHelper.subscribe2(userService.logout("logout"), new ResultCallback<BaseResponse>() {
+        RxHelper.subscribe(userService.logout("logout"), new ResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 System.out.println("logout success from server");

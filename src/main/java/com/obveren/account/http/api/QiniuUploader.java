@@ -35,7 +35,7 @@ public class QiniuUploader {
      * 上传头像&更新用户信息
      */
     public static void uploadAvatar(final File file, final ResultCallback<BaseResponse> callback) {
-        com.obveren.core.http.RxHelper.subscribe2(fetchQiniuToken(), new ResultCallback<QiniuTokenModel>() {
+        com.obveren.core.http.RxHelper.subscribe(fetchQiniuToken(), new ResultCallback<QiniuTokenModel>() {
 
             @Override
             public void onSuccess(final QiniuTokenModel tokenModel) {
@@ -50,7 +50,7 @@ public class QiniuUploader {
                             try {
                                 // For example, prefix "img" and returned key "abc" give "img/abc".
                                 String reportKey = tokenModel.keyPrefix + '/' + response.getString("key");
-                                com.obveren.core.http.RxHelper.subscribe2(AvatarApi.updateUserProfile(ApiFactory.newForm("avatar",
+                                com.obveren.core.http.RxHelper.subscribe(AvatarApi.updateUserProfile(ApiFactory.newForm("avatar",
                                         reportKey).build2()), new ResultCallback<BaseResponse>() {
 
                                             @Override
