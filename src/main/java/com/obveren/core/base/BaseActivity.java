@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * @see #showById(int[])
      */
-    protected void show2(View... views) {
+    protected void show(View... views) {
         for (View view : views) {
             view.setVisibility(View.VISIBLE);
         }
@@ -201,14 +201,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 设置TextView的文本(拥有非空校验)
      */
     protected void setTextById(@IdRes int id, Object txt) {
-        setText2(findViewById(id), txt);
+        setText(findViewById(id), txt);
     }
 
     /**
      * @param v   TextView子类或可强制转型成TextView的View的子类
      * @param txt 需要被设置的文本
      */
-    protected void setText2(View v, Object txt) {
+    protected void setText(View v, Object txt) {
         // Null goes through the CharSequence cast and clears the text; other objects use
         // String.valueOf, e.g. 12 shows "12".
         if (txt == null || txt instanceof CharSequence) {
