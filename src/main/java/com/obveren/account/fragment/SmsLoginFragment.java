@@ -259,7 +259,7 @@ public class SmsLoginFragment extends BaseFragment {
     private void loadCaptcha() {
         if (!captchaLoading) {
             captchaLoading = true;
-            show3(imgLoadingView);
+            makeVisible(imgLoadingView);
             hide(imgCodeView, imgCodeFailedView);
             request(AvatarApi.getCaptcha(), new ResultCallback<CaptchaModel>() {
                 @Override
@@ -270,7 +270,7 @@ public class SmsLoginFragment extends BaseFragment {
                             .placeholder(R.color.white)
                             .error(R.drawable.account_captcha_failed_img)
                             .into(imgCodeView);
-                    show3(imgCodeView);
+                    makeVisible(imgCodeView);
                     hide(imgCodeFailedView, imgLoadingView);
                 }
 
@@ -278,7 +278,7 @@ public class SmsLoginFragment extends BaseFragment {
                 public void onError(ServerResultCode errorCode, String message) {
                     captchaLoading = false;
                     hide(imgLoadingView, imgCodeView);
-                    show3(imgCodeFailedView);
+                    makeVisible(imgCodeFailedView);
                     ToastUtils.show(message);
                 }
             });
@@ -304,7 +304,7 @@ public class SmsLoginFragment extends BaseFragment {
                     if (e instanceof HttpException) {
                         if (error.code == ServerResultCode.NEED_IMAGE_CAPTCHA) {
                             //需要图形验证码
-                            show3(imgCodeLayout);
+                            makeVisible(imgCodeLayout);
                             loadCaptcha();
                         } else {
                             hide(imgCodeLayout);

@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
      * show one or more views.
      */
-    protected void show3(View... views) {
+    protected void makeVisible(View... views) {
         for (View view : views) {
             if (view != null && view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             // A non-TextView with this id throws ClassCastException.
             TextView tv = (TextView) rootView.findViewById(id);
             if (tv != null) {
-                setText3(tv, txt);
+                setTextOf(tv, txt);
             }
         }
     }
@@ -203,7 +203,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * @param v   TextView 子类
      * @param txt 需要被设置的文本
      */
-    protected void setText3(View v, @Nullable Object txt) {
+    protected void setTextOf(View v, @Nullable Object txt) {
         if (v != null) {
             TextView tv = (TextView) v;
             if (txt == null) {

@@ -35,11 +35,11 @@ public class BaseFragment extends com.obveren.core.base.BaseFragment {
     }
 
     protected void show(View... views) {
-        show3(views);
+        makeVisible(views);
     }
 
     protected void showViews(View... views) {
-        show3(views);
+        makeVisible(views);
     }
 
     protected void showViews(int... ids) {
@@ -59,7 +59,7 @@ public class BaseFragment extends com.obveren.core.base.BaseFragment {
     }
 
     protected void setText(View v, Object txt) {
-        setText3(v, txt);
+        setTextOf(v, txt);
     }
 
     protected void setViewText(int id, CharSequence txt) {
