@@ -12,8 +12,8 @@ import com.obveren.core.utils.ClickUtils;
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public BaseViewHolder(View inflater) {
-        super(inflater);
+    public BaseViewHolder(View itemView) {
+        super(itemView);
     }
 
     /**
@@ -37,15 +37,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      * set text of a TextView by id.
      */
     protected void setTextById(@IdRes int id, Object txt) {
-        // The view must be a TextView, otherwise the cast in setText4 throws.
-        setText4(findView(id), txt);
+        // The view must be a TextView, otherwise the cast in setText throws.
+        setText(findView(id), txt);
     }
 
     /**
      * @param v   TextView 子类
      * @param txt 需要被设置的文本
      */
-    protected void setText4(View v, Object txt) {
+    protected void setText(View v, Object txt) {
         // Null clears the text; non-CharSequence objects use String.valueOf, e.g. 3.5 shows "3.5".
         if (txt == null || txt instanceof CharSequence) {
             ((TextView) v).setText((CharSequence) txt);
