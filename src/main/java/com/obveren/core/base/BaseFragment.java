@@ -44,26 +44,26 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         disposables.add(disposable);
     }
 
-    public <T> io.reactivex.disposables.Disposable request(Observable<T> ws, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe(ws, resultCallback);
+    public <T> io.reactivex.disposables.Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
+        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe(observable, resultCallback);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, ResultCallback2<X, Y> resultCallback2) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(wx, wy, resultCallback2);
+    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
+        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, Observable<Z> wz, ResultCallback3<X, Y, Z> resultCallback3) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(wx, wy, wz, resultCallback3);
+    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
+        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> a, Observable<B> b, Observable<C> c, Observable<D> d, ResultCallback4<A, B, C, D> resultCallback4) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(a, b, c, d, resultCallback4);
+    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
+        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
         disposables.add(disposable);
         return disposable;
     }
@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
      * Called once, right after the layout from getLayoutId is inflated.
      */
-    protected void onViewCreated(View profileView) {
+    protected void onViewCreated(View view) {
 
     }
 
