@@ -29,6 +29,7 @@ import com.obveren.core.utils.exception.ExceptionReporter;
 import com.obveren.core.widget.imagecache.BitmapCache;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -53,35 +54,35 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Every subscription made through request or addDisposable is disposed in onDestroy.
      */
-    private LinkedList<io.reactivex.disposables.Disposable> disposables = new LinkedList<>();
+    private LinkedList<Disposable> disposables = new LinkedList<>();
 
-    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
 
     /**
      * The zip variants below deliver results together through one callback.
      */
-    public <T> io.reactivex.disposables.Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe(observable, resultCallback);
+    public <T> Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
+        Disposable disposable = RxHelper.subscribe(observable, resultCallback);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
+    public <X, Y> Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
+        Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
+    public <X, Y, Z> Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
+        Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
+    public <A, B, C, D> Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
+        Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
         disposables.add(disposable);
         return disposable;
     }
@@ -276,7 +277,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         state = STATE_DESTROYED;
         super.onDestroy();
-        for (io.reactivex.disposables.Disposable disposable : disposables) {
+        for (Disposable disposable : disposables) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }

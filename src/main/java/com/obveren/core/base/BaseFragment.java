@@ -21,6 +21,7 @@ import com.obveren.core.utils.FragmentLifecycleHelper;
 import com.obveren.core.utils.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class BaseFragment extends Fragment implements View.OnClickListener {
 
-    private LinkedList<io.reactivex.disposables.Disposable> disposables = new LinkedList<>();
+    private LinkedList<Disposable> disposables = new LinkedList<>();
 
     /**
      * Null means no layout and onCreateView returns null.
@@ -40,30 +41,30 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return null;
     }
 
-    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
 
-    public <T> io.reactivex.disposables.Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe(observable, resultCallback);
-        disposables.add(disposable);
-        return disposable;
-    }
-
-    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
+    public <T> Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
+        Disposable disposable = RxHelper.subscribe(observable, resultCallback);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
+    public <X, Y> Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
+        Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
+    public <X, Y, Z> Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
+        Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
+        disposables.add(disposable);
+        return disposable;
+    }
+
+    public <A, B, C, D> Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
+        Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
         disposables.add(disposable);
         return disposable;
     }
@@ -294,7 +295,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @CallSuper
     public void onDestroy() {
         super.onDestroy();
-        for (io.reactivex.disposables.Disposable disposable : disposables) {
+        for (Disposable disposable : disposables) {
             // No null check here, unlike BaseActivity, so a null added via addDisposable throws.
             if (!disposable.isDisposed()) {
                 disposable.dispose();
