@@ -300,18 +300,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
-                        int types = NetworkUtils.getNetworkType(context);
-                        // Despite the name, this holds the current connected flag, compared
-                        // against the previous one.
-                        boolean connectionChanged = -1 != NetworkUtils.getNetworkType(BaseActivity.this);
-                        if (connectionChanged != wasConnected) {
-                            wasConnected = connectionChanged;
-                            // types is read from the receiver context and the flag from the
+                        int networkType = NetworkUtils.getNetworkType(context);
+                        boolean isConnected = -1 != NetworkUtils.getNetworkType(BaseActivity.this);
+                        if (isConnected != wasConnected) {
+                            wasConnected = isConnected;
+                            // networkType is read from the receiver context and the flag from the
                             // activity, so both calls must agree for the branch to match.
-                            if (types == -1) {
+                            if (networkType == -1) {
                                 onNetworkDisconnected();
                             } else {
-                                onNetworkConnected(types == ConnectivityManager.TYPE_WIFI);
+                                onNetworkConnected(networkType == ConnectivityManager.TYPE_WIFI);
                             }
                         }
                     } catch (Exception e) {
