@@ -153,9 +153,9 @@ public class EventBus {
                 for (Method method : findAllActions(obj.getClass())) {
                     // The set ignores duplicates, so registering the same object twice keeps one
                     // entry per code.
-                    for (int assorted : method.getAnnotation(Action.class).value()) {
+                    for (int code : method.getAnnotation(Action.class).value()) {
                         //将订阅代码相同的的订阅者加入集合
-                        getSubscribers(assorted).add(obj);
+                        getSubscribers(code).add(obj);
                     }
                 }
             }
@@ -175,9 +175,9 @@ public class EventBus {
             public void run() {
                 //找到这个类所有带有@Action方法
                 for (Method method : findAllActions(obj.getClass())) {
-                    for (int assorted : method.getAnnotation(Action.class).value()) {
+                    for (int code : method.getAnnotation(Action.class).value()) {
                          //将对应的对象移除
-                        getSubscribers(assorted).remove(obj);
+                        getSubscribers(code).remove(obj);
                     }
                 }
             }
@@ -190,12 +190,12 @@ public class EventBus {
      * Creates and stores an empty set on first lookup, so even posting to an unused code leaves an
      * entry in the map.
      */
-    private HashSet getSubscribers(int assorted) {
-        HashSet subscribers = this.subscribers.get(assorted);
+    private HashSet getSubscribers(int code) {
+        HashSet subscribers = this.subscribers.get(code);
         if (subscribers == null) {
             //创建一个初始容量为1的set集合
             subscribers = new HashSet(1);
-            this.subscribers.put(assorted, subscribers);
+            this.subscribers.put(code, subscribers);
         }
         return subscribers;
     }
