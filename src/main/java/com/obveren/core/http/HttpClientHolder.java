@@ -37,7 +37,7 @@ public class HttpClientHolder {
      */
     public static void init(String url) {
         try {
-            MockConfig.mockUrl=url;
+            MockConfig.baseUrl=url;
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(25, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)

@@ -7,7 +7,7 @@ public class MockConfig {
     /**
      * Base URL given to HttpClientHolder.init; the token cookie is taken only from its answers.
      */
-    public static String mockUrl;
+    public static String baseUrl;
     /**
      * Current login token, sent as the "token" cookie.
      */

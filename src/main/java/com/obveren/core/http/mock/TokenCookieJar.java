@@ -30,9 +30,9 @@ public class TokenCookieJar implements CookieJar {
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Each response replaces the whole cookie list for the host rather than merging it.
         this.cookies.put(url.host(), cookies);
-        // Only responses whose URL begins with MockConfig.mockUrl may update the global token; the
+        // Only responses whose URL begins with MockConfig.baseUrl may update the global token; the
         // name match ignores case.
-        if (url.toString().startsWith(MockConfig.mockUrl)) {
+        if (url.toString().startsWith(MockConfig.baseUrl)) {
             for (Cookie cookie : cookies) {
                 if (TOKEN_COOKIE_NAME.equalsIgnoreCase(cookie.name())) {
                     MockConfig.token = cookie.value();
