@@ -142,12 +142,12 @@ public class CachedImageView extends AppCompatImageView {
             requestLayoutSafely();
         } else {
             String key = buildCacheKey(currentUrl);
-            Bitmap curBitmap = BitmapCache.getInstance().get(key);
+            Bitmap cachedBitmap = BitmapCache.getInstance().get(key);
             // Does nothing when the same live bitmap is already shown.
-            if (currentBitmap == null || currentBitmap != curBitmap || currentBitmap.isRecycled()) {
-                if (curBitmap != null && !curBitmap.isRecycled()) {
-                    setImageBitmap(curBitmap);
-                    BitmapCache.getInstance().put(this, key, curBitmap);
+            if (currentBitmap == null || currentBitmap != cachedBitmap || currentBitmap.isRecycled()) {
+                if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+                    setImageBitmap(cachedBitmap);
+                    BitmapCache.getInstance().put(this, key, cachedBitmap);
                 } else {
                     setImageBitmap(null);
                     if (DiskCache.getSourceFile(currentUrl).exists()) {
@@ -236,9 +236,9 @@ public class CachedImageView extends AppCompatImageView {
                 lastScaleKey = key;
                 final int originSquare = viewWidth * viewHeight;
                 final String cacheKey = buildCacheKey(url);
-                Bitmap localBit = BitmapCache.getInstance().get(cacheKey);
-                if (localBit != null && url.equals(currentUrl)) {
-                    setImageBitmap(localBit);
+                Bitmap cachedBitmap = BitmapCache.getInstance().get(cacheKey);
+                if (cachedBitmap != null && url.equals(currentUrl)) {
+                    setImageBitmap(cachedBitmap);
                 } else {
                     scaleFuture = BitmapLoader.loadAsync(DiskCache.getSourceFile(url), viewWidth, viewHeight, new BitmapLoader.LoadCallback() {
                         @Override

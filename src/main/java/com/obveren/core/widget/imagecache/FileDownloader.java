@@ -33,19 +33,19 @@ public class FileDownloader {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static Future<DownloadTask> download(String url, File f, FileDownloader.DownloadListener listener) {
+    public static Future<DownloadTask> download(String url, File file, FileDownloader.DownloadListener listener) {
         // A zero-length file counts as a broken earlier download, so it is deleted and fetched
         // again instead of reported as done.
-        if (f.length() == 0) {
-            f.delete();
+        if (file.length() == 0) {
+            file.delete();
         }
         // An existing file is reported at once on the calling thread, and the caller gets null
         // instead of a Future.
-        if (f.exists()) {
+        if (file.exists()) {
             listener.onSuccess();
             return null;
         }
-        Future future = executor.submit(new DownloadTask(url, f, listener));
+        Future future = executor.submit(new DownloadTask(url, file, listener));
         return future;
     }
 
@@ -95,19 +95,19 @@ public class FileDownloader {
                         if (connection.getResponseCode() == 200) {
                             fos = new FileOutputStream(tempFile, false);
                             InputStream is = connection.getInputStream();
-                            byte[] b = new byte[20 * 1024];
+                            byte[] buffer = new byte[20 * 1024];
                             int len = 0;
-                            int pro = 0;
+                            int total = 0;
                             // The first pass writes zero bytes. On the last pass read returns -1,
                             // so the total drops by one before the loop ends.
                             do {
-                                fos.write(b, 0, len);
-                                len = is.read(b);
-                                pro += len;
+                                fos.write(buffer, 0, len);
+                                len = is.read(buffer);
+                                total += len;
                                 // The percentage is total bytes times 100 over Content-Length, for
                                 // example 51200 of 204800 bytes gives 25; none without a length.
                                 if (connection.getContentLength() > 0) {
-                                    listener.onProgress((int) (pro * 100L / connection.getContentLength()));
+                                    listener.onProgress((int) (total * 100L / connection.getContentLength()));
                                 }
                             } while (len != -1);
                             fos.flush();
