@@ -173,7 +173,7 @@ public class CachedImageView extends AppCompatImageView {
         // Requests at most one layout until the next onMeasure clears layoutRequested; it is
         // skipped during layout on API 18+.
         if (!layoutRequested && measured && getMeasuredHeight() * getMeasuredWidth() != 0) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (!isInLayout()) {
                     requestLayout();
                 }

@@ -92,7 +92,7 @@ public class FileDownloader {
                                 Logger.e("图片被重定向：from:" + this.url + "   to:" + url);
                                 continue;
                         }
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             fos = new FileOutputStream(tempFile, false);
                             InputStream is = connection.getInputStream();
                             byte[] buffer = new byte[20 * 1024];
