@@ -193,7 +193,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void setTextById(@IdRes int id, @Nullable Object txt) {
         if (rootView != null) {
             // A non-TextView with this id throws ClassCastException.
-            TextView tv = (TextView) rootView.findViewById(id);
+            TextView tv = rootView.findViewById(id);
             if (tv != null) {
                 setTextOf(tv, txt);
             }

@@ -188,7 +188,7 @@ public class CircleAnimationFrame extends FrameLayout implements ValueAnimator.A
     }
 
     public void show(final Gravity gravity, final int animTime) {
-        show(gravity, animTime,(OnFinishListener)null);
+        show(gravity, animTime, null);
     }
 
     public void show(final Gravity gravity, final int animTime, OnFinishListener listener){
@@ -234,7 +234,7 @@ public class CircleAnimationFrame extends FrameLayout implements ValueAnimator.A
     }
 
     public void show(boolean inWindow, int centerX, int centerY, int animTime) {
-        show(inWindow,centerX,centerY,animTime,(OnFinishListener)null);
+        show(inWindow,centerX,centerY,animTime,null);
     }
 
     public void show(boolean inWindow, int centerX, int centerY, int animTime,OnFinishListener listener){

@@ -73,7 +73,7 @@ public class LoadingImageView extends CachedImageView {
         }
         // Scales the bitmap to progressSize (20dp) wide around the view centre; left and top
         // centre it before scaling.
-        float scale = progressSize / (float) progressBitmap.getWidth();
+        float scale = progressSize / progressBitmap.getWidth();
         int left = (getWidth() - progressBitmap.getWidth()) / 2;
         int top = (getHeight() - progressBitmap.getHeight()) / 2;
         canvas.drawColor(backgroundColor);
