@@ -335,8 +335,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     continue;
                 }
 
-                if ((fragment instanceof BaseFragment)
-                        && fragment instanceof BaseFragment) {
+                if (fragment instanceof BaseFragment) {
                     // The first fragment that returns true consumes the back press and stops the
                     // activity default.
                     if (((BaseFragment) fragment).handleBackPressed()) {

@@ -231,8 +231,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 if (fragment.isResumed() && fragment.getUserVisibleHint()) {
-                    if ((fragment instanceof BaseFragment)
-                            && fragment instanceof BaseFragment) {
+                    if (fragment instanceof BaseFragment) {
                         if (((BaseFragment) fragment).handleBackPressed()) {
                             // 该Fragment处理了Back事件
                             return true;

@@ -61,7 +61,7 @@ public class RatioImageView extends ImageView {
      * drawable without intrinsic size (-1) gives an unusable ratio.
      */
     private void setRatioByDrawableRatio(Drawable drawable) {
-        if (matchDrawableRatio && drawable != null && matchDrawableRatio) {
+        if (matchDrawableRatio && drawable != null) {
             if (baseOnWidth) {
                 ratio = drawable.getIntrinsicHeight() * 1f / drawable.getIntrinsicWidth();
             } else {
