@@ -81,9 +81,8 @@ public class ErrorConvertor {
                 int code = he.code();
                 Log.e("errorBody", errorBodyStr);
                 Log.e("code", code + "");
-                // Non-short-circuit &, but both sides are plain comparisons, so the result matches
-                // &&; any 5xx code maps to SERVER_DOWN.
-                if (code >= 500 & code < 600) {
+                // Any 5xx code maps to SERVER_DOWN.
+                if (code >= 500 && code < 600) {
                     errorResult.code = ServerResultCode.SERVER_DOWN;
                     errorResult.message = "服务器有点忙，请稍后再试!";
                 } else if (code == 401) {
