@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -29,6 +30,7 @@ import com.obveren.core.utils.exception.ExceptionReporter;
 import com.obveren.core.widget.imagecache.BitmapCache;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -53,35 +55,35 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Every subscription made through request or addDisposable is disposed in onDestroy.
      */
-    private LinkedList<io.reactivex.disposables.Disposable> disposables = new LinkedList<>();
+    private LinkedList<Disposable> disposables = new LinkedList<>();
 
-    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
 
     /**
      * The zip variants below deliver results together through one callback.
      */
-    public <T> io.reactivex.disposables.Disposable request(Observable<T> ws, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe2(ws, resultCallback);
+    public <T> Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
+        Disposable disposable = RxHelper.subscribe(observable, resultCallback);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, ResultCallback2<X, Y> resultCallback2) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(wx, wy, resultCallback2);
+    public <X, Y> Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
+        Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, Observable<Z> wz, ResultCallback3<X, Y, Z> resultCallback3) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(wx, wy, wz, resultCallback3);
+    public <X, Y, Z> Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
+        Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> a, Observable<B> b, Observable<C> c, Observable<D> d, ResultCallback4<A, B, C, D> resultCallback4) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(a, b, c, d, resultCallback4);
+    public <A, B, C, D> Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
+        Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
         disposables.add(disposable);
         return disposable;
     }
@@ -160,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * @see #showById(int[])
      */
-    protected void show2(View... views) {
+    protected void show(View... views) {
         for (View view : views) {
             view.setVisibility(View.VISIBLE);
         }
@@ -201,14 +203,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 设置TextView的文本(拥有非空校验)
      */
     protected void setTextById(@IdRes int id, Object txt) {
-        setText2(findViewById(id), txt);
+        setText(findViewById(id), txt);
     }
 
     /**
      * @param v   TextView子类或可强制转型成TextView的View的子类
      * @param txt 需要被设置的文本
      */
-    protected void setText2(View v, Object txt) {
+    protected void setText(View v, Object txt) {
         // Null goes through the CharSequence cast and clears the text; other objects use
         // String.valueOf, e.g. 12 shows "12".
         if (txt == null || txt instanceof CharSequence) {
@@ -276,7 +278,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         state = STATE_DESTROYED;
         super.onDestroy();
-        for (io.reactivex.disposables.Disposable disposable : disposables) {
+        for (Disposable disposable : disposables) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
@@ -299,18 +301,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
-                        int types = NetworkUtils.getNetworkType(context);
-                        // Despite the name, this holds the current connected flag, compared
-                        // against the previous one.
-                        boolean connectionChanged = -1 != NetworkUtils.getNetworkType(BaseActivity.this);
-                        if (connectionChanged != wasConnected) {
-                            wasConnected = connectionChanged;
-                            // types is read from the receiver context and the flag from the
+                        int networkType = NetworkUtils.getNetworkType(context);
+                        boolean isConnected = -1 != NetworkUtils.getNetworkType(BaseActivity.this);
+                        if (isConnected != wasConnected) {
+                            wasConnected = isConnected;
+                            // networkType is read from the receiver context and the flag from the
                             // activity, so both calls must agree for the branch to match.
-                            if (types == -1) {
+                            if (networkType == -1) {
                                 onNetworkDisconnected();
                             } else {
-                                onNetworkConnected(types == ConnectivityManager.TYPE_WIFI);
+                                onNetworkConnected(networkType == ConnectivityManager.TYPE_WIFI);
                             }
                         }
                     } catch (Exception e) {
@@ -335,8 +335,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     continue;
                 }
 
-                if ((fragment instanceof BaseFragment)
-                        && fragment instanceof BaseFragment) {
+                if (fragment instanceof BaseFragment) {
                     // The first fragment that returns true consumes the back press and stops the
                     // activity default.
                     if (((BaseFragment) fragment).handleBackPressed()) {
@@ -355,7 +354,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
         try {
             super.startActivityForResult(intent, requestCode, options);

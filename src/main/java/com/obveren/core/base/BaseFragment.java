@@ -21,6 +21,7 @@ import com.obveren.core.utils.FragmentLifecycleHelper;
 import com.obveren.core.utils.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class BaseFragment extends Fragment implements View.OnClickListener {
 
-    private LinkedList<io.reactivex.disposables.Disposable> disposables = new LinkedList<>();
+    private LinkedList<Disposable> disposables = new LinkedList<>();
 
     /**
      * Null means no layout and onCreateView returns null.
@@ -40,30 +41,30 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return null;
     }
 
-    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
 
-    public <T> io.reactivex.disposables.Disposable request(Observable<T> ws, ResultCallback<T> resultCallback) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribe2(ws, resultCallback);
-        disposables.add(disposable);
-        return disposable;
-    }
-
-    public <X, Y> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, ResultCallback2<X, Y> resultCallback2) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip2(wx, wy, resultCallback2);
+    public <T> Disposable request(Observable<T> observable, ResultCallback<T> resultCallback) {
+        Disposable disposable = RxHelper.subscribe(observable, resultCallback);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <X, Y, Z> io.reactivex.disposables.Disposable request(Observable<X> wx, Observable<Y> wy, Observable<Z> wz, ResultCallback3<X, Y, Z> resultCallback3) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip3(wx, wy, wz, resultCallback3);
+    public <X, Y> Disposable request(Observable<X> observable1, Observable<Y> observable2, ResultCallback2<X, Y> resultCallback2) {
+        Disposable disposable = RxHelper.subscribeZip2(observable1, observable2, resultCallback2);
         disposables.add(disposable);
         return disposable;
     }
 
-    public <A, B, C, D> io.reactivex.disposables.Disposable request(Observable<A> a, Observable<B> b, Observable<C> c, Observable<D> d, ResultCallback4<A, B, C, D> resultCallback4) {
-        io.reactivex.disposables.Disposable disposable = RxHelper.subscribeZip4(a, b, c, d, resultCallback4);
+    public <X, Y, Z> Disposable request(Observable<X> observable1, Observable<Y> observable2, Observable<Z> observable3, ResultCallback3<X, Y, Z> resultCallback3) {
+        Disposable disposable = RxHelper.subscribeZip3(observable1, observable2, observable3, resultCallback3);
+        disposables.add(disposable);
+        return disposable;
+    }
+
+    public <A, B, C, D> Disposable request(Observable<A> observable1, Observable<B> observable2, Observable<C> observable3, Observable<D> observable4, ResultCallback4<A, B, C, D> resultCallback4) {
+        Disposable disposable = RxHelper.subscribeZip4(observable1, observable2, observable3, observable4, resultCallback4);
         disposables.add(disposable);
         return disposable;
     }
@@ -71,7 +72,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
      * Called once, right after the layout from getLayoutId is inflated.
      */
-    protected void onViewCreated(View profileView) {
+    protected void onViewCreated(View view) {
 
     }
 
@@ -134,7 +135,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
      * show one or more views.
      */
-    protected void show3(View... views) {
+    protected void makeVisible(View... views) {
         for (View view : views) {
             if (view != null && view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
@@ -192,9 +193,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void setTextById(@IdRes int id, @Nullable Object txt) {
         if (rootView != null) {
             // A non-TextView with this id throws ClassCastException.
-            TextView tv = (TextView) rootView.findViewById(id);
+            TextView tv = rootView.findViewById(id);
             if (tv != null) {
-                setText3(tv, txt);
+                setTextOf(tv, txt);
             }
         }
     }
@@ -203,7 +204,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * @param v   TextView 子类
      * @param txt 需要被设置的文本
      */
-    protected void setText3(View v, @Nullable Object txt) {
+    protected void setTextOf(View v, @Nullable Object txt) {
         if (v != null) {
             TextView tv = (TextView) v;
             if (txt == null) {
@@ -230,8 +231,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 if (fragment.isResumed() && fragment.getUserVisibleHint()) {
-                    if ((fragment instanceof BaseFragment)
-                            && fragment instanceof BaseFragment) {
+                    if (fragment instanceof BaseFragment) {
                         if (((BaseFragment) fragment).handleBackPressed()) {
                             // 该Fragment处理了Back事件
                             return true;
@@ -294,7 +294,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @CallSuper
     public void onDestroy() {
         super.onDestroy();
-        for (io.reactivex.disposables.Disposable disposable : disposables) {
+        for (Disposable disposable : disposables) {
             // No null check here, unlike BaseActivity, so a null added via addDisposable throws.
             if (!disposable.isDisposed()) {
                 disposable.dispose();
