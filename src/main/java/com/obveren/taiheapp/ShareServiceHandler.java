@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.obveren.base.action.Action2;
+import com.obveren.base.action.Action;
 import com.obveren.base.action.ActionExecutor;
 import com.obveren.base.action.ActionRequest;
 
 import java.io.File;
 import java.util.ArrayList;
 
-@Action2(name = "share_service")
+@Action(name = "share_service")
 public class ShareServiceHandler implements ActionExecutor {
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Objects;
 public class ActionDispatcher {
     /**
      * Every class passed to register(), in registration order; dispatch scans it linearly on a
-     * cache miss, so the first class whose Action2 name matches wins.
+     * cache miss, so the first class whose @Action name matches wins.
      */
     private final static ArrayList<Class<? extends ActionExecutor>> registeredActions = new ArrayList<>();
     /**
@@ -28,9 +28,9 @@ public class ActionDispatcher {
             Class<? extends ActionExecutor> actionClass = actionsByName.get(actionName);
             if (actionClass == null) {
                 for (Class action : registeredActions) {
-                    // Classes without Action2 are skipped here, so registering them is harmless to
+                    // Classes without @Action are skipped here, so registering them is harmless to
                     // dispatch.
-                    if (action.isAnnotationPresent(Action2.class) && actionName.equals(((Action2) action.getAnnotation(Action2.class)).name())) {
+                    if (action.isAnnotationPresent(Action.class) && actionName.equals(((Action) action.getAnnotation(Action.class)).name())) {
                         actionsByName.put(actionName, action);
                         ActionExecutor actionExecutor = (ActionExecutor) action.newInstance();
                         actionExecutor.execute(actionRequest);
@@ -56,22 +56,22 @@ public class ActionDispatcher {
     }
 
     /**
-     * Fails fast with a RuntimeException on the first Action2 annotation seen twice, either the
-     * same class registered twice or two classes sharing one name. A class without Action2 adds
+     * Fails fast with a RuntimeException on the first Action annotation seen twice, either the
+     * same class registered twice or two classes sharing one name. A class without @Action adds
      * null to the set, so two such classes also count as a duplicate.
      */
     public static void validate() {
         HashSet actionSet = new HashSet();
         for (Class a : registeredActions) {
-            if (!actionSet.add(a.getAnnotation(Action2.class))) {
+            if (!actionSet.add(a.getAnnotation(Action.class))) {
                 for (Class b : registeredActions) {
-                    if (Objects.equals(b.getAnnotation(Action2.class), a.getAnnotation(Action2.class))) {
+                    if (Objects.equals(b.getAnnotation(Action.class), a.getAnnotation(Action.class))) {
                         if (b == a) {
                             throw new RuntimeException("看我看我看我:" + a.getName() + "被重复添加\n\n\n\n");
                         } else {
                             throw new RuntimeException("看我看我看我:" + b.getName() + " 和 "
                                     + a.getName() + " 的Action注解重复，都为\""
-                                    + (a.isAnnotationPresent(Action2.class) ? ((Action2) a.getAnnotation(Action2.class)).name() : null) + "\"\n\n\n\n");
+                                    + (a.isAnnotationPresent(Action.class) ? ((Action) a.getAnnotation(Action.class)).name() : null) + "\"\n\n\n\n");
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ActionDispatcherTest {
 
-    @Action2(name = "t_upper")
+    @Action(name = "t_upper")
     public static class UpperExecutor implements ActionExecutor {
         @Override
         public void execute(ActionRequest request) {
@@ -30,7 +30,7 @@ public class ActionDispatcherTest {
         }
     }
 
-    @Action2(name = "t_other")
+    @Action(name = "t_other")
     public static class OtherExecutor implements ActionExecutor {
         @Override
         public void execute(ActionRequest request) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obveren.account.LoginActivity;
 import com.obveren.base.R;
 import com.obveren.base.TestConfig;
-import com.obveren.base.action.Action2;
+import com.obveren.base.action.Action;
 import com.obveren.base.action.ActionDispatcher;
 import com.obveren.base.action.ActionExecutor;
 import com.obveren.base.action.ActionRequest;
@@ -107,7 +107,7 @@ public class WebViewActivityTest {
         }
     }
 
-    @Action2(name = "share_service")
+    @Action(name = "share_service")
     public static class ShareExecutor implements ActionExecutor {
         @Override
         public void execute(ActionRequest request) {

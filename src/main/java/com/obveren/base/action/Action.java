@@ -5,7 +5,7 @@ import java.lang.annotation.RetentionPolicy;
 
 @Deprecated
 @Retention(RetentionPolicy.RUNTIME)
-public @interface Action2 {
+public @interface Action {
     /**
      * Key that ActionDispatcher compares to ActionRequest.getActionName().
      */
