@@ -179,7 +179,7 @@ public class WebViewHelper {
                 }
 
                 if (listener != null) {
-                    listener.onProgressChanged2(i);
+                    listener.onProgressChanged(i);
                 }
             }
 
@@ -270,7 +270,7 @@ public class WebViewHelper {
                 }
 
                 if (listener != null) {
-                    listener.onPageStarted2(url, favicon);
+                    listener.onPageStarted(url, favicon);
                 }
             }
 
@@ -289,7 +289,7 @@ public class WebViewHelper {
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 this.loadFailed = true;
                 if (listener != null) {
-                    listener.onReceivedError2(errorCode, description, failingUrl);
+                    listener.onReceivedError(errorCode, description, failingUrl);
                 }
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -302,7 +302,7 @@ public class WebViewHelper {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 if (listener != null) {
-                    listener.onPageFinished2(url);
+                    listener.onPageFinished(url);
                 }
 
                 if (progressBar != null) {
@@ -665,7 +665,7 @@ public class WebViewHelper {
     }
 
     public static abstract class WebViewCallback {
-        public void onProgressChanged2(int progress) {
+        public void onProgressChanged(int progress) {
 
         }
 
@@ -673,17 +673,17 @@ public class WebViewHelper {
             return false;
         }
 
-        public void onPageStarted2(String url, Bitmap favicon) {
+        public void onPageStarted(String url, Bitmap favicon) {
         }
 
         public boolean shouldInterceptUrl(String url) {
             return false;
         }
 
-        public void onPageFinished2(String url) {
+        public void onPageFinished(String url) {
         }
 
-        public void onReceivedError2(int errorCode, String description, String failingUrl) {
+        public void onReceivedError(int errorCode, String description, String failingUrl) {
         }
     }
 
