@@ -173,19 +173,19 @@ public class WebViewHelper {
             private ValueCallback filePathCallback;
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 if (progressBar != null) {
-                    progressBar.setProgress(i);
+                    progressBar.setProgress(newProgress);
                 }
 
                 if (listener != null) {
-                    listener.onProgressChanged(i);
+                    listener.onProgressChanged(newProgress);
                 }
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                if (listener != null && listener.shouldInterceptTitle(s)) {
+            public void onReceivedTitle(WebView webView, String title) {
+                if (listener != null && listener.shouldInterceptTitle(title)) {
                     return;
                 }
 
@@ -196,13 +196,13 @@ public class WebViewHelper {
                         titleView.setText(homeTitle);
                     } else if (pageTitles.get(url) != null) {
                         titleView.setText(pageTitles.get(url));
-                    } else if (s != null) {
-                        String lower = s.toLowerCase();
+                    } else if (title != null) {
+                        String lower = title.toLowerCase();
 
                         if (lower.startsWith("https://") || lower.startsWith("http://")) {
                             titleView.setText((String) null);
                         } else {
-                            titleView.setText(s);
+                            titleView.setText(title);
                         }
                     } else {
                         titleView.setText((String) null);
@@ -218,12 +218,12 @@ public class WebViewHelper {
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
-                chooseFile(valueCallback, s);
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+                chooseFile(valueCallback, acceptType);
             }
 
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
-                chooseFile(valueCallback, s);
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+                chooseFile(valueCallback, acceptType);
             }
 
             private void chooseFile(ValueCallback callback, String acceptType) {
@@ -275,12 +275,12 @@ public class WebViewHelper {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (homeUrl == null) {
                     homeUrl = WebViewHelper.this.webView.getUrl();
                 }
 
-                String redirect = UrlRouter.applyRedirect(s);
+                String redirect = UrlRouter.applyRedirect(url);
 
                 return handleUrl(redirect);
             }
@@ -623,27 +623,27 @@ public class WebViewHelper {
             popupMenu.setContentView(contentView);
             popupMenu.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupMenu.setBackgroundDrawable(new ColorDrawable(0));
+            popupMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupMenu.setOutsideTouchable(true);
         }
 
-        LinearLayout mLlContainer = (LinearLayout) contentView.findViewById(R.id.container);
-        mLlContainer.removeAllViews();
+        LinearLayout container = (LinearLayout) contentView.findViewById(R.id.container);
+        container.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (ToolbarButton btn : list) {
-            View view = inflater.inflate(R.layout.toolbar_menu_layout, mLlContainer, false);
+            View view = inflater.inflate(R.layout.toolbar_menu_layout, container, false);
             bindToolbarButton(btn, view);
-            mLlContainer.addView(view);
+            container.addView(view);
 
             View space = new View(activity);
-            ViewGroup.MarginLayoutParams params1 =
+            ViewGroup.MarginLayoutParams spaceParams =
                     new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             int padding = (int) DensityUtils.dpToPx(15);
-            params1.leftMargin = params1.rightMargin = padding;
-            space.setLayoutParams(params1);
+            spaceParams.leftMargin = spaceParams.rightMargin = padding;
+            space.setLayoutParams(spaceParams);
             space.setBackgroundColor(Color.WHITE);
-            mLlContainer.addView(space);
+            container.addView(space);
 
             // 已有分享入口时隐藏分享按钮
             if ((btn.url.contains("tlkj://to_share") || btn.url.contains("tlkj://share"))
@@ -652,7 +652,7 @@ public class WebViewHelper {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             popupMenu.showAsDropDown(toolbarContainer, 0, 0, Gravity.RIGHT);
         } else {
             popupMenu.showAsDropDown(toolbarContainer);
