@@ -68,14 +68,14 @@ public class WebViewActivity extends BaseActivity {
         request.getContext().startActivity(WebViewActivity.createIntent(request.getContext(), request.getUrl()));
     }
 
-    private void registerNetworkReceiver() {
+    private void setupStatusBar() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.clearTranslucentStatus(window);
             StatusBarUtils.drawSystemBarBackgrounds(window);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.clearTranslucentStatus(window);
             StatusBarUtils.drawSystemBarBackgrounds(window);
             window.setStatusBarColor(Color.parseColor("#33000000"));
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        registerNetworkReceiver();
+        setupStatusBar();
 
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register(this);
