@@ -41,9 +41,8 @@ public class CenteredRecyclerView extends RecyclerView {
             }
         };
         // Integer division, so an even visibleCount leaves one fewer spacer than half the slots.
-        final int sideCount = (int) (visibleCount / 2);
-        // horizontal orientation
-        layoutManager.setOrientation(0);
+        final int sideCount = visibleCount / 2;
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
         setAdapter(new RecyclerView.Adapter() {
             @Override
@@ -52,13 +51,12 @@ public class CenteredRecyclerView extends RecyclerView {
                 if (viewType == 1) {
                     View dummy = new View(getContext());
                     dummy.setVisibility(INVISIBLE);
-                    ViewHolder dummyHolder = new ViewHolder(dummy) {
+                    return new ViewHolder(dummy) {
                         @Override
                         public String toString () {
                             return super.toString();
                         }
                     };
-                    return dummyHolder;
                 } else {
                     ViewHolder holder = adapter.onCreateViewHolder(parent, viewType);
                     holder.itemView.setClickable(true);
@@ -107,8 +105,7 @@ public class CenteredRecyclerView extends RecyclerView {
         addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged (RecyclerView recyclerView, int newState) {
-                // scroll state idle
-                if (newState == 0) {
+                if (newState == SCROLL_STATE_IDLE) {
                     View child = findCenteredChild(sideCount);
                     // Comparing doubled offsets, under 2 means within one pixel of centre; only
                     // then is the listener told, otherwise it snaps and a later idle state

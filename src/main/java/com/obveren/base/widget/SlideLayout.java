@@ -171,7 +171,7 @@ public class SlideLayout extends FrameLayout {
 
     public void close () {
         if (scrollOffset != 0) {
-            scroller.startScroll(scrollOffset, 0, -scrollOffset, 0, 250);
+            scroller.startScroll(scrollOffset, 0, -scrollOffset, 0, animDuration);
             postInvalidate();
         }
     }
