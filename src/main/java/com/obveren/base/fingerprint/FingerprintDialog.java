@@ -3,6 +3,7 @@ package com.obveren.base.fingerprint;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
@@ -63,8 +64,8 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Blocks repeated taps on the same view for 500 ms so a button cannot fire twice.
         ClickUtils.disableClickFor(v, 500L);
-        int i = v.getId();
-        if (i == R.id.fingerprintCancle) {
+        int id = v.getId();
+        if (id == R.id.fingerprintCancle) {
             // cancellationSignal is nulled after success or cancel, so it is checked before
             // cancelling.
             if (cancellationSignal != null) {
@@ -73,7 +74,7 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
             }
             dismiss();
 
-        } else if (i == R.id.fingerprintUsePwd) {
+        } else if (id == R.id.fingerprintUsePwd) {
             cancellationSignal.cancel();
             // Only the verify mode reports the password fallback and closes; in other modes this
             // button cancels the scan but leaves the dialog open.
@@ -158,17 +159,17 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 Logger.log("Fingerprint-Error:" + errString);
                 hasError = true;
                 ToastUtils.show(errString.toString());
-                // Error 5 is reported as reason 3 and error 7 as reason 2; every other error is
+                // A cancel is reported as reason 3 and a lockout as reason 2; every other error is
                 // reported as reason 4.
                 switch (errMsgId) {
-                    case 5://指纹操作取消
+                    case FingerprintManager.FINGERPRINT_ERROR_CANCELED://指纹操作取消
                         // The third wrong finger and the password way report before they cancel the
                         // scan and keep the signal; the cancel button clears it and is reported here.
                         if (cancellationSignal == null || !cancellationSignal.isCanceled()) {
                             listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT_PWD);
                         }
                         break;
-                    case 7:
+                    case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                         listener.onFailed(FingerprintListener.MODE_VERIFY_FINGERPRINT);
                         break;
                     default:
@@ -189,10 +190,10 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 // A help message means the scan is still running, so the error flag is cleared.
                 hasError = false;
                 switch (helpMsgId) {
-                    case 2:
+                    case FingerprintManager.FINGERPRINT_ACQUIRED_INSUFFICIENT:
                         ToastUtils.show("您的手指可能比较干燥，您可以对着手指哈哈气然后再试");
                         break;
-                    case 3:
+                    case FingerprintManager.FINGERPRINT_ACQUIRED_IMAGER_DIRTY:
                         ToastUtils.show("指纹传感器可能有灰尘，您可以擦拭一下然后再试");
                         break;
                     case 1002:
