@@ -29,7 +29,7 @@ public interface AppModule {
      * within 0 to 5.
      */
     @Retention(RetentionPolicy.SOURCE)
-    @interface Marker {
+    @interface State {
     }
 
 
@@ -38,7 +38,7 @@ public interface AppModule {
      *
      * @param state 状态
      */
-    void setState(@Marker int state);
+    void setState(@State int state);
 
     /**
      * 传入Application, 用于初始化模块
