@@ -85,8 +85,8 @@ public class MoneyUtils {
             // Rounds to five decimals via text, e.g. 1.234567 becomes 1.23457; the text uses a
             // dot whatever the default locale, so it parses back.
             DecimalFormat df = new DecimalFormat("0.00000", DecimalFormatSymbols.getInstance(Locale.US));
-            String venuetemVar = df.format(var);
-            responseVar = parseDoubleSafe(venuetemVar);
+            String formatted = df.format(var);
+            responseVar = parseDoubleSafe(formatted);
         } catch (Exception e) {
             Logger.e(e);
         }

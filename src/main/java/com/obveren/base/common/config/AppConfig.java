@@ -109,8 +109,8 @@ public class AppConfig {
 	/**
 	 * 设置保存的城市Tag
 	 */
-	public static void setAreaTag(String areaTAg) {
-		getTray().put(areaTagKey, areaTAg);
+	public static void setAreaTag(String areaTag) {
+		getTray().put(areaTagKey, areaTag);
 	}
 
 	/**
@@ -123,8 +123,8 @@ public class AppConfig {
 	/**
 	 * 设置保存的创建时间
 	 */
-	public static void setCreateTime(String activityLayerTag) {
-		getTray().put(createTime, activityLayerTag);
+	public static void setCreateTime(String time) {
+		getTray().put(createTime, time);
 	}
 
 	/**
@@ -216,14 +216,14 @@ public class AppConfig {
 		// The id is generated once and stored, so later calls return the same value until the
 		// store is cleared; it includes the current time, so a regenerated id differs even on the
 		// same device.
-		String DEVICEId = getTray().getString("DEVICE_ID", null);
-		if (TextUtils.isEmpty(DEVICEId)) {
-			DEVICEId = HashUtil.hash(
+		String deviceId = getTray().getString("DEVICE_ID", null);
+		if (TextUtils.isEmpty(deviceId)) {
+			deviceId = HashUtil.hash(
 					Build.DEVICE + Build.TYPE + Build.BRAND + Build.MODEL
 							+ Build.BOOTLOADER + Build.MANUFACTURER
 							+ System.currentTimeMillis());
-			getTray().put("DEVICE_ID", DEVICEId);
+			getTray().put("DEVICE_ID", deviceId);
 		}
-		return DEVICEId;
+		return deviceId;
 	}
 }
