@@ -11,7 +11,7 @@ public class FingerprintUtils {
      * 是否支持指纹: the device has a fingerprint sensor and at least one fingerprint enrolled.
      */
     public static boolean isSupported() {
-        if (Build.VERSION.SDK_INT < 23 || AppContext.getApplication() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppContext.getApplication() == null) {
             return false;
         }
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(AppContext.getApplication());

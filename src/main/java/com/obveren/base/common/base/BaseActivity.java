@@ -29,7 +29,7 @@ public class BaseActivity extends com.obveren.core.base.BaseActivity {
      * Draws the status bar in the given colour (API 21+).
      */
     public void applyStatusBarStyle(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             StatusBarUtils.clearTranslucentStatus(window);
             StatusBarUtils.drawSystemBarBackgrounds(window);

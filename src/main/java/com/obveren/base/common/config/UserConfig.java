@@ -340,7 +340,7 @@ public class UserConfig {
 	// 获取最后一次“平台消息”的通知时间.
 	public static long getBjcgMsgNotice() {
 		// Zero means no notice time has been recorded yet.
-		return getTray().getLong(bjcgMsgNoticeKey, (long) 0);
+		return getTray().getLong(bjcgMsgNoticeKey, 0L);
 	}
 
 	/**
