@@ -37,14 +37,13 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
     public @interface FingerprintMode{}
 
     /**
-     * These codes are the values passed to onFailed and match the first four dialog modes by
-     * number; the error and failure callbacks use them as reasons, not as dialog modes.
+     * These codes are the reasons passed to onFailed.
      */
     public interface FingerprintListener {
-        int MODE_SET_FINGERPRINT = 1;
-        int MODE_VERIFY_FINGERPRINT = 2;
-        int MODE_SET_FINGERPRINT_PWD = 3;
-        int MODE_VERIFY_PWD = 4;
+        int REASON_TOO_MANY_FAILURES = 1;
+        int REASON_LOCKOUT = 2;
+        int REASON_CANCELED = 3;
+        int REASON_USE_PASSWORD = 4;
 
         /**
          * 验证成功回调
@@ -54,9 +53,9 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
         /**
          * 验证失败回调
          *
-         * @param mode 失败原因
+         * @param reason 失败原因
          */
-        void onFailed(int mode);
+        void onFailed(int reason);
     }
 
 
@@ -80,7 +79,7 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
             // button cancels the scan but leaves the dialog open.
             if (MODE_VERIFY_FINGERPRINT == mode) {
                 if (listener != null) {
-                    listener.onFailed(FingerprintListener.MODE_VERIFY_PWD);
+                    listener.onFailed(FingerprintListener.REASON_USE_PASSWORD);
                 }
                 dismiss();
             }
@@ -166,14 +165,14 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                         // The third wrong finger and the password way report before they cancel the
                         // scan and keep the signal; the cancel button clears it and is reported here.
                         if (cancellationSignal == null || !cancellationSignal.isCanceled()) {
-                            listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT_PWD);
+                            listener.onFailed(FingerprintListener.REASON_CANCELED);
                         }
                         break;
                     case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
-                        listener.onFailed(FingerprintListener.MODE_VERIFY_FINGERPRINT);
+                        listener.onFailed(FingerprintListener.REASON_LOCKOUT);
                         break;
                     default:
-                        listener.onFailed(FingerprintListener.MODE_VERIFY_PWD);
+                        listener.onFailed(FingerprintListener.REASON_USE_PASSWORD);
                         break;
                 }
                 // Guarded because the error can arrive before the dialog was shown or after it was
@@ -224,7 +223,7 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 // After three failed matches the scan is cancelled and reason 1 is reported;
                 // earlier failures in verify mode reveal the login password option instead.
                 if (failedCount == 3) {
-                    listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT);
+                    listener.onFailed(FingerprintListener.REASON_TOO_MANY_FAILURES);
                     cancellationSignal.cancel();
                     dismiss();
                 } else if (MODE_VERIFY_FINGERPRINT == mode) {

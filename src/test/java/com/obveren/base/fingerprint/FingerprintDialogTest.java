@@ -167,14 +167,14 @@ public class FingerprintDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.fingerprintUsePwd).getVisibility());
         scanner().authenticationFails();
         scanner().authenticationFails();
-        assertEquals(FingerprintDialog.FingerprintListener.MODE_SET_FINGERPRINT, results.get(0));
+        assertEquals(FingerprintDialog.FingerprintListener.REASON_TOO_MANY_FAILURES, results.get(0));
         assertFalse(dialog.isShowing());
 
         // the password way (reason 4)
         dialog = show(FingerprintDialog.MODE_VERIFY_FINGERPRINT);
         scanner().authenticationFails();
         dialog.findViewById(R.id.fingerprintUsePwd).performClick();
-        assertEquals(FingerprintDialog.FingerprintListener.MODE_VERIFY_PWD, results.get(1));
+        assertEquals(FingerprintDialog.FingerprintListener.REASON_USE_PASSWORD, results.get(1));
         assertFalse(dialog.isShowing());
 
         // lockout (7) is reason 2, cancelled (5) reason 3, any other error reason 4
