@@ -3,6 +3,7 @@ package com.obveren.base.fingerprint;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
@@ -36,14 +37,13 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
     public @interface FingerprintMode{}
 
     /**
-     * These codes are the values passed to onFailed and match the first four dialog modes by
-     * number; the error and failure callbacks use them as reasons, not as dialog modes.
+     * These codes are the reasons passed to onFailed.
      */
     public interface FingerprintListener {
-        int MODE_SET_FINGERPRINT = 1;
-        int MODE_VERIFY_FINGERPRINT = 2;
-        int MODE_SET_FINGERPRINT_PWD = 3;
-        int MODE_VERIFY_PWD = 4;
+        int REASON_TOO_MANY_FAILURES = 1;
+        int REASON_LOCKOUT = 2;
+        int REASON_CANCELED = 3;
+        int REASON_USE_PASSWORD = 4;
 
         /**
          * 验证成功回调
@@ -53,9 +53,9 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
         /**
          * 验证失败回调
          *
-         * @param mode 失败原因
+         * @param reason 失败原因
          */
-        void onFailed(int mode);
+        void onFailed(int reason);
     }
 
 
@@ -63,8 +63,8 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Blocks repeated taps on the same view for 500 ms so a button cannot fire twice.
         ClickUtils.disableClickFor(v, 500L);
-        int i = v.getId();
-        if (i == R.id.fingerprintCancle) {
+        int id = v.getId();
+        if (id == R.id.fingerprintCancle) {
             // cancellationSignal is nulled after success or cancel, so it is checked before
             // cancelling.
             if (cancellationSignal != null) {
@@ -73,13 +73,13 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
             }
             dismiss();
 
-        } else if (i == R.id.fingerprintUsePwd) {
+        } else if (id == R.id.fingerprintUsePwd) {
             cancellationSignal.cancel();
             // Only the verify mode reports the password fallback and closes; in other modes this
             // button cancels the scan but leaves the dialog open.
             if (MODE_VERIFY_FINGERPRINT == mode) {
                 if (listener != null) {
-                    listener.onFailed(FingerprintListener.MODE_VERIFY_PWD);
+                    listener.onFailed(FingerprintListener.REASON_USE_PASSWORD);
                 }
                 dismiss();
             }
@@ -158,21 +158,21 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 Logger.log("Fingerprint-Error:" + errString);
                 hasError = true;
                 ToastUtils.show(errString.toString());
-                // Error 5 is reported as reason 3 and error 7 as reason 2; every other error is
+                // A cancel is reported as reason 3 and a lockout as reason 2; every other error is
                 // reported as reason 4.
                 switch (errMsgId) {
-                    case 5://指纹操作取消
+                    case FingerprintManager.FINGERPRINT_ERROR_CANCELED://指纹操作取消
                         // The third wrong finger and the password way report before they cancel the
                         // scan and keep the signal; the cancel button clears it and is reported here.
                         if (cancellationSignal == null || !cancellationSignal.isCanceled()) {
-                            listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT_PWD);
+                            listener.onFailed(FingerprintListener.REASON_CANCELED);
                         }
                         break;
-                    case 7:
-                        listener.onFailed(FingerprintListener.MODE_VERIFY_FINGERPRINT);
+                    case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
+                        listener.onFailed(FingerprintListener.REASON_LOCKOUT);
                         break;
                     default:
-                        listener.onFailed(FingerprintListener.MODE_VERIFY_PWD);
+                        listener.onFailed(FingerprintListener.REASON_USE_PASSWORD);
                         break;
                 }
                 // Guarded because the error can arrive before the dialog was shown or after it was
@@ -189,10 +189,10 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 // A help message means the scan is still running, so the error flag is cleared.
                 hasError = false;
                 switch (helpMsgId) {
-                    case 2:
+                    case FingerprintManager.FINGERPRINT_ACQUIRED_INSUFFICIENT:
                         ToastUtils.show("您的手指可能比较干燥，您可以对着手指哈哈气然后再试");
                         break;
-                    case 3:
+                    case FingerprintManager.FINGERPRINT_ACQUIRED_IMAGER_DIRTY:
                         ToastUtils.show("指纹传感器可能有灰尘，您可以擦拭一下然后再试");
                         break;
                     case 1002:
@@ -223,7 +223,7 @@ public class FingerprintDialog extends Dialog implements View.OnClickListener {
                 // After three failed matches the scan is cancelled and reason 1 is reported;
                 // earlier failures in verify mode reveal the login password option instead.
                 if (failedCount == 3) {
-                    listener.onFailed(FingerprintListener.MODE_SET_FINGERPRINT);
+                    listener.onFailed(FingerprintListener.REASON_TOO_MANY_FAILURES);
                     cancellationSignal.cancel();
                     dismiss();
                 } else if (MODE_VERIFY_FINGERPRINT == mode) {
