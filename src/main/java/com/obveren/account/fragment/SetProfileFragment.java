@@ -59,7 +59,7 @@ public class SetProfileFragment extends BaseFragment {
         }
         final String nickName = nickNameEdit.getText().toString().trim();
         submitView.setEnabled(false);
-        request(AvatarApi.updateUserProfile(ApiFactory.newForm("nickName", nickName).build2()), new ResultCallback<BaseResponse>() {
+        request(AvatarApi.updateUserProfile(ApiFactory.newForm("nickName", nickName).build()), new ResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 ToastUtils.show("保存成功");

@@ -85,13 +85,13 @@ public class ApiFactory {
         /**
          * Each call serialises the current map, so a builder can be reused after more puts.
          */
-        public RequestBody build2() {
+        public RequestBody build() {
             return RequestBody.create(MEDIA_TYPE_JSON, new Gson().toJson(params));
         }
     }
 
     /**
-     * Used by build2; it is declared after FormBuilder but is a static constant, so it is
+     * Used by build; it is declared after FormBuilder but is a static constant, so it is
      * initialised before any form is built.
      */
     private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");

@@ -81,7 +81,7 @@ public class AvatarApi {
     public static Observable<BaseResponse> sendSmsCode(String captchaId, String captcha, String phone) {
         RequestBody body = ApiFactory.newForm("captchaId", captchaId)
                 .put("captcha", captcha)
-                .build2();
+                .build();
         return userService.reqGetRegisterSmsCodeNew(body, phone);
     }
 
@@ -105,7 +105,7 @@ public class AvatarApi {
                 .put("code", code)
                 .put("rememberMe", true)
                 .put("inviteCode", inviteCode)
-                .build2();
+                .build();
         return userService.reqPostFastLoginOrRegistInfo(body);
     }
 
@@ -161,13 +161,13 @@ public class AvatarApi {
     public static Observable<String> findPayPwdByMessage(String MOBILE,
                                                 String MESSAGETYPE,
                                                 String SIGN, String PAYPSWD) {
-        RequestBody build2 = ApiFactory.newForm("method", "messageFindPayPassword")
+        RequestBody body = ApiFactory.newForm("method", "messageFindPayPassword")
                 .put("MOBILE", MOBILE)
                 .put("MESSAGETYPE", MESSAGETYPE)
                 .put("SIGN", SIGN)
                 .put("PAYPSWD", PAYPSWD)
-                .build2();
-        return payService.reqFindPayPwByMsg(build2);
+                .build();
+        return payService.reqFindPayPwByMsg(body);
     }
 
     /**
@@ -177,11 +177,11 @@ public class AvatarApi {
      * @param PAYPSWD     支付密码
      */
     public static Observable<String> setPayPwd(String MOBILE, String PAYPSWD) {
-        RequestBody build2 = ApiFactory.newForm("method", "setPayPassword")
+        RequestBody body = ApiFactory.newForm("method", "setPayPassword")
                 .put("MOBILE", MOBILE)
                 .put("NEWPW", PAYPSWD)
-                .build2();
-        return payService.reqSetPayPwByMsg(build2);
+                .build();
+        return payService.reqSetPayPwByMsg(body);
     }
 
     /**
@@ -191,12 +191,12 @@ public class AvatarApi {
      * @param NEWPW 新密码
      */
     public static Observable<String> changePayPwd(String MOBILE, String OLDPW, String NEWPW) {
-        RequestBody build2 = ApiFactory.newForm("method", "changePayPassword")
+        RequestBody body = ApiFactory.newForm("method", "changePayPassword")
                 .put("MOBILE", MOBILE)
                 .put("NEWPW", NEWPW)
                 .put("OLDPW", OLDPW)
-                .build2();
-        return payService.reqModifyPayPw(build2);
+                .build();
+        return payService.reqModifyPayPw(body);
     }
 
     /**
@@ -205,11 +205,11 @@ public class AvatarApi {
      * @param MESSAGETYPE 行业标识
      */
     public static Observable<String> getSmsForFindPayPwd(String MOBILE, String MESSAGETYPE) {
-        RequestBody build2 = ApiFactory.newForm("method", "sendMessageIdentify")
+        RequestBody body = ApiFactory.newForm("method", "sendMessageIdentify")
                 .put("MOBILE", MOBILE)
                 .put("MESSAGETYPE", MESSAGETYPE)
-                .build2();
-        return payService.reqGetSmsForFindPayPw(build2);
+                .build();
+        return payService.reqGetSmsForFindPayPw(body);
     }
 
     /**
@@ -219,12 +219,12 @@ public class AvatarApi {
      * @param SIGN        验证码
      */
     public static Observable<String> verifySmsCode(String MOBILE, String MESSAGETYPE, String SIGN) {
-        RequestBody build2 = ApiFactory.newForm("method", "authMobile")
+        RequestBody body = ApiFactory.newForm("method", "authMobile")
                 .put("MOBILE", MOBILE)
                 .put("MESSAGETYPE", MESSAGETYPE)
                 .put("SIGN", SIGN)
-                .build2();
-        return payService.reqverifySmsCode(build2);
+                .build();
+        return payService.reqverifySmsCode(body);
     }
 
     /**

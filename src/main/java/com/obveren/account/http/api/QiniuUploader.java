@@ -51,7 +51,7 @@ public class QiniuUploader {
                                 // For example, prefix "img" and returned key "abc" give "img/abc".
                                 String reportKey = tokenModel.keyPrefix + '/' + response.getString("key");
                                 com.obveren.core.http.RxHelper.subscribe2(AvatarApi.updateUserProfile(ApiFactory.newForm("avatar",
-                                        reportKey).build2()), new ResultCallback<BaseResponse>() {
+                                        reportKey).build()), new ResultCallback<BaseResponse>() {
 
                                             @Override
                                             public void onSuccess(BaseResponse result) {
