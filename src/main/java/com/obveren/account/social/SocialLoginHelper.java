@@ -49,16 +49,16 @@ public class SocialLoginHelper {
      * is returned, so callers only continue on true.
      */
     public static boolean ensureAppInstalled(final Activity activity, final String packageName) {
-        boolean isWeChatInstalled;
+        boolean installed;
         String appName;
         if (packageName.equals(WECHAT_PACKAGE)) {
-            isWeChatInstalled = AppInstallUtils.isWeChatInstalled(activity);
+            installed = AppInstallUtils.isWeChatInstalled(activity);
             appName = "微信";
         } else {
-            isWeChatInstalled = AppInstallUtils.isQqInstalled(activity);
+            installed = AppInstallUtils.isQqInstalled(activity);
             appName = "QQ";
         }
-        if (!isWeChatInstalled) {
+        if (!installed) {
             DialogHelper.showConfirm(activity, "抱歉，您尚未安装" + appName + "或" + appName + "版本过低", "取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -70,17 +70,15 @@ public class SocialLoginHelper {
             }, "安装", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                    // This is Intent.FLAG_ACTIVITY_NEW_TASK. It starts the store page as a new
-                    // task.
-                    intent.addFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     DialogHelper.currentDialog.dismiss();
                     DialogHelper.currentDialog = null;
                 }
             });
         }
-        return isWeChatInstalled;
+        return installed;
     }
 
     /**
