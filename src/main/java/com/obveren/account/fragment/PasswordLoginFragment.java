@@ -182,7 +182,7 @@ public class PasswordLoginFragment extends BaseFragment {
                             if (base64Encrypted == null) {
                                 loginWithPassword();
                             } else {
-                                loginWithSmsCode(base64Encrypted);
+                                loginWithEncryptedPassword(base64Encrypted);
                             }
                         } catch (Exception e) {
                             onFailure();
@@ -213,7 +213,7 @@ public class PasswordLoginFragment extends BaseFragment {
         });
     }
 
-    private void loginWithSmsCode(String encryptedPassword) {
+    private void loginWithEncryptedPassword(String encryptedPassword) {
         execute(AvatarApi.loginEncrypted(phoneInput.getText().toString().replace(" ", ""),
                 encryptedPassword), new ResultCallback<PhoneModel>() {
             @Override
