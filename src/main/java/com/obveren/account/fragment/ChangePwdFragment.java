@@ -46,9 +46,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     private String newPwd;
 
     private Dialog loadingDialog;
-    private boolean oldPwdValid = true;
-    private boolean newPwdValid = true;
-    private boolean confirmPwdValid = true;
+    private boolean oldPwdInvalid = true;
+    private boolean newPwdInvalid = true;
+    private boolean confirmPwdInvalid = true;
     private boolean isLoginPwd = true;
     private boolean fromLogin = false;
 
@@ -100,9 +100,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void afterTextChanged(String text) {
                 if (isLoginPwd) {
-                    oldPwdValid = text.length() <= 5 || text.length() >= 21;
+                    oldPwdInvalid = text.length() <= 5 || text.length() >= 21;
                 } else {
-                    oldPwdValid = !(text.length() > 0);
+                    oldPwdInvalid = !(text.length() > 0);
                 }
                 updateSubmitState();
             }
@@ -111,9 +111,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void afterTextChanged(String text) {
                 if (isLoginPwd) {
-                    newPwdValid = text.length() <= 5 || text.length() >= 21;
+                    newPwdInvalid = text.length() <= 5 || text.length() >= 21;
                 } else {
-                    newPwdValid = !(text.length() > 0);
+                    newPwdInvalid = !(text.length() > 0);
                 }
                 updateSubmitState();
             }
@@ -122,9 +122,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void afterTextChanged(String text) {
                 if (isLoginPwd) {
-                    confirmPwdValid = text.length() <= 5 || text.length() >= 21;
+                    confirmPwdInvalid = text.length() <= 5 || text.length() >= 21;
                 } else {
-                    confirmPwdValid = !(text.length() > 0);
+                    confirmPwdInvalid = !(text.length() > 0);
                 }
                 updateSubmitState();
             }
@@ -136,7 +136,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateSubmitState() {
-        if (oldPwdValid || newPwdValid || confirmPwdValid) {
+        if (oldPwdInvalid || newPwdInvalid || confirmPwdInvalid) {
             submitButton.setEnabled(false);
         } else {
             submitButton.setEnabled(true);
