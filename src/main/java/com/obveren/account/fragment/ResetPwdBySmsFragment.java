@@ -30,7 +30,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
     private static final String mustResetLoginPwdKey = "mustResetLoginPwd";
     private static final String EMPTY = "";
     private ClearEditText accountInput;
-    private ClearEditText smsCodeInput;
+    private ClearEditText captchaInput;
     private ImageView captchaImage;
     private View captchaProgress;
     private View captchaFailed;
@@ -50,9 +50,9 @@ public class ResetPwdBySmsFragment extends BaseFragment {
      */
     private boolean isAccountValid = false;
     /**
-     * 是否已填写验证码
+     * 是否已填写图形验证码
      */
-    private boolean isSmsCodeValid = false;
+    private boolean isCaptchaFilled = false;
 
     private String captchaId;
 
@@ -90,7 +90,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
         }
 
         accountInput = findView(R.id.resetAccount);
-        smsCodeInput = findView(R.id.editCode);
+        captchaInput = findView(R.id.editCode);
         captchaImage = findView(R.id.imgCode);
         captchaProgress = findView(R.id.imgProgressBar);
         captchaFailed = findView(R.id.imgCodeFailed);
@@ -109,10 +109,10 @@ public class ResetPwdBySmsFragment extends BaseFragment {
                 updateSubmitState();
             }
         });
-        smsCodeInput.setAfterTextChangedListener(new ClearEditText.AfterTextChangedListener() {
+        captchaInput.setAfterTextChangedListener(new ClearEditText.AfterTextChangedListener() {
             @Override
             public void afterTextChanged(String content) {
-                isSmsCodeValid = content.length() > 0;
+                isCaptchaFilled = content.length() > 0;
                 updateSubmitState();
             }
         });
@@ -121,7 +121,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
     }
 
     private void updateSubmitState() {
-        if (isAccountValid && isSmsCodeValid) {
+        if (isAccountValid && isCaptchaFilled) {
             resetButton.setEnabled(true);
         } else {
             resetButton.setEnabled(false);
@@ -181,7 +181,7 @@ public class ResetPwdBySmsFragment extends BaseFragment {
      * 携带图形验证码请求短信验证码，用于重设登录密码
      */
     private void sendSmsCode(final String account, final Dialog loadingDialog) {
-        request(AvatarApi.sendLoginPwdSmsCode(captchaId, smsCodeInput.getText().toString(), account), new ResultCallback<BaseResponse>() {
+        request(AvatarApi.sendLoginPwdSmsCode(captchaId, captchaInput.getText().toString(), account), new ResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse s) {
                 loadingDialog.dismiss();
