@@ -273,10 +273,10 @@ public class CompanyInfoFragment extends BaseFragment {
 
     private void updateCompanyInfo() {
         // true when a newly entered invite code has to be sent
-        boolean inviteEmpty = companyModel == null || (TextUtils.isEmpty(companyModel.registerInviteCode) && !TextUtils.isEmpty(inviteCodeEdit.getText()));
+        boolean sendInviteCode = companyModel == null || (TextUtils.isEmpty(companyModel.registerInviteCode) && !TextUtils.isEmpty(inviteCodeEdit.getText()));
         // When nothing in the basic part has changed and no invite code has to go out, no request
         // is made and the part counts as done right away.
-        if (!inviteEmpty && ObjectUtils.isEqual((Object) companyModel.companyName, (Object) companyNameEdit.getText().toString())
+        if (!sendInviteCode && ObjectUtils.isEqual((Object) companyModel.companyName, (Object) companyNameEdit.getText().toString())
                 && ObjectUtils.isEqual(companyModel.procurementType, selectedTypes)
                 && ObjectUtils.isEqual((Object) companyModel.companyLocationProvince, (Object) province)
                 && ObjectUtils.isEqual((Object) companyModel.companyLocationCity, (Object) city)
@@ -301,8 +301,8 @@ public class CompanyInfoFragment extends BaseFragment {
             params.put("companyLocationCity", city);
             params.put("companyLocationDistrict", district);
             params.put("companyLocationAddress", detailAddressEdit.getText().toString());
-            // The invite code is included only when inviteEmpty is true.
-            if (inviteEmpty) {
+            // The invite code is included only when sendInviteCode is true.
+            if (sendInviteCode) {
                 params.put("registerInviteCode", inviteCodeEdit.getText().toString());
             }
             Gson gson = new Gson();
