@@ -276,12 +276,12 @@ public class CompanyInfoFragment extends BaseFragment {
         boolean sendInviteCode = companyModel == null || (TextUtils.isEmpty(companyModel.registerInviteCode) && !TextUtils.isEmpty(inviteCodeEdit.getText()));
         // When nothing in the basic part has changed and no invite code has to go out, no request
         // is made and the part counts as done right away.
-        if (!sendInviteCode && ObjectUtils.isEqual((Object) companyModel.companyName, (Object) companyNameEdit.getText().toString())
+        if (!sendInviteCode && ObjectUtils.isEqual(companyModel.companyName, companyNameEdit.getText().toString())
                 && ObjectUtils.isEqual(companyModel.procurementType, selectedTypes)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationProvince, (Object) province)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationCity, (Object) city)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationDistrict, (Object) district)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationAddress, (Object) detailAddressEdit.getText().toString())) {
+                && ObjectUtils.isEqual(companyModel.companyLocationProvince, province)
+                && ObjectUtils.isEqual(companyModel.companyLocationCity, city)
+                && ObjectUtils.isEqual(companyModel.companyLocationDistrict, district)
+                && ObjectUtils.isEqual(companyModel.companyLocationAddress, detailAddressEdit.getText().toString())) {
             // This matches the success callback below so that the same completion rules apply
             // whether or not a request was sent.
             basicSaved = basicDone = true;
@@ -340,9 +340,9 @@ public class CompanyInfoFragment extends BaseFragment {
     private void updateContactInfo() {
         // This compares against the loaded model; companyModel is never null here because this is
         // only called in edit mode.
-        if (ObjectUtils.isEqual((Object) companyModel.contact, (Object) contactEdit.getText().toString())
-                && ObjectUtils.isEqual((Object) companyModel.departmentOfContact, (Object) department)
-                && ObjectUtils.isEqual((Object) companyModel.landlineTelphone, (Object) landlineEdit.getText().toString())) {
+        if (ObjectUtils.isEqual(companyModel.contact, contactEdit.getText().toString())
+                && ObjectUtils.isEqual(companyModel.departmentOfContact, department)
+                && ObjectUtils.isEqual(companyModel.landlineTelphone, landlineEdit.getText().toString())) {
             // Unchanged contact data counts as done right away, the same way as an unchanged basic
             // part.
             contactSaved = contactDone = true;

@@ -135,7 +135,7 @@ public class RelateAccountFragment extends BaseFragment {
 
                         boolean state = true;
                         for (int i = 0; i < accountList.size(); i++) {
-                            if (ObjectUtils.isEquals((Object) tempPhone, (Object) accountList.get(i).phone)) {
+                            if (ObjectUtils.isEquals(tempPhone, accountList.get(i).phone)) {
                                 state = false;
                                 break;
                             }
