@@ -145,7 +145,7 @@ public class CompanyInfoFragment extends BaseFragment {
                     });
             addressPickerDialog.show(getFragmentManager(), "");
         } else if (R.id.companyTvType == id) {
-            // The second callback fills both option lists from what the dialog loaded; a null or
+            // onOptionsLoaded fills both option lists from what the dialog loaded; a null or
             // empty list keeps the previous options.
             new MultiSelectDialog(getActivity(), typeOptions, true, new MultiSelectDialog.OnSelectionChangedListener() {
                 @Override
@@ -171,12 +171,12 @@ public class CompanyInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSelectionChanged(ArrayList<String> selectedItems, ArrayList<String> items) {
-                    if (countItems(selectedItems) > 0) {
-                        typeOptions = selectedItems;
+                public void onOptionsLoaded(ArrayList<String> procurementTypes, ArrayList<String> departments) {
+                    if (countItems(procurementTypes) > 0) {
+                        typeOptions = procurementTypes;
                     }
-                    if (countItems(items) > 0) {
-                        departmentOptions = items;
+                    if (countItems(departments) > 0) {
+                        departmentOptions = departments;
                     }
                 }
             }).show();
@@ -193,12 +193,12 @@ public class CompanyInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSelectionChanged(ArrayList<String> selectedItems, ArrayList<String> items) {
-                    if (countItems(selectedItems) > 0) {
-                        typeOptions = selectedItems;
+                public void onOptionsLoaded(ArrayList<String> procurementTypes, ArrayList<String> departments) {
+                    if (countItems(procurementTypes) > 0) {
+                        typeOptions = procurementTypes;
                     }
-                    if (countItems(items) > 0) {
-                        departmentOptions = items;
+                    if (countItems(departments) > 0) {
+                        departmentOptions = departments;
                     }
                 }
             }).show();

@@ -34,7 +34,7 @@ public class MultiSelectDialog extends Dialog {
         void onSelectionChanged(ArrayList<String> selectedItems);
 
         /** the options loaded: procurement types, departments */
-        void onSelectionChanged(ArrayList<String> procurementTypes, ArrayList<String> departments);
+        void onOptionsLoaded(ArrayList<String> procurementTypes, ArrayList<String> departments);
     }
 
     private final boolean multiSelect;
@@ -89,7 +89,7 @@ public class MultiSelectDialog extends Dialog {
                 if (model == null || model.enumOptions == null) {
                     return;
                 }
-                listener.onSelectionChanged(model.enumOptions.procurementTypes, model.enumOptions.departmentOfContacts);
+                listener.onOptionsLoaded(model.enumOptions.procurementTypes, model.enumOptions.departmentOfContacts);
                 ArrayList<String> loaded = multiSelect ? model.enumOptions.procurementTypes : model.enumOptions.departmentOfContacts;
                 if (loaded != null) {
                     options.clear();
