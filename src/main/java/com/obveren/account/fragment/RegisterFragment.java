@@ -285,11 +285,11 @@ public class RegisterFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable httpException) {
+            public void onError(Throwable throwable) {
                 smsButton.setSmsCodeFailed(false);
                 try {
-                    ErrorConvertor.ErrorResult error = ErrorConvertor.convert(httpException);
-                    if (httpException instanceof HttpException) {
+                    ErrorConvertor.ErrorResult error = ErrorConvertor.convert(throwable);
+                    if (throwable instanceof HttpException) {
                         // Error code 8 means the server requires an image captcha, so the captcha
                         // row is shown and a captcha is loaded; any other HTTP error hides the row
                         // again.
@@ -316,7 +316,7 @@ public class RegisterFragment extends BaseFragment {
         request(AvatarApi.loginBySmsCode(phone, smsCodeEdit.getText().toString(),
                 !TextUtils.isEmpty(inviteEdit.getText()) ? inviteEdit.getText().toString() : null), new ResultCallback<LoginSessionModel>() {
             @Override
-            public void onSuccess(LoginSessionModel errorModel) {
+            public void onSuccess(LoginSessionModel session) {
                 progressDialog.dismiss();
                 ToastUtils.show("注册成功");
                 // The success screen is started before this activity finishes with RESULT_OK, so

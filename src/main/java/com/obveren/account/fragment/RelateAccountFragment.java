@@ -133,17 +133,17 @@ public class RelateAccountFragment extends BaseFragment {
                         sendSmsOrBind(false);
                     } else {
 
-                        boolean state = true;
+                        boolean notCached = true;
                         for (int i = 0; i < accountList.size(); i++) {
                             if (ObjectUtils.isEquals(tempPhone, accountList.get(i).phone)) {
-                                state = false;
+                                notCached = false;
                                 break;
                             }
                         }
 
                         // A phone found in the cached profiles is treated as registered without a
                         // server call, so the invite and rules rows are hidden directly.
-                        if (state) {
+                        if (notCached) {
                             sendSmsOrBind(false);
                         } else {
                             hideViewsById(R.id.accountRelatedInviteView);
@@ -292,7 +292,7 @@ public class RelateAccountFragment extends BaseFragment {
         }
         request(AvatarApi.loginBySmsCode(phone, smsCodeEdit.getText().toString(), invitecode), new ResultCallback<LoginSessionModel>() {
             @Override
-            public void onSuccess(LoginSessionModel errorModel) {
+            public void onSuccess(LoginSessionModel session) {
                 // The login state is saved before the third-party bind, so a failed bind still
                 // leaves the user logged in.
                 UserConfig.setLoginAcctName(phone);
@@ -375,11 +375,11 @@ public class RelateAccountFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(Throwable httpException) {
+                public void onError(Throwable throwable) {
                     smsButton.setSmsCodeFailed(false);
                     try {
-                        ErrorConvertor.ErrorResult error = ErrorConvertor.convert(httpException);
-                        if (httpException instanceof HttpException) {
+                        ErrorConvertor.ErrorResult error = ErrorConvertor.convert(throwable);
+                        if (throwable instanceof HttpException) {
                             // Error code 8 shows the captcha row and loads a captcha; once the row is
                             // visible, updateSubmitState also requires the image code.
                             if (error.code == ServerResultCode.NEED_IMAGE_CAPTCHA) {
