@@ -24,6 +24,7 @@ import com.obveren.account.social.SocialLoginHelper;
 import com.obveren.account.widget.AccountRecyclerWheelView;
 import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.base.BaseFragment;
+import com.obveren.base.common.config.PageKeys;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.utils.ViewUtils;
@@ -99,7 +100,7 @@ public class LoginFragment extends BaseFragment {
                     hideById(R.id.accountLoginEmptyView);
                 }
             }
-        }, "ACCOUNT_USER_PROFILE_LIST");
+        }, PageKeys.accountUserProfileList);
         loadingDialog = CircleLoadingDialogs.createLoadingDialog(getActivity());
         loadingDialog.setCancelable(false);
     }
@@ -352,7 +353,7 @@ public class LoginFragment extends BaseFragment {
                     if (getProfileCount() != 0) {
                         editMode = false;
                         profiles.remove(position);
-                        CacheStore.save("ACCOUNT_USER_PROFILE_LIST", profiles);
+                        CacheStore.save(PageKeys.accountUserProfileList, profiles);
 
                         if (getProfileCount() == 0) {
                             UserConfig.setLoginAcctName("");

@@ -20,6 +20,7 @@ import com.obveren.account.http.model.UserProfileModel;
 import com.obveren.account.track.AccountTracker;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.common.base.FragmentHostActivity;
+import com.obveren.base.common.config.PageKeys;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.router.UrlRouter;
@@ -188,7 +189,7 @@ public class RelateAccountFragment extends BaseFragment {
             public void onResult(ArrayList<UserProfileModel> profileList) {
                 accountList = profileList;
             }
-        }, "ACCOUNT_USER_PROFILE_LIST");
+        }, PageKeys.accountUserProfileList);
     }
 
     private void updateSubmitState() {
