@@ -206,8 +206,8 @@ public class SmsLoginFragment extends BaseFragment {
         }
     }
 
-    private void submitPhone(boolean loginOrRegister) {
-        if (loginOrRegister) {
+    private void submitPhone(boolean submit) {
+        if (submit) {
             if (!smsSent) {
                 ToastUtils.show("请先获取短信验证码");
                 return;
@@ -224,11 +224,11 @@ public class SmsLoginFragment extends BaseFragment {
             @Override
             public void onSuccess(ExistenceModel existenceModel) {
                 if (existenceModel == null) {
-                    if (loginOrRegister) {
+                    if (submit) {
                         onError(ServerResultCode.UNKNOWN_ERROR, "服务器有点忙");
                     }
                 } else {
-                    if (!loginOrRegister) {
+                    if (!submit) {
                         if (existenceModel.exists) {
                             //登录
                             ((TextView) findView(R.id.accountLoginSmsSubmit)).setText("登录");
@@ -248,7 +248,7 @@ public class SmsLoginFragment extends BaseFragment {
 
             @Override
             public void onError(ServerResultCode errorCode, String message) {
-                if (loginOrRegister) {  //错误toast提示
+                if (submit) {  //错误toast提示
                     loadingDialog.dismiss();
                     ToastUtils.show(message);
                 }
