@@ -90,10 +90,10 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         } else {
             setTextById(R.id.toolbar_title, "修改支付密码");
         }
-        oldPwdEdit = (ClearEditText) findView(R.id.set_beforepwd);
-        newPwdEdit = (ClearEditText) findView(R.id.set_newpwd);
-        confirmPwdEdit = (ClearEditText) findView(R.id.set_againpwd);
-        submitButton = (Button) findView(R.id.set_submit_btn);
+        oldPwdEdit = findView(R.id.set_beforepwd);
+        newPwdEdit = findView(R.id.set_newpwd);
+        confirmPwdEdit = findView(R.id.set_againpwd);
+        submitButton = findView(R.id.set_submit_btn);
 
         //监听
         oldPwdEdit.setAfterTextChangedListener(new ClearEditText.AfterTextChangedListener() {

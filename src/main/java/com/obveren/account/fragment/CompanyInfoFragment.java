@@ -68,14 +68,14 @@ public class CompanyInfoFragment extends BaseFragment {
     protected void onViewCreated(View view) {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ToolbarUtils.setTitleWithBack("升级企业会员", this);
-        companyNameEdit = (ClearEditText) findView(R.id.companyEditName);
-        TextView typeView = (TextView) findView(R.id.companyTvType);
-        landlineEdit = (ClearEditText) findView(R.id.companyEditCall);
-        addressView = (TextView) findView(R.id.companyTvAddress);
-        detailAddressEdit = (ClearEditText) findView(R.id.companyEditDetailAddress);
-        contactEdit = (ClearEditText) findView(R.id.companyEditContanct);
-        departmentView = (TextView) findView(R.id.companyTvDepartment);
-        inviteCodeEdit = (ClearEditText) findView(R.id.companyEditInvite);
+        companyNameEdit = findView(R.id.companyEditName);
+        TextView typeView = findView(R.id.companyTvType);
+        landlineEdit = findView(R.id.companyEditCall);
+        addressView = findView(R.id.companyTvAddress);
+        detailAddressEdit = findView(R.id.companyEditDetailAddress);
+        contactEdit = findView(R.id.companyEditContanct);
+        departmentView = findView(R.id.companyTvDepartment);
+        inviteCodeEdit = findView(R.id.companyEditInvite);
         setClickListener(this, typeView, addressView, departmentView);
         setClickListenerById(this, R.id.companyTvRule, R.id.companySubmit);
         // A null model means creating a new company member; a non-null model switches the screen

@@ -58,9 +58,9 @@ public class FindPwdSetFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View rootView) {
         ToolbarUtils.setTitleWithBack("找回支付密码", this);
-        findPwdInput = (ClearEditText) findView(R.id.set_found_pwd);
-        makePwdInput = (ClearEditText) findView(R.id.set_make_pwd);
-        submitButton = (Button) findView(R.id.set_found_submit_btn);
+        findPwdInput = findView(R.id.set_found_pwd);
+        makePwdInput = findView(R.id.set_make_pwd);
+        submitButton = findView(R.id.set_found_submit_btn);
 
         findPwdInput.setAfterTextChangedListener(new ClearEditText.AfterTextChangedListener() {
             @Override

@@ -55,9 +55,9 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         ToolbarUtils.setTitleWithBack("找回支付密码", this);
         loadingDialog = CircleLoadingDialogs.createLoadingDialog(getActivity());
         loadingDialog.setCancelable(false);
-        smsCodeInput = (ClearEditText) findView(R.id.set_forget_smscode);
-        smsButton = (BaseSmsButton) findView(R.id.smscode_button);
-        submitButton = (Button) findView(R.id.set_forget_submit_btn);
+        smsCodeInput = findView(R.id.set_forget_smscode);
+        smsButton = findView(R.id.smscode_button);
+        submitButton = findView(R.id.set_forget_submit_btn);
 
         smsSent = false;
         setClickListener(this, smsButton, submitButton);

@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment {
         setClickListener(this, pwTab, smsTab);
         ViewUtils.setupCloseButton(findView(R.id.accountLoginClose));
 
-        profileWheel = (AccountRecyclerWheelView) findView(R.id.accountLoginRecycler);
+        profileWheel = findView(R.id.accountLoginRecycler);
         profileWheel.setup(3, new ProfileAdapter(),
                 new AccountRecyclerWheelView.OnItemSelectedListener() {
                     @Override
@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment {
                     }
                 });
 
-        viewPager = (ViewPager) findView(R.id.accountLoginViewPager);
+        viewPager = findView(R.id.accountLoginViewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -270,9 +270,9 @@ public class LoginFragment extends BaseFragment {
 
         public ProfileViewHolder(View itemView) {
             super(itemView);
-            avatarView = (AppCompatImageView) findView(R.id.accountLoginItemImg);
+            avatarView = findView(R.id.accountLoginItemImg);
             closeView = findView(R.id.accountLoginItemClose);
-            nameView = (TextView) findView(R.id.accountLoginItemName);
+            nameView = findView(R.id.accountLoginItemName);
         }
     }
 

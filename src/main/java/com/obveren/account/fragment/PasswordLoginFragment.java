@@ -87,9 +87,9 @@ public class PasswordLoginFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        phoneInput = (ClearEditText) findView(R.id.accountLoginPwPhone);
-        passwordInput = (ClearEditText) findView(R.id.accountLoginPwPw);
-        eyeToggle = (ImageView) findView(R.id.accountLoginPwEye);
+        phoneInput = findView(R.id.accountLoginPwPhone);
+        passwordInput = findView(R.id.accountLoginPwPw);
+        eyeToggle = findView(R.id.accountLoginPwEye);
         submitButton = findView(R.id.accountLoginPwSubmit);
 
         setClickListener(this, eyeToggle, submitButton, phoneInput, passwordInput);

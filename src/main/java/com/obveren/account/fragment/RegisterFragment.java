@@ -101,19 +101,19 @@ public class RegisterFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View root) {
-        TextView toolbarTitle = (TextView) root.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = root.findViewById(R.id.toolbar_title);
 
         // 设置Title
         toolbarTitle.setText("手机号快速注册");
-        phoneEdit = (ClearEditText) findView(R.id.accountRegistPhone);
+        phoneEdit = findView(R.id.accountRegistPhone);
         imageCodeLayout = findView(R.id.accountRegistImgView);
-        imageCodeEdit = (ClearEditText) findView(R.id.accountRegistEditImgCode);
-        imageCodeView = (ImageView) findView(R.id.accountRegistImgCode);
+        imageCodeEdit = findView(R.id.accountRegistEditImgCode);
+        imageCodeView = findView(R.id.accountRegistImgCode);
         imageCodeLoading = findView(R.id.accountRegistCodeLoading);
         imageCodeFailed = findView(R.id.accountRegistCodeFailed);
-        smsCodeEdit = (ClearEditText) findView(R.id.accountRegistEditCode);
-        inviteEdit = (ClearEditText) findView(R.id.accountLoginSmsInviteEdit);
-        smsButton = (BaseSmsButton) findView(R.id.accountRegistBtnCode);
+        smsCodeEdit = findView(R.id.accountRegistEditCode);
+        inviteEdit = findView(R.id.accountLoginSmsInviteEdit);
+        smsButton = findView(R.id.accountRegistBtnCode);
         submitView = findView(R.id.accountRegistSubmit);
         bindClickListener(this, submitView, smsButton, imageCodeView, imageCodeFailed);
         bindClickListenerByIds(this, R.id.toolbar_back_btn, R.id.accountRegistRules);

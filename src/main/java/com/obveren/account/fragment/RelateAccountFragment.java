@@ -106,15 +106,15 @@ public class RelateAccountFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View root) {
         ToolbarUtils.setTitleWithBack("关联账号", this);
-        phoneEdit = (ClearEditText) findView(R.id.accountRelatePhone);
+        phoneEdit = findView(R.id.accountRelatePhone);
         imageCodeLayout = findView(R.id.accountRelateImgCodeView);
-        imageCodeEdit = (ClearEditText) findView(R.id.accountRelateSmsEditImgCode);
-        imageCodeView = (ImageView) findView(R.id.accountRelateSmsImgCode);
+        imageCodeEdit = findView(R.id.accountRelateSmsEditImgCode);
+        imageCodeView = findView(R.id.accountRelateSmsImgCode);
         imageCodeLoading = findView(R.id.accountRelateSmsLoading);
         imageCodeFailed = findView(R.id.accountRelateSmsImgCodeFailed);
-        smsCodeEdit = (ClearEditText) findView(R.id.accountRelateSmsEditCode);
-        inviteEdit = (ClearEditText) findView(R.id.accountRelatedInviteEdit);
-        smsButton = (BaseSmsButton) findView(R.id.accountRelateSmsBtnCode);
+        smsCodeEdit = findView(R.id.accountRelateSmsEditCode);
+        inviteEdit = findView(R.id.accountRelatedInviteEdit);
+        smsButton = findView(R.id.accountRelateSmsBtnCode);
         submitView = findView(R.id.accountRelateSubmit);
         bindClickListener(this, imageCodeView, imageCodeFailed, smsButton, submitView);
         bindClickListenerByIds(this, R.id.accountRegistRules);
@@ -175,7 +175,7 @@ public class RelateAccountFragment extends BaseFragment {
                 updateSubmitState();
             }
         });
-        ImageLoader.loadUrl(getArguments().getString(IMAGE_URL_ARG_KEY), (ImageView) findView(R.id.accountRelateImg));
+        ImageLoader.loadUrl(getArguments().getString(IMAGE_URL_ARG_KEY), findView(R.id.accountRelateImg));
         setViewText(R.id.accountRelateOrigin, "亲爱的" + getArguments().getString(ACCOUNT_ORIGIN_ARG_KEY) + "用户：");
         setViewText(R.id.accountRelateName, getArguments().getString(ACCOUNT_NAME_ARG_KEY));
 

@@ -99,11 +99,11 @@ public class ResetLoginPwdFragment extends BaseFragment {
             }
         }
 
-        smsCodeInput = (ClearEditText) rootView.findViewById(R.id.editSmsCode);
-        newPwdInput = (ClearEditText) rootView.findViewById(R.id.editPwd);
-        confirmPwdInput = (ClearEditText) rootView.findViewById(R.id.confirmPwd);
+        smsCodeInput = rootView.findViewById(R.id.editSmsCode);
+        newPwdInput = rootView.findViewById(R.id.editPwd);
+        confirmPwdInput = rootView.findViewById(R.id.confirmPwd);
 
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        submitButton = rootView.findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         rootView.findViewById(R.id.tel).setOnClickListener(this);
 

@@ -8,7 +8,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -118,7 +117,7 @@ public class SetLoginPwdFragment extends BaseFragment {
                 ((ImageView) findView(R.id.accountSetLoginEye)).setImageResource(R.drawable.common_trc_show);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
-            TextFormatUtils.moveCursorToEnd((EditText) passwordInput);
+            TextFormatUtils.moveCursorToEnd(passwordInput);
         } else if (R.id.accountSetLoginSubmit == vId) {
             if (TextUtils.isEmpty(passwordInput.getText())) {
                 getActivity().finish();

@@ -37,7 +37,7 @@ public class SetProfileFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.account_frg_set_profile, container, false);
             ToolbarUtils.setTitleWithFinish("完善资料", this);
-            nickNameEdit = (ClearEditText) findView(R.id.accountProfileNickName);
+            nickNameEdit = findView(R.id.accountProfileNickName);
             submitView = findView(R.id.accountProfileSubmit);
             nickNameEdit.setAfterTextChangedListener(new ClearEditText.AfterTextChangedListener() {
                 @Override

@@ -105,15 +105,15 @@ public class SmsLoginFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View view) {
-        phoneEdit = (ClearEditText) findView(R.id.accountLoginSmsPhone);
+        phoneEdit = findView(R.id.accountLoginSmsPhone);
         imgCodeLayout = findView(R.id.accountLoginSmsImgCodeView);
-        imgCodeEdit = (ClearEditText) findView(R.id.accountLoginEditImgCode);
-        imgCodeView = (ImageView) findView(R.id.accountLoginImgCode);
+        imgCodeEdit = findView(R.id.accountLoginEditImgCode);
+        imgCodeView = findView(R.id.accountLoginImgCode);
         imgLoadingView = findView(R.id.accountLoginImgLoading);
         imgCodeFailedView = findView(R.id.accountLoginImgCodeFailed);
-        smsCodeEdit = (ClearEditText) findView(R.id.accountLoginSmsEditCode);
-        inviteCodeEdit = (ClearEditText) findView(R.id.accountLoginSmsInviteEdit);
-        smsButton = (BaseSmsButton) findView(R.id.accountLoginSmsBtnCode);
+        smsCodeEdit = findView(R.id.accountLoginSmsEditCode);
+        inviteCodeEdit = findView(R.id.accountLoginSmsInviteEdit);
+        smsButton = findView(R.id.accountLoginSmsBtnCode);
         submitButton = findView(R.id.accountLoginSmsSubmit);
 
         setClickListener(this, phoneEdit, imgCodeEdit, imgCodeView, imgCodeFailedView, smsCodeEdit, smsButton, submitButton);

@@ -101,7 +101,7 @@ public class AddressPickerDialog extends DialogFragment {
     }
 
     private ArrayAdapter<String> list(View root, int id, AdapterView.OnItemClickListener onClick) {
-        ListView listView = (ListView) root.findViewById(id);
+        ListView listView = root.findViewById(id);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(root.getContext(), android.R.layout.simple_list_item_single_choice, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(onClick);

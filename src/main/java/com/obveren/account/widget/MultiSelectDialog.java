@@ -58,7 +58,7 @@ public class MultiSelectDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.account_dialog_multi_select);
-        listView = (ListView) findViewById(R.id.accountMultiSelectList);
+        listView = findViewById(R.id.accountMultiSelectList);
         listView.setChoiceMode(multiSelect ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
         adapter = new ArrayAdapter<>(getContext(), multiSelect ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_single_choice, options);
