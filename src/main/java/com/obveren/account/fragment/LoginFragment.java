@@ -207,28 +207,28 @@ public class LoginFragment extends BaseFragment {
             SocialLoginHelper.loginWithQq(loadingDialog, this,
                     new SocialLoginHelper.LoginRetryCallback() {
                         @Override
-                        public void retry(String openId, Dialog dialog) {
-                            loginWithThirdParty(openId, "QQ", dialog);
+                        public void retry(String thirdToken, Dialog dialog) {
+                            loginWithThirdParty(thirdToken, "QQ", dialog);
                         }
                     });
         } else if (id == R.id.accountLoginWx) {
             SocialLoginHelper.loginWithWeChat(loadingDialog, this,
                     new SocialLoginHelper.LoginRetryCallback() {
                         @Override
-                        public void retry(String openId, Dialog dialog) {
-                            loginWithThirdParty(openId, "微信", dialog);
+                        public void retry(String thirdToken, Dialog dialog) {
+                            loginWithThirdParty(thirdToken, "微信", dialog);
                         }
                     });
         }
     }
 
-    private void loginWithThirdParty(final String openId, final String source, final Dialog dialog) {
-        execute(AvatarApi.getThirdPartyInfo(openId), new ResultCallback<UserAvatarModel>() {
+    private void loginWithThirdParty(final String thirdToken, final String source, final Dialog dialog) {
+        execute(AvatarApi.getThirdPartyInfo(thirdToken), new ResultCallback<UserAvatarModel>() {
             @Override
             public void onSuccess(UserAvatarModel data) {
                 dialog.dismiss();
                 replaceFragment(RelateAccountFragment.newInstance(
-                        data.avatar, data.nickName, source, openId));
+                        data.avatar, data.nickName, source, thirdToken));
             }
 
             @Override
