@@ -68,14 +68,14 @@ public class CompanyInfoFragment extends BaseFragment {
     protected void onViewCreated(View view) {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ToolbarUtils.setTitleWithBack("升级企业会员", this);
-        companyNameEdit = (ClearEditText) findView(R.id.companyEditName);
-        TextView typeView = (TextView) findView(R.id.companyTvType);
-        landlineEdit = (ClearEditText) findView(R.id.companyEditCall);
-        addressView = (TextView) findView(R.id.companyTvAddress);
-        detailAddressEdit = (ClearEditText) findView(R.id.companyEditDetailAddress);
-        contactEdit = (ClearEditText) findView(R.id.companyEditContanct);
-        departmentView = (TextView) findView(R.id.companyTvDepartment);
-        inviteCodeEdit = (ClearEditText) findView(R.id.companyEditInvite);
+        companyNameEdit = findView(R.id.companyEditName);
+        TextView typeView = findView(R.id.companyTvType);
+        landlineEdit = findView(R.id.companyEditCall);
+        addressView = findView(R.id.companyTvAddress);
+        detailAddressEdit = findView(R.id.companyEditDetailAddress);
+        contactEdit = findView(R.id.companyEditContanct);
+        departmentView = findView(R.id.companyTvDepartment);
+        inviteCodeEdit = findView(R.id.companyEditInvite);
         setClickListener(this, typeView, addressView, departmentView);
         setClickListenerById(this, R.id.companyTvRule, R.id.companySubmit);
         // A null model means creating a new company member; a non-null model switches the screen
@@ -145,7 +145,7 @@ public class CompanyInfoFragment extends BaseFragment {
                     });
             addressPickerDialog.show(getFragmentManager(), "");
         } else if (R.id.companyTvType == id) {
-            // The second callback fills both option lists from what the dialog loaded; a null or
+            // onOptionsLoaded fills both option lists from what the dialog loaded; a null or
             // empty list keeps the previous options.
             new MultiSelectDialog(getActivity(), typeOptions, true, new MultiSelectDialog.OnSelectionChangedListener() {
                 @Override
@@ -171,12 +171,12 @@ public class CompanyInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSelectionChanged(ArrayList<String> selectedItems, ArrayList<String> items) {
-                    if (countItems(selectedItems) > 0) {
-                        typeOptions = selectedItems;
+                public void onOptionsLoaded(ArrayList<String> procurementTypes, ArrayList<String> departments) {
+                    if (countItems(procurementTypes) > 0) {
+                        typeOptions = procurementTypes;
                     }
-                    if (countItems(items) > 0) {
-                        departmentOptions = items;
+                    if (countItems(departments) > 0) {
+                        departmentOptions = departments;
                     }
                 }
             }).show();
@@ -193,12 +193,12 @@ public class CompanyInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSelectionChanged(ArrayList<String> selectedItems, ArrayList<String> items) {
-                    if (countItems(selectedItems) > 0) {
-                        typeOptions = selectedItems;
+                public void onOptionsLoaded(ArrayList<String> procurementTypes, ArrayList<String> departments) {
+                    if (countItems(procurementTypes) > 0) {
+                        typeOptions = procurementTypes;
                     }
-                    if (countItems(items) > 0) {
-                        departmentOptions = items;
+                    if (countItems(departments) > 0) {
+                        departmentOptions = departments;
                     }
                 }
             }).show();
@@ -273,15 +273,15 @@ public class CompanyInfoFragment extends BaseFragment {
 
     private void updateCompanyInfo() {
         // true when a newly entered invite code has to be sent
-        boolean inviteEmpty = companyModel == null || (TextUtils.isEmpty(companyModel.registerInviteCode) && !TextUtils.isEmpty(inviteCodeEdit.getText()));
+        boolean sendInviteCode = companyModel == null || (TextUtils.isEmpty(companyModel.registerInviteCode) && !TextUtils.isEmpty(inviteCodeEdit.getText()));
         // When nothing in the basic part has changed and no invite code has to go out, no request
         // is made and the part counts as done right away.
-        if (!inviteEmpty && ObjectUtils.isEqual((Object) companyModel.companyName, (Object) companyNameEdit.getText().toString())
+        if (!sendInviteCode && ObjectUtils.isEqual(companyModel.companyName, companyNameEdit.getText().toString())
                 && ObjectUtils.isEqual(companyModel.procurementType, selectedTypes)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationProvince, (Object) province)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationCity, (Object) city)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationDistrict, (Object) district)
-                && ObjectUtils.isEqual((Object) companyModel.companyLocationAddress, (Object) detailAddressEdit.getText().toString())) {
+                && ObjectUtils.isEqual(companyModel.companyLocationProvince, province)
+                && ObjectUtils.isEqual(companyModel.companyLocationCity, city)
+                && ObjectUtils.isEqual(companyModel.companyLocationDistrict, district)
+                && ObjectUtils.isEqual(companyModel.companyLocationAddress, detailAddressEdit.getText().toString())) {
             // This matches the success callback below so that the same completion rules apply
             // whether or not a request was sent.
             basicSaved = basicDone = true;
@@ -301,8 +301,8 @@ public class CompanyInfoFragment extends BaseFragment {
             params.put("companyLocationCity", city);
             params.put("companyLocationDistrict", district);
             params.put("companyLocationAddress", detailAddressEdit.getText().toString());
-            // The invite code is included only when inviteEmpty is true.
-            if (inviteEmpty) {
+            // The invite code is included only when sendInviteCode is true.
+            if (sendInviteCode) {
                 params.put("registerInviteCode", inviteCodeEdit.getText().toString());
             }
             Gson gson = new Gson();
@@ -340,9 +340,9 @@ public class CompanyInfoFragment extends BaseFragment {
     private void updateContactInfo() {
         // This compares against the loaded model; companyModel is never null here because this is
         // only called in edit mode.
-        if (ObjectUtils.isEqual((Object) companyModel.contact, (Object) contactEdit.getText().toString())
-                && ObjectUtils.isEqual((Object) companyModel.departmentOfContact, (Object) department)
-                && ObjectUtils.isEqual((Object) companyModel.landlineTelphone, (Object) landlineEdit.getText().toString())) {
+        if (ObjectUtils.isEqual(companyModel.contact, contactEdit.getText().toString())
+                && ObjectUtils.isEqual(companyModel.departmentOfContact, department)
+                && ObjectUtils.isEqual(companyModel.landlineTelphone, landlineEdit.getText().toString())) {
             // Unchanged contact data counts as done right away, the same way as an unchanged basic
             // part.
             contactSaved = contactDone = true;

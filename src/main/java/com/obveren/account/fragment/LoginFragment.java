@@ -24,6 +24,7 @@ import com.obveren.account.social.SocialLoginHelper;
 import com.obveren.account.widget.AccountRecyclerWheelView;
 import com.obveren.base.login.LoginStateManager;
 import com.obveren.base.common.base.BaseFragment;
+import com.obveren.base.common.config.PageKeys;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.utils.ViewUtils;
@@ -99,7 +100,7 @@ public class LoginFragment extends BaseFragment {
                     hideById(R.id.accountLoginEmptyView);
                 }
             }
-        }, "ACCOUNT_USER_PROFILE_LIST");
+        }, PageKeys.accountUserProfileList);
         loadingDialog = CircleLoadingDialogs.createLoadingDialog(getActivity());
         loadingDialog.setCancelable(false);
     }
@@ -129,7 +130,7 @@ public class LoginFragment extends BaseFragment {
         setClickListener(this, pwTab, smsTab);
         ViewUtils.setupCloseButton(findView(R.id.accountLoginClose));
 
-        profileWheel = (AccountRecyclerWheelView) findView(R.id.accountLoginRecycler);
+        profileWheel = findView(R.id.accountLoginRecycler);
         profileWheel.setup(3, new ProfileAdapter(),
                 new AccountRecyclerWheelView.OnItemSelectedListener() {
                     @Override
@@ -143,7 +144,7 @@ public class LoginFragment extends BaseFragment {
                     }
                 });
 
-        viewPager = (ViewPager) findView(R.id.accountLoginViewPager);
+        viewPager = findView(R.id.accountLoginViewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -206,28 +207,28 @@ public class LoginFragment extends BaseFragment {
             SocialLoginHelper.loginWithQq(loadingDialog, this,
                     new SocialLoginHelper.LoginRetryCallback() {
                         @Override
-                        public void retry(String openId, Dialog dialog) {
-                            loginWithThirdParty(openId, "QQ", dialog);
+                        public void retry(String thirdToken, Dialog dialog) {
+                            loginWithThirdParty(thirdToken, "QQ", dialog);
                         }
                     });
         } else if (id == R.id.accountLoginWx) {
             SocialLoginHelper.loginWithWeChat(loadingDialog, this,
                     new SocialLoginHelper.LoginRetryCallback() {
                         @Override
-                        public void retry(String openId, Dialog dialog) {
-                            loginWithThirdParty(openId, "微信", dialog);
+                        public void retry(String thirdToken, Dialog dialog) {
+                            loginWithThirdParty(thirdToken, "微信", dialog);
                         }
                     });
         }
     }
 
-    private void loginWithThirdParty(final String openId, final String source, final Dialog dialog) {
-        execute(AvatarApi.getThirdPartyInfo(openId), new ResultCallback<UserAvatarModel>() {
+    private void loginWithThirdParty(final String thirdToken, final String source, final Dialog dialog) {
+        execute(AvatarApi.getThirdPartyInfo(thirdToken), new ResultCallback<UserAvatarModel>() {
             @Override
             public void onSuccess(UserAvatarModel data) {
                 dialog.dismiss();
                 replaceFragment(RelateAccountFragment.newInstance(
-                        data.avatar, data.nickName, source, openId));
+                        data.avatar, data.nickName, source, thirdToken));
             }
 
             @Override
@@ -269,9 +270,9 @@ public class LoginFragment extends BaseFragment {
 
         public ProfileViewHolder(View itemView) {
             super(itemView);
-            avatarView = (AppCompatImageView) findView(R.id.accountLoginItemImg);
+            avatarView = findView(R.id.accountLoginItemImg);
             closeView = findView(R.id.accountLoginItemClose);
-            nameView = (TextView) findView(R.id.accountLoginItemName);
+            nameView = findView(R.id.accountLoginItemName);
         }
     }
 
@@ -352,7 +353,7 @@ public class LoginFragment extends BaseFragment {
                     if (getProfileCount() != 0) {
                         editMode = false;
                         profiles.remove(position);
-                        CacheStore.save("ACCOUNT_USER_PROFILE_LIST", profiles);
+                        CacheStore.save(PageKeys.accountUserProfileList, profiles);
 
                         if (getProfileCount() == 0) {
                             UserConfig.setLoginAcctName("");

@@ -87,9 +87,9 @@ public class PasswordLoginFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        phoneInput = (ClearEditText) findView(R.id.accountLoginPwPhone);
-        passwordInput = (ClearEditText) findView(R.id.accountLoginPwPw);
-        eyeToggle = (ImageView) findView(R.id.accountLoginPwEye);
+        phoneInput = findView(R.id.accountLoginPwPhone);
+        passwordInput = findView(R.id.accountLoginPwPw);
+        eyeToggle = findView(R.id.accountLoginPwEye);
         submitButton = findView(R.id.accountLoginPwSubmit);
 
         setClickListener(this, eyeToggle, submitButton, phoneInput, passwordInput);
@@ -182,7 +182,7 @@ public class PasswordLoginFragment extends BaseFragment {
                             if (base64Encrypted == null) {
                                 loginWithPassword();
                             } else {
-                                loginWithSmsCode(base64Encrypted);
+                                loginWithEncryptedPassword(base64Encrypted);
                             }
                         } catch (Exception e) {
                             onFailure();
@@ -213,7 +213,7 @@ public class PasswordLoginFragment extends BaseFragment {
         });
     }
 
-    private void loginWithSmsCode(String encryptedPassword) {
+    private void loginWithEncryptedPassword(String encryptedPassword) {
         execute(AvatarApi.loginEncrypted(phoneInput.getText().toString().replace(" ", ""),
                 encryptedPassword), new ResultCallback<PhoneModel>() {
             @Override

@@ -101,19 +101,19 @@ public class RegisterFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View root) {
-        TextView toolbarTitle = (TextView) root.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = root.findViewById(R.id.toolbar_title);
 
         // 设置Title
         toolbarTitle.setText("手机号快速注册");
-        phoneEdit = (ClearEditText) findView(R.id.accountRegistPhone);
+        phoneEdit = findView(R.id.accountRegistPhone);
         imageCodeLayout = findView(R.id.accountRegistImgView);
-        imageCodeEdit = (ClearEditText) findView(R.id.accountRegistEditImgCode);
-        imageCodeView = (ImageView) findView(R.id.accountRegistImgCode);
+        imageCodeEdit = findView(R.id.accountRegistEditImgCode);
+        imageCodeView = findView(R.id.accountRegistImgCode);
         imageCodeLoading = findView(R.id.accountRegistCodeLoading);
         imageCodeFailed = findView(R.id.accountRegistCodeFailed);
-        smsCodeEdit = (ClearEditText) findView(R.id.accountRegistEditCode);
-        inviteEdit = (ClearEditText) findView(R.id.accountLoginSmsInviteEdit);
-        smsButton = (BaseSmsButton) findView(R.id.accountRegistBtnCode);
+        smsCodeEdit = findView(R.id.accountRegistEditCode);
+        inviteEdit = findView(R.id.accountLoginSmsInviteEdit);
+        smsButton = findView(R.id.accountRegistBtnCode);
         submitView = findView(R.id.accountRegistSubmit);
         bindClickListener(this, submitView, smsButton, imageCodeView, imageCodeFailed);
         bindClickListenerByIds(this, R.id.toolbar_back_btn, R.id.accountRegistRules);
@@ -285,11 +285,11 @@ public class RegisterFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable httpException) {
+            public void onError(Throwable throwable) {
                 smsButton.setSmsCodeFailed(false);
                 try {
-                    ErrorConvertor.ErrorResult error = ErrorConvertor.convert(httpException);
-                    if (httpException instanceof HttpException) {
+                    ErrorConvertor.ErrorResult error = ErrorConvertor.convert(throwable);
+                    if (throwable instanceof HttpException) {
                         // Error code 8 means the server requires an image captcha, so the captcha
                         // row is shown and a captcha is loaded; any other HTTP error hides the row
                         // again.
@@ -316,7 +316,7 @@ public class RegisterFragment extends BaseFragment {
         request(AvatarApi.loginBySmsCode(phone, smsCodeEdit.getText().toString(),
                 !TextUtils.isEmpty(inviteEdit.getText()) ? inviteEdit.getText().toString() : null), new ResultCallback<LoginSessionModel>() {
             @Override
-            public void onSuccess(LoginSessionModel errorModel) {
+            public void onSuccess(LoginSessionModel session) {
                 progressDialog.dismiss();
                 ToastUtils.show("注册成功");
                 // The success screen is started before this activity finishes with RESULT_OK, so

@@ -20,6 +20,7 @@ import com.obveren.account.http.model.UserProfileModel;
 import com.obveren.account.track.AccountTracker;
 import com.obveren.base.common.base.BaseFragment;
 import com.obveren.base.common.base.FragmentHostActivity;
+import com.obveren.base.common.config.PageKeys;
 import com.obveren.base.common.config.UserConfig;
 import com.obveren.base.fingerprint.CircleLoadingDialogs;
 import com.obveren.base.router.UrlRouter;
@@ -105,15 +106,15 @@ public class RelateAccountFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View root) {
         ToolbarUtils.setTitleWithBack("关联账号", this);
-        phoneEdit = (ClearEditText) findView(R.id.accountRelatePhone);
+        phoneEdit = findView(R.id.accountRelatePhone);
         imageCodeLayout = findView(R.id.accountRelateImgCodeView);
-        imageCodeEdit = (ClearEditText) findView(R.id.accountRelateSmsEditImgCode);
-        imageCodeView = (ImageView) findView(R.id.accountRelateSmsImgCode);
+        imageCodeEdit = findView(R.id.accountRelateSmsEditImgCode);
+        imageCodeView = findView(R.id.accountRelateSmsImgCode);
         imageCodeLoading = findView(R.id.accountRelateSmsLoading);
         imageCodeFailed = findView(R.id.accountRelateSmsImgCodeFailed);
-        smsCodeEdit = (ClearEditText) findView(R.id.accountRelateSmsEditCode);
-        inviteEdit = (ClearEditText) findView(R.id.accountRelatedInviteEdit);
-        smsButton = (BaseSmsButton) findView(R.id.accountRelateSmsBtnCode);
+        smsCodeEdit = findView(R.id.accountRelateSmsEditCode);
+        inviteEdit = findView(R.id.accountRelatedInviteEdit);
+        smsButton = findView(R.id.accountRelateSmsBtnCode);
         submitView = findView(R.id.accountRelateSubmit);
         bindClickListener(this, imageCodeView, imageCodeFailed, smsButton, submitView);
         bindClickListenerByIds(this, R.id.accountRegistRules);
@@ -133,17 +134,17 @@ public class RelateAccountFragment extends BaseFragment {
                         sendSmsOrBind(false);
                     } else {
 
-                        boolean state = true;
+                        boolean notCached = true;
                         for (int i = 0; i < accountList.size(); i++) {
-                            if (ObjectUtils.isEquals((Object) tempPhone, (Object) accountList.get(i).phone)) {
-                                state = false;
+                            if (ObjectUtils.isEquals(tempPhone, accountList.get(i).phone)) {
+                                notCached = false;
                                 break;
                             }
                         }
 
                         // A phone found in the cached profiles is treated as registered without a
                         // server call, so the invite and rules rows are hidden directly.
-                        if (state) {
+                        if (notCached) {
                             sendSmsOrBind(false);
                         } else {
                             hideViewsById(R.id.accountRelatedInviteView);
@@ -174,7 +175,7 @@ public class RelateAccountFragment extends BaseFragment {
                 updateSubmitState();
             }
         });
-        ImageLoader.loadUrl(getArguments().getString(IMAGE_URL_ARG_KEY), (ImageView) findView(R.id.accountRelateImg));
+        ImageLoader.loadUrl(getArguments().getString(IMAGE_URL_ARG_KEY), findView(R.id.accountRelateImg));
         setViewText(R.id.accountRelateOrigin, "亲爱的" + getArguments().getString(ACCOUNT_ORIGIN_ARG_KEY) + "用户：");
         setViewText(R.id.accountRelateName, getArguments().getString(ACCOUNT_NAME_ARG_KEY));
 
@@ -188,7 +189,7 @@ public class RelateAccountFragment extends BaseFragment {
             public void onResult(ArrayList<UserProfileModel> profileList) {
                 accountList = profileList;
             }
-        }, "ACCOUNT_USER_PROFILE_LIST");
+        }, PageKeys.accountUserProfileList);
     }
 
     private void updateSubmitState() {
@@ -292,7 +293,7 @@ public class RelateAccountFragment extends BaseFragment {
         }
         request(AvatarApi.loginBySmsCode(phone, smsCodeEdit.getText().toString(), invitecode), new ResultCallback<LoginSessionModel>() {
             @Override
-            public void onSuccess(LoginSessionModel errorModel) {
+            public void onSuccess(LoginSessionModel session) {
                 // The login state is saved before the third-party bind, so a failed bind still
                 // leaves the user logged in.
                 UserConfig.setLoginAcctName(phone);
@@ -375,11 +376,11 @@ public class RelateAccountFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(Throwable httpException) {
+                public void onError(Throwable throwable) {
                     smsButton.setSmsCodeFailed(false);
                     try {
-                        ErrorConvertor.ErrorResult error = ErrorConvertor.convert(httpException);
-                        if (httpException instanceof HttpException) {
+                        ErrorConvertor.ErrorResult error = ErrorConvertor.convert(throwable);
+                        if (throwable instanceof HttpException) {
                             // Error code 8 shows the captcha row and loads a captcha; once the row is
                             // visible, updateSubmitState also requires the image code.
                             if (error.code == ServerResultCode.NEED_IMAGE_CAPTCHA) {

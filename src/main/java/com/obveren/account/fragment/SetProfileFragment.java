@@ -37,7 +37,7 @@ public class SetProfileFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.account_frg_set_profile, container, false);
             ToolbarUtils.setTitleWithFinish("完善资料", this);
-            nickNameEdit = (ClearEditText) findView(R.id.accountProfileNickName);
+            nickNameEdit = findView(R.id.accountProfileNickName);
             submitView = findView(R.id.accountProfileSubmit);
             nickNameEdit.setAfterTextChangedListener(new ClearEditText.AfterTextChangedListener() {
                 @Override
@@ -59,7 +59,7 @@ public class SetProfileFragment extends BaseFragment {
         }
         final String nickName = nickNameEdit.getText().toString().trim();
         submitView.setEnabled(false);
-        request(AvatarApi.updateUserProfile(ApiFactory.newForm("nickName", nickName).build2()), new ResultCallback<BaseResponse>() {
+        request(AvatarApi.updateUserProfile(ApiFactory.newForm("nickName", nickName).build()), new ResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 ToastUtils.show("保存成功");

@@ -34,7 +34,7 @@ public class MultiSelectDialog extends Dialog {
         void onSelectionChanged(ArrayList<String> selectedItems);
 
         /** the options loaded: procurement types, departments */
-        void onSelectionChanged(ArrayList<String> procurementTypes, ArrayList<String> departments);
+        void onOptionsLoaded(ArrayList<String> procurementTypes, ArrayList<String> departments);
     }
 
     private final boolean multiSelect;
@@ -58,7 +58,7 @@ public class MultiSelectDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.account_dialog_multi_select);
-        listView = (ListView) findViewById(R.id.accountMultiSelectList);
+        listView = findViewById(R.id.accountMultiSelectList);
         listView.setChoiceMode(multiSelect ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
         adapter = new ArrayAdapter<>(getContext(), multiSelect ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_single_choice, options);
@@ -89,7 +89,7 @@ public class MultiSelectDialog extends Dialog {
                 if (model == null || model.enumOptions == null) {
                     return;
                 }
-                listener.onSelectionChanged(model.enumOptions.procurementTypes, model.enumOptions.departmentOfContacts);
+                listener.onOptionsLoaded(model.enumOptions.procurementTypes, model.enumOptions.departmentOfContacts);
                 ArrayList<String> loaded = multiSelect ? model.enumOptions.procurementTypes : model.enumOptions.departmentOfContacts;
                 if (loaded != null) {
                     options.clear();
