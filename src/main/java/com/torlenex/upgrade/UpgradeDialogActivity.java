@@ -66,10 +66,10 @@ public class UpgradeDialogActivity extends Activity
 
     public void refresh()
     {
-        final UpgradeInfo uption = UpgradeState.getUpgradeInfo();
-        versionText.setText("V" + uption.version);
-        contentText.setText(uption.content);
-        switch (uption.status)
+        final UpgradeInfo upgradeInfo = UpgradeState.getUpgradeInfo();
+        versionText.setText("V" + upgradeInfo.version);
+        contentText.setText(upgradeInfo.content);
+        switch (upgradeInfo.status)
         {
             // Only the force state shows the ignore button, and pressing it ignores this version.
             case UpgradeInfo.STATE_FORCE:
@@ -79,7 +79,7 @@ public class UpgradeDialogActivity extends Activity
                     @Override
                     public void onClick(View v)
                     {
-                        handleChoice(uption, true);
+                        handleChoice(upgradeInfo, true);
                         finish();
                     }
                 });
@@ -142,7 +142,7 @@ public class UpgradeDialogActivity extends Activity
         });
         installButton.setOnClickListener(v -> UpgradeGate.installApk());
         closeButton.setOnClickListener(v -> {
-            handleChoice(uption, false);
+            handleChoice(upgradeInfo, false);
             finish();
         });
     }
@@ -163,11 +163,11 @@ public class UpgradeDialogActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        final UpgradeInfo uption = UpgradeState.getUpgradeInfo();
+        final UpgradeInfo upgradeInfo = UpgradeState.getUpgradeInfo();
         // Back is consumed without closing when the status is none.
-        if (uption.status != UpgradeInfo.STATE_NONE)
+        if (upgradeInfo.status != UpgradeInfo.STATE_NONE)
         {
-            handleChoice(uption, false);
+            handleChoice(upgradeInfo, false);
             finish();
         }
     }
