@@ -117,7 +117,7 @@ public class UpgradeManager {
 
         String lastCheckVersion = upgradeInfo.version;
         switch (upgradeInfo.status) {
-            case 1:
+            case UpgradeInfo.STATE_NORMAL:
                 // 不强制，只提醒一次
                 if (UpgradeState.isReminded()) {
                     empty = true;
@@ -125,7 +125,7 @@ public class UpgradeManager {
 
                 break;
 
-            case 2:
+            case UpgradeInfo.STATE_INSTALL:
                 // 不强制，提醒多次
                 if (!UpgradeGate.shouldRemind()) {
                     // A skipped reminder is recorded so UpgradeGate can count it toward the next
@@ -135,14 +135,14 @@ public class UpgradeManager {
                 }
                 break;
 
-            case 3:
+            case UpgradeInfo.STATE_FORCE:
                 // 强制更新
                 if (UpgradeState.isVersionIgnored(lastCheckVersion)) {
                     empty = true;
                 }
                 break;
 
-            case 0:
+            case UpgradeInfo.STATE_NONE:
                 break;
 
             default:
