@@ -113,14 +113,14 @@ public class UpgradeManager {
      * opens it unless this version was ignored; any other status never opens it.
      */
     private static void maybeShowUpgradeDialog(Activity activity, UpgradeInfo upgradeInfo) {
-        boolean empty = false;
+        boolean skipDialog = false;
 
         String lastCheckVersion = upgradeInfo.version;
         switch (upgradeInfo.status) {
             case UpgradeInfo.STATE_NORMAL:
                 // 不强制，只提醒一次
                 if (UpgradeState.isReminded()) {
-                    empty = true;
+                    skipDialog = true;
                 }
 
                 break;
@@ -131,14 +131,14 @@ public class UpgradeManager {
                     // A skipped reminder is recorded so UpgradeGate can count it toward the next
                     // decision.
                     UpgradeGate.recordSkip();
-                    empty = true;
+                    skipDialog = true;
                 }
                 break;
 
             case UpgradeInfo.STATE_FORCE:
                 // 强制更新
                 if (UpgradeState.isVersionIgnored(lastCheckVersion)) {
-                    empty = true;
+                    skipDialog = true;
                 }
                 break;
 
@@ -146,11 +146,11 @@ public class UpgradeManager {
                 break;
 
             default:
-                empty = true;
+                skipDialog = true;
                 break;
         }
 
-        if (!empty) {
+        if (!skipDialog) {
             activity.startActivity(new Intent(activity, UpgradeDialogActivity.class));
             // Zero animations make the dialog activity appear without a transition over the
             // current page.
