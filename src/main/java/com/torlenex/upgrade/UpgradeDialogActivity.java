@@ -29,14 +29,14 @@ public class UpgradeDialogActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upgrade_activity_upgrade);
         closeButton = findViewById(R.id.close);
-        versionText = (TextView) findViewById(R.id.updateVersion);
-        contentText = (TextView) findViewById(R.id.updateContent);
-        updateButton = (TextView) findViewById(R.id.updateBtn);
-        installButton = (TextView) findViewById(R.id.installBtn);
-        ignoreButton = (TextView) findViewById(R.id.ignoreBtn);
+        versionText = findViewById(R.id.updateVersion);
+        contentText = findViewById(R.id.updateContent);
+        updateButton = findViewById(R.id.updateBtn);
+        installButton = findViewById(R.id.installBtn);
+        ignoreButton = findViewById(R.id.ignoreBtn);
         progressView = findViewById(R.id.updatePgressView);
-        progressBar = (ProgressBar) findViewById(R.id.updateProgess);
-        progressText = (TextView) findViewById(R.id.updateTxtProgress);
+        progressBar = findViewById(R.id.updateProgess);
+        progressText = findViewById(R.id.updateTxtProgress);
         // Runs before the permission request, so the dialog shows its content without waiting for
         // the user's answer.
         refresh();
