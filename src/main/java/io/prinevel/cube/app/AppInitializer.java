@@ -38,7 +38,7 @@ public class AppInitializer implements AppModule {
 
     @Override
     public void setState(int state) {
-        if (state == 5) {
+        if (state == AppModule.STATE_STOP) {
             // 刷新Bundle
             RnBundleRepository.refresh(true);
 
@@ -55,7 +55,7 @@ public class AppInitializer implements AppModule {
             }
         }
 
-        if (state == 2) {
+        if (state == AppModule.STATE_START) {
             RnBundleRepository.refresh(false);
         }
     }
