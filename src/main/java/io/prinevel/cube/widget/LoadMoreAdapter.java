@@ -73,7 +73,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         this.recyclerView.addOnScrollListener(scrollListener);
         this.loadMoreView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.app_loadmore, this.recyclerView, false);
         this.spacerView = new View(recyclerView.getContext());
-        this.spacerView.setLayoutParams(new RecyclerView.LayoutParams(-1, 10));
+        this.spacerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
     }
 
     public void reattach(RecyclerView recyclerView) {

@@ -184,7 +184,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
         mDialogLoadingView = new LoadingDialog(activity);
 
         // Nothing is called back when WeChat is absent; JS gets no answer in that case.
-        if (SocialLoginHelper.ensureAppInstalled(activity, "com.tencent.mm")) {
+        if (SocialLoginHelper.ensureAppInstalled(activity, SocialLoginHelper.WECHAT_PACKAGE)) {
 
             mDialogLoadingView.show();
             IWXAPI api = WxApiHolder.getWxApi(activity);
@@ -262,7 +262,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
         LoadingDialog loadingDialog = new LoadingDialog(activity);
 
         // As with WeChat, no callback is made when QQ is not installed.
-        if (SocialLoginHelper.ensureAppInstalled(getCurrentActivity(), "com.tencent.mobileqq")) {
+        if (SocialLoginHelper.ensureAppInstalled(getCurrentActivity(), SocialLoginHelper.QQ_PACKAGE)) {
 
             loadingDialog.show();
             // Event 2002 is posted false before the QQ screen opens and true only on success;

@@ -45,7 +45,7 @@ public class Rn2NativeFingerHandler extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 FingerprintDialog dialog = new FingerprintDialog(getCurrentActivity(),
-                        8,
+                        FingerprintDialog.MODE_VERIFY_FINGERPRINT_TERTIARY,
                         new FingerprintDialog.FingerprintListener() {
                             @Override
                             public void onSucceeded() {

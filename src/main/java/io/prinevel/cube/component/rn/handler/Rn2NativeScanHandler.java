@@ -51,7 +51,7 @@ public class Rn2NativeScanHandler extends ReactContextBaseJavaModule {
                             // Only RESULT_OK sends the scanned text read from "result_key"; cancel
                             // gives no callback.
                             if (Activity.RESULT_OK == resultCode) {
-                                final String stringExtra = data.getStringExtra("result_key");
+                                final String stringExtra = data.getStringExtra(QrCodeScanActivity.RESULT_KEY);
 
                                 RnDispatcher.postDelayed(new Runnable() {
                                     @Override
