@@ -21,9 +21,9 @@ public class ClipboardCopyHandler implements UrlOverrideCallback {
     }
 
     private void copyToClipboard(WebView view, Uri uri) {
-        ClipboardManager cmb = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("tlkj", UrlParamReader.getQueryParam(uri, "content"));
-        cmb.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
 
         ToastUtils.show("复制成功");
     }

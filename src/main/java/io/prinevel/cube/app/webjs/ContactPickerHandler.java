@@ -51,11 +51,11 @@ public class ContactPickerHandler implements UrlOverrideCallback {
     }
 
     private void onContactPicked(final WebView view, final Context context, Uri uri) {
-        ContentResolver reContentResolverol = context.getContentResolver();
-        Cursor cursor = reContentResolverol.query(uri, null, null, null, null);
+        ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = resolver.query(uri, null, null, null, null);
         if (cursor.moveToFirst()) {
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phones = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
             int phoneCount = phones.getCount();
             final CharSequence[] phoneNumbers = new CharSequence[phoneCount];
@@ -77,8 +77,8 @@ public class ContactPickerHandler implements UrlOverrideCallback {
                 new AlertDialog.Builder(context).setItems(phoneNumbers, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String keyValue = "javascript:onContactResult('" + phoneNumbers[which].toString() + "')";
-                        view.loadUrl(keyValue);
+                        String script = "javascript:onContactResult('" + phoneNumbers[which].toString() + "')";
+                        view.loadUrl(script);
                     }
                 }).create().show();
         }

@@ -35,11 +35,11 @@ public class PictureChooserHandler implements UrlOverrideCallback {
         // 获取压缩图片的最大大小、图片尺寸、裁剪、图片上传地址
         String maxSizeString = uri.getQueryParameter("maxSize");
         String sizeString = uri.getQueryParameter("size");
-        String returnString = uri.getQueryParameter("crop");
+        String cropString = uri.getQueryParameter("crop");
         final String postUrl = UrlParamReader.getQueryParam(uri, "postUrl");
         int maxSize = 0;
         int size = 0;
-        boolean crop = Boolean.parseBoolean(returnString);
+        boolean crop = Boolean.parseBoolean(cropString);
         try {
             maxSize = Integer.parseInt(maxSizeString);
         } catch (NumberFormatException e) {
