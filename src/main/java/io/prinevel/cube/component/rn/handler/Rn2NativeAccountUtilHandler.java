@@ -81,7 +81,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
      * Kept as a field, not a local, so onHostResume can dismiss it; each loginByWechat call
      * replaces it.
      */
-    LoadingDialog mDialogLoadingView;
+    LoadingDialog wechatLoadingDialog;
 
 
     @Override
@@ -181,12 +181,12 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
     private void loginByWechatOnUi(Callback callback) {
 
         Activity activity = getCurrentActivity();
-        mDialogLoadingView = new LoadingDialog(activity);
+        wechatLoadingDialog = new LoadingDialog(activity);
 
         // Nothing is called back when WeChat is absent; JS gets no answer in that case.
         if (SocialLoginHelper.ensureAppInstalled(activity, SocialLoginHelper.WECHAT_PACKAGE)) {
 
-            mDialogLoadingView.show();
+            wechatLoadingDialog.show();
             IWXAPI api = WxApiHolder.getWxApi(activity);
 
             // The app must be registered with the WeChat API before sendReq.
@@ -203,7 +203,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
                     new ShareCallbackHolder.ShareCallback() {
                         @Override
                         public void onSuccess(BaseResp baseResp) {
-                            mDialogLoadingView.dismiss();
+                            wechatLoadingDialog.dismiss();
                             try {
                                 Gson gson = new GsonBuilder().create();
                                 // The response is round-tripped through Gson into JSON so "code"
@@ -224,7 +224,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
 
                         @Override
                         public void onFailure(BaseResp baseResp) {
-                            mDialogLoadingView.dismiss();
+                            wechatLoadingDialog.dismiss();
                             WritableMap param = new WritableNativeMap();
                             WritableMap error = new WritableNativeMap();
                             error.putString(KEY_ERROR_CODE, ACCOUNT_LOGIN_ERROR_CODE_UNKNOWN);
@@ -235,7 +235,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
 
                         @Override
                         public void onCancel() {
-                            mDialogLoadingView.dismiss();
+                            wechatLoadingDialog.dismiss();
                             WritableMap param = new WritableNativeMap();
                             WritableMap error = new WritableNativeMap();
                             error.putString(KEY_ERROR_CODE, ACCOUNT_LOGIN_ERROR_USER_CANCEL);
@@ -378,8 +378,8 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
 
         // Returning from WeChat resumes the host; the loading dialog is closed here even if no
         // WeChat callback arrives.
-        if (mDialogLoadingView != null && mDialogLoadingView.isShowing()) {
-            mDialogLoadingView.dismiss();
+        if (wechatLoadingDialog != null && wechatLoadingDialog.isShowing()) {
+            wechatLoadingDialog.dismiss();
         }
 
     }

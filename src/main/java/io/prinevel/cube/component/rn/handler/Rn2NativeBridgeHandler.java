@@ -38,8 +38,8 @@ public class Rn2NativeBridgeHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setCookie(String url, String cookie) {
-        Uri packedUri = Uri.parse(url);
-        CookieManager.getInstance().setCookie(packedUri.getHost(), cookie);
+        Uri uri = Uri.parse(url);
+        CookieManager.getInstance().setCookie(uri.getHost(), cookie);
     }
 
 

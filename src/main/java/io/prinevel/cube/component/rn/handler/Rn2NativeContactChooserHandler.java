@@ -75,11 +75,11 @@ public class Rn2NativeContactChooserHandler extends ReactContextBaseJavaModule {
                                 // One number is sent straight away; several numbers show a chooser
                                 // dialog and only the tapped one is sent.
                                 if (nums.length == 1) {
-                                    String rePhone = nums[0].toString();
+                                    String number = nums[0].toString();
                                     RnDispatcher.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callback.invoke(name[0], rePhone);
+                                            callback.invoke(name[0], number);
                                         }
                                     }, 250);
                                 } else {
@@ -87,11 +87,11 @@ public class Rn2NativeContactChooserHandler extends ReactContextBaseJavaModule {
                                             .setItems(nums, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    String rePhone = nums[i].toString();
+                                                    String number = nums[i].toString();
                                                     RnDispatcher.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            callback.invoke(name[0], rePhone);
+                                                            callback.invoke(name[0], number);
                                                         }
                                                     }, 250);
                                                 }

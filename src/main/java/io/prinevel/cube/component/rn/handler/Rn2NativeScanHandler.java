@@ -51,13 +51,13 @@ public class Rn2NativeScanHandler extends ReactContextBaseJavaModule {
                             // Only RESULT_OK sends the scanned text read from "result_key"; cancel
                             // gives no callback.
                             if (Activity.RESULT_OK == resultCode) {
-                                final String stringExtra = data.getStringExtra(QrCodeScanActivity.RESULT_KEY);
+                                final String scannedText = data.getStringExtra(QrCodeScanActivity.RESULT_KEY);
 
                                 RnDispatcher.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            callback.invoke(stringExtra);
+                                            callback.invoke(scannedText);
                                         } catch (Exception e) {
                                             ExceptionReporter.report(e);
                                         }
