@@ -83,13 +83,13 @@ public class ArcProgressView extends View {
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         //加载圆点图片并缩放
-        Bitmap orginDotBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.app_dot_light);
-        int width = orginDotBitmap.getWidth();
-        int height = orginDotBitmap.getHeight();
+        Bitmap sourceDotBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.app_dot_light);
+        int width = sourceDotBitmap.getWidth();
+        int height = sourceDotBitmap.getHeight();
         Matrix matrix = new Matrix();
         // dotSize and the bitmap size are both in px, so the scaled dot ends up dotSize wide.
         matrix.setScale(dotSize/width, dotSize/height);
-        dotBitmap = Bitmap.createBitmap(orginDotBitmap, 0, 0,  width, height, matrix, true);
+        dotBitmap = Bitmap.createBitmap(sourceDotBitmap, 0, 0,  width, height, matrix, true);
     }
 
     public ArcProgressView(Context context) {

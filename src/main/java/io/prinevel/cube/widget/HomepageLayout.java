@@ -42,7 +42,7 @@ public class HomepageLayout extends LinearLayout {
     /**
      * 获取状态栏的高度值
      */
-    public static int getStatusBarHeight(Context mContext) {
+    public static int getStatusBarHeight(Context context) {
         // Stays 0 when the reflective lookup fails, so callers get no extra height rather than an
         // exception.
         int result = 0;
@@ -50,8 +50,8 @@ public class HomepageLayout extends LinearLayout {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = mContext.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             ExceptionReporter.report(e);
         }

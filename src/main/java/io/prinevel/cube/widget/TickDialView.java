@@ -139,8 +139,8 @@ public class TickDialView extends View {
         if (hasAnim) {
             // The animation is given percent*30 as its duration and is expected to drive
             // setProgress; the dial changes only when something invalidates afterwards.
-            final DialProgressAnimation mPerenniumValueAnimation = new DialProgressAnimation(this, percent, percent * 30);
-            mPerenniumValueAnimation.play();
+            final DialProgressAnimation animation = new DialProgressAnimation(this, percent, percent * 30);
+            animation.play();
         } else {
             setProgress(percent);
             invalidate();
