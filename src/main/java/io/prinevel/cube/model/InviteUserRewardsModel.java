@@ -11,7 +11,7 @@ public class InviteUserRewardsModel {
     @SerializedName("LOGINNAME")
     public String loginName;
     @SerializedName("INVITERULEURL")
-    public String inviteUleUrl;
+    public String inviteRuleUrl;
     @SerializedName("INVITEURL")
     public String inviteUrl;
 
@@ -28,7 +28,7 @@ public class InviteUserRewardsModel {
             return false;
         if (inviteUrl != null ? !inviteUrl.equals(that.inviteUrl) : that.inviteUrl != null)
             return false;
-        return inviteUleUrl != null ? inviteUleUrl.equals(that.inviteUleUrl) : that.inviteUleUrl == null;
+        return inviteRuleUrl != null ? inviteRuleUrl.equals(that.inviteRuleUrl) : that.inviteRuleUrl == null;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class InviteUserRewardsModel {
         result = 31 * result + (money != null ? money.hashCode() : 0);
         result = 31 * result + (loginName != null ? loginName.hashCode() : 0);
         result = 31 * result + (inviteUrl != null ? inviteUrl.hashCode() : 0);
-        result = 31 * result + (inviteUleUrl != null ? inviteUleUrl.hashCode() : 0);
+        result = 31 * result + (inviteRuleUrl != null ? inviteRuleUrl.hashCode() : 0);
         return result;
     }
 }
