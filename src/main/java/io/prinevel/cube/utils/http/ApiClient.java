@@ -108,15 +108,14 @@ public class ApiClient {
             public void execute() {
                 try {
                     for (RequestItem<T> item : items) {
-                        Call c = buildCall(item.url, item.body, item.type);
-                        item.call = c;
+                        item.call = buildCall(item.url, item.body, item.type);
                     }
 
                     for (RequestItem<T> item : items) {
-                        Response r = item.call.execute();
+                        Response response = item.call.execute();
                         // parseResponse needs a non-null item callback to read the data type; a
                         // null one makes the result null and fails the batch.
-                        ApiResult<T> result = parseResponse(r.body().string(), item.callback);
+                        ApiResult<T> result = parseResponse(response.body().string(), item.callback);
                         if (result != null && result.code == ServerResultCode.OK) {
                             item.result = result.data;
                         }
@@ -166,16 +165,16 @@ public class ApiClient {
      * e.g. {a=1} gives "url?a=1&".
      */
     public <T> Call get(String fullUrl, Map<String, Object> getParamsMap, ResultCallback<T> callback) {
-        String getFullUrl = fullUrl;
+        String requestUrl = fullUrl;
         if (getParamsMap != null && !getParamsMap.isEmpty()) {
-            getFullUrl += "?";
+            requestUrl += "?";
             for (Map.Entry<String, Object> entry : getParamsMap.entrySet()) {
                 if (entry.getValue() != null) {
-                    getFullUrl += (String) entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
+                    requestUrl += entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
                 }
             }
         }
-        return enqueueRequest(getFullUrl, null, RequestType.GET, callback);
+        return enqueueRequest(requestUrl, null, RequestType.GET, callback);
     }
 
     public <T> Call post(String url, RequestBody body, ResultCallback<T> callback) {
@@ -209,8 +208,7 @@ public class ApiClient {
                 break;
         }
         Request request = requestBuilder.build();
-        Call requestCall = client.newCall(request);
-        return requestCall;
+        return client.newCall(request);
     }
 
     /**
@@ -227,7 +225,7 @@ public class ApiClient {
                 call.enqueue(new Callback() {
 
                     @Override
-                    public void onFailure(Call arg0, IOException ioException) {
+                    public void onFailure(Call call, IOException ioException) {
                         // A cancelled call gets no callback at all.
                         if(requestCall.isCanceled()) {
                             return;
@@ -242,7 +240,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onResponse(Call arg0, Response response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         if(!requestCall.isCanceled()) {
                             if (response.isSuccessful()) {
                                 String content = response.body().string();
@@ -321,7 +319,7 @@ public class ApiClient {
             ApiResult<T> result = new ApiResult<>();
 
             ParameterizedType pt = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
-            Type orgDataType = pt.getActualTypeArguments()[0];
+            Type dataType = pt.getActualTypeArguments()[0];
 
             boolean hasResponseCode = jsonObj.has("RESPONSECODE");
             boolean hasServerCode = jsonObj.has("code");
@@ -337,8 +335,8 @@ public class ApiClient {
                     if (jsonObj.has("OUTPUT")) {
                         String jsonObjectString = jsonObj.getString("OUTPUT");
                         // String callbacks get the raw JSON text instead of a Gson parse.
-                        if (orgDataType != String.class) {
-                            result.data = new Gson().fromJson(jsonObjectString, orgDataType);
+                        if (dataType != String.class) {
+                            result.data = new Gson().fromJson(jsonObjectString, dataType);
                         }
                         else {
                             result.data = (T) jsonObjectString;
@@ -366,8 +364,8 @@ public class ApiClient {
                 try {
                     if (jsonObj.has("data")) {
                         String jsonObjectString = jsonObj.getString("data");
-                        if (orgDataType != String.class) {
-                            result.data = new Gson().fromJson(jsonObjectString, orgDataType);
+                        if (dataType != String.class) {
+                            result.data = new Gson().fromJson(jsonObjectString, dataType);
                         }
                         else {
                             result.data = (T) jsonObjectString;
