@@ -60,9 +60,8 @@ public class HomepageLayout extends LinearLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomepageLayout);
-        // Index 0 is the first attribute of the HomepageLayout styleable; when absent in XML the
-        // default here is false, not the field's true.
-        adaptHeight = typedArray.getBoolean(0, false);
+        // When absent in XML the default here is false, not the field's true.
+        adaptHeight = typedArray.getBoolean(R.styleable.HomepageLayout_adaptHeight, false);
         typedArray.recycle();
 
         statusBarHeight = getStatusBarHeight(context);
