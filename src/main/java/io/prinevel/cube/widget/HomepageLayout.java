@@ -42,7 +42,7 @@ public class HomepageLayout extends LinearLayout {
     /**
      * 获取状态栏的高度值
      */
-    public static int getStatusBarHeight(Context mContext) {
+    public static int getStatusBarHeight(Context context) {
         // Stays 0 when the reflective lookup fails, so callers get no extra height rather than an
         // exception.
         int result = 0;
@@ -50,8 +50,8 @@ public class HomepageLayout extends LinearLayout {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = mContext.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             ExceptionReporter.report(e);
         }
@@ -60,9 +60,8 @@ public class HomepageLayout extends LinearLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomepageLayout);
-        // Index 0 is the first attribute of the HomepageLayout styleable; when absent in XML the
-        // default here is false, not the field's true.
-        adaptHeight = typedArray.getBoolean(0, false);
+        // When absent in XML the default here is false, not the field's true.
+        adaptHeight = typedArray.getBoolean(R.styleable.HomepageLayout_adaptHeight, false);
         typedArray.recycle();
 
         statusBarHeight = getStatusBarHeight(context);
