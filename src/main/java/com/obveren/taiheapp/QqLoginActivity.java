@@ -45,7 +45,7 @@ public class QqLoginActivity extends BaseActivity {
         // The listener is static and set only by start(), so launching this activity any other
         // way leaves it null here.
         if (loginPending && loginListener != null) {
-            loginListener.onCancel2();
+            loginListener.onCancel();
         }
     }
 
@@ -101,7 +101,7 @@ public class QqLoginActivity extends BaseActivity {
         public void onError(UiError uiError) {
             loginPending = false;
             if (loginListener != null) {
-                loginListener.onError2();
+                loginListener.onError();
             }
             finish();
         }
@@ -110,7 +110,7 @@ public class QqLoginActivity extends BaseActivity {
         public void onCancel() {
             loginPending = false;
             if (loginListener != null) {
-                loginListener.onCancel2();
+                loginListener.onCancel();
             }
             finish();
         }
@@ -151,8 +151,8 @@ public class QqLoginActivity extends BaseActivity {
     public interface LoginListener {
         void onSuccess(String accessToken, String expires);
 
-        void onError2();
+        void onError();
 
-        void onCancel2();
+        void onCancel();
     }
 }

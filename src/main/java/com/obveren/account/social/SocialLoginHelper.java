@@ -320,14 +320,14 @@ public class SocialLoginHelper {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     EventBus.getInstance().post(2002, false);
                     dialog.dismiss();
                     ToastUtils.show("您已取消登录授权");
                 }
 
                 @Override
-                public void onError2() {
+                public void onError() {
                     EventBus.getInstance().post(2002, false);
                     dialog.dismiss();
                     ToastUtils.show("QQ登录发生错误，请稍后再试");

@@ -285,7 +285,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     EventBus.getInstance().post(2002, false);
                     loadingDialog.dismiss();
                     WritableMap param = new WritableNativeMap();
@@ -297,7 +297,7 @@ public class Rn2NativeAccountUtilHandler extends ReactContextBaseJavaModule impl
                 }
 
                 @Override
-                public void onError2() {
+                public void onError() {
                     EventBus.getInstance().post(2002, false);
                     loadingDialog.dismiss();
                     WritableMap param = new WritableNativeMap();
