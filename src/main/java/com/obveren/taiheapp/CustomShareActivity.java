@@ -133,7 +133,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
         return createFullIntent(context, link, title, text, null, null, null, null, null);
     }
 
-    public static Intent createIntentWithCallbackExtra(ShareCallback callback, Context context, String link, String title, String text, String icon) {
+    public static Intent createIntentWithIconAndCallback(ShareCallback callback, Context context, String link, String title, String text, String icon) {
         CustomShareActivity.callback = callback;
         // The empty board title and content cause setupShareBoard to hide both text views.
         return createFullIntent(context, link, title, text, icon, "", "", false, null);
@@ -226,16 +226,16 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // Tapping the background or the cancel button closes the board and reports onShareFinished
         // to the callback.
-        if (i == R.id.bgView || i == R.id.btn_cancel) {
+        if (viewId == R.id.bgView || viewId == R.id.btn_cancel) {
             closeWithAnimation();
             if (callback != null) {
                 callback.onShareFinished();
                 callback = null;
             }
-        } else if (i == R.id.clipboard) {
+        } else if (viewId == R.id.clipboard) {
             notifyCallback(CLIPBOARD);
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(url);
@@ -243,7 +243,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
             setResult(Activity.RESULT_OK);
             closeWithAnimation();
         } else {
-            share(i);
+            share(viewId);
         }
     }
 
@@ -284,8 +284,8 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
             if (icon.startsWith("http")) {
                 thumb = new UMImage(this, icon);//网络图片
             } else if (icon.startsWith("res")) {
-                String scheme = Uri.parse(icon).getHost();
-                thumb = new UMImage(this, BitmapFactory.decodeResource(getResources(), Integer.parseInt(scheme)));//资源图片（本地图片）
+                String resourceId = Uri.parse(icon).getHost();
+                thumb = new UMImage(this, BitmapFactory.decodeResource(getResources(), Integer.parseInt(resourceId)));//资源图片（本地图片）
             }
         } else {
             // Without an icon, the picture file from createPicIntent is used if present, otherwise

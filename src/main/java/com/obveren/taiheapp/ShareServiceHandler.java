@@ -102,7 +102,7 @@ public class ShareServiceHandler implements ActionExecutor {
         String text = (String) request.getParams().get("text");
         String icon = (String) request.getParams().get("icon");
         final Context context = request.getContext();
-        context.startActivity(CustomShareActivity.createIntentWithCallbackExtra(new CustomShareActivity.ShareCallback() {
+        context.startActivity(CustomShareActivity.createIntentWithIconAndCallback(new CustomShareActivity.ShareCallback() {
             @Override
             public void onPlatformSelected(String platform) {
                 if (request.getCallback() != null) {
