@@ -413,9 +413,9 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        contentView = (TextView) findViewById(R.id.tv_content);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        animationFrame = (CircleAnimationFrame) findViewById(R.id.animationFrame);
+        contentView = findViewById(R.id.tv_content);
+        titleView = findViewById(R.id.tv_title);
+        animationFrame = findViewById(R.id.animationFrame);
     }
 
     private void setupShareBoard() {
@@ -436,7 +436,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
             hideViews(new int[]{R.id.qq, R.id.qzone, R.id.sina});
         }
 
-        SimpleGridLayout gridLayout = (SimpleGridLayout) findViewById(R.id.grid_container);
+        SimpleGridLayout gridLayout = findViewById(R.id.grid_container);
         Map<String, View> map = new HashMap<>(6);
         // Assumes the grid has at least six children laid out in PLATFORM_KEYS order; with fewer,
         // getChildAt returns null and setTag throws.
