@@ -437,10 +437,10 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
         }
 
         SimpleGridLayout gridLayout = findViewById(R.id.grid_container);
-        Map<String, View> map = new HashMap<>(6);
+        Map<String, View> map = new HashMap<>(PLATFORM_KEYS.length);
         // Assumes the grid has at least six children laid out in PLATFORM_KEYS order; with fewer,
         // getChildAt returns null and setTag throws.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < PLATFORM_KEYS.length; i++) {
             map.put(PLATFORM_KEYS[i], gridLayout.getChildAt(i));
             gridLayout.getChildAt(i).setTag(PLATFORM_KEYS[i]);
         }
