@@ -123,16 +123,16 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(angleColor);
-        int len = (int) (16 * density);
-        int t = (int) (4 * density);
-        canvas.drawRect(frame.left, frame.top, frame.left + len, frame.top + t, paint);
-        canvas.drawRect(frame.left, frame.top, frame.left + t, frame.top + len, paint);
-        canvas.drawRect(frame.right - len, frame.top, frame.right, frame.top + t, paint);
-        canvas.drawRect(frame.right - t, frame.top, frame.right, frame.top + len, paint);
-        canvas.drawRect(frame.left, frame.bottom - t, frame.left + len, frame.bottom, paint);
-        canvas.drawRect(frame.left, frame.bottom - len, frame.left + t, frame.bottom, paint);
-        canvas.drawRect(frame.right - len, frame.bottom - t, frame.right, frame.bottom, paint);
-        canvas.drawRect(frame.right - t, frame.bottom - len, frame.right, frame.bottom, paint);
+        int cornerLength = (int) (16 * density);
+        int thickness = (int) (4 * density);
+        canvas.drawRect(frame.left, frame.top, frame.left + cornerLength, frame.top + thickness, paint);
+        canvas.drawRect(frame.left, frame.top, frame.left + thickness, frame.top + cornerLength, paint);
+        canvas.drawRect(frame.right - cornerLength, frame.top, frame.right, frame.top + thickness, paint);
+        canvas.drawRect(frame.right - thickness, frame.top, frame.right, frame.top + cornerLength, paint);
+        canvas.drawRect(frame.left, frame.bottom - thickness, frame.left + cornerLength, frame.bottom, paint);
+        canvas.drawRect(frame.left, frame.bottom - cornerLength, frame.left + thickness, frame.bottom, paint);
+        canvas.drawRect(frame.right - cornerLength, frame.bottom - thickness, frame.right, frame.bottom, paint);
+        canvas.drawRect(frame.right - thickness, frame.bottom - cornerLength, frame.right, frame.bottom, paint);
 
         // 提示文字
         String text = error ? errorHint : hint;
@@ -147,9 +147,9 @@ public final class ViewfinderView extends View {
         }
 
         // 扫描线
-        laserTop = laserTop < frame.top || laserTop >= frame.bottom - t ? frame.top : laserTop + (int) (2 * density);
+        laserTop = laserTop < frame.top || laserTop >= frame.bottom - thickness ? frame.top : laserTop + (int) (2 * density);
         paint.setColor(laserColor);
-        canvas.drawRect(frame.left + t, laserTop, frame.right - t, laserTop + t / 2, paint);
+        canvas.drawRect(frame.left + thickness, laserTop, frame.right - thickness, laserTop + thickness / 2, paint);
 
         if (showPossiblePoint) {
             paint.setColor(pointColor);
